@@ -1,0 +1,83 @@
+package com.galdetia.commonlib.base
+
+import android.widget.Toast
+import androidx.lifecycle.Lifecycle
+import com.galdetia.commonlib.widget.loading.LoadingDialog
+import java.lang.reflect.ParameterizedType
+
+/*
+ * 基础BaseActivity V层
+ * */
+abstract class BasePActivity<P : BasePresenter<V>, V : IBaseView>: BaseActivity(),IBaseView {
+
+
+    var presenter: P? = null
+    var progressDialog: LoadingDialog? = null
+
+    override fun initPresenter() {
+        // The view is attached only if creation succeeded.
+        presenter = createPresenter().apply {
+            this?.attachView(this@BasePActivity as V)
+        }
+    }
+
+    private fun createPresenter(): P? {
+        // Only the direct superclass's first type argument is read, so subclasses must extend this
+        // class directly with concrete types.
+        val type = (javaClass.genericSuperclass as ParameterizedType)
+        val tClass = type.actualTypeArguments[0] as Class<BasePresenter<*>>
+        presenter = PresenterFactory.creatPresenter<BasePresenter<*>>(tClass) as P?
+        return presenter
+    }
+
+    override fun getLifeCycycle(): Lifecycle {
+        return lifecycle
+    }
+
+
+    private class PresenterFactory {
+        companion object {
+            fun <T : BasePresenter<*>> creatPresenter(tClass: Class<T>): T? {
+                try {
+                    // Needs an accessible no-argument constructor; those two failures yield a null
+                    // presenter.
+                    return tClass.newInstance()
+                } catch (e: InstantiationException) {
+                    e.printStackTrace()
+                } catch (e: IllegalAccessException) {
+                    e.printStackTrace()
+                }
+                return null
+            }
+        }
+    }
+
+    override fun showLoading(msg: String?) {
+        // The dialog is built once and reused; later calls only update the message.
+        if (null == progressDialog) {
+            progressDialog = LoadingDialog(this, msg)
+            progressDialog!!.setCancelable(false)
+        }
+        progressDialog?.setTipMsg(msg)
+        if (progressDialog?.isShowing == false) {
+            progressDialog?.show()
+        }
+    }
+
+    override fun hideLoading() {
+        if (null != progressDialog && progressDialog!!.isShowing) {
+            progressDialog!!.dismiss()
+        }
+    }
+
+    override fun showMessage(msg: String?) {
+        Toast.makeText(this, msg ?: "", Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Detaching drops the presenter's view reference.
+        presenter?.deAttachView()
+    }
+
+}

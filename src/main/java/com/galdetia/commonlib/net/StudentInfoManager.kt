@@ -1,0 +1,53 @@
+package com.galdetia.commonlib.net
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.galdetia.commonlib.utils.IoUtils
+
+/**
+ * 存储用户信息
+ */
+class StudentInfoManager {
+    companion object {
+        /**
+         * Single shared instance, created on first access under a lock.
+         */
+        val instance: StudentInfoManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+            StudentInfoManager()
+        }
+    }
+
+    // 返回所有孩子信息
+    fun getStudentInfoList(): ArrayList<StudentInfoBean>? {
+        // Returns null both when the key is absent and when the stored string is empty.
+        val jsonArray = IoUtils.instance.getString("key_student_info_list")
+        if (jsonArray.isNullOrEmpty()) return null
+        // Stored JSON is only parsed here, so malformed text passed to setStudentInfoList fails at
+        // this point, not when saving.
+        return Gson().fromJson(jsonArray, object : TypeToken<ArrayList<StudentInfoBean>?>() {}.type)
+    }
+
+    // 保存所有孩子信息
+    fun setStudentInfoList(jsonArray: String) {
+        IoUtils.instance.setString("key_student_info_list", jsonArray)
+    }
+
+    // 设置当前孩子信息对象
+    fun setCurrentStudentInfo(stu: StudentInfoBean) {
+        // Stored as a Parcelable under its own key, separate from the JSON list, so it is not
+        // checked against that list.
+        IoUtils.instance.setParcelable("key_student_cur", stu)
+    }
+
+    // 获取当前孩子信息对象
+    fun getCurrentStudentInfo(): StudentInfoBean? {
+        return IoUtils.instance.getParcelable("key_student_cur", StudentInfoBean::class.java)
+    }
+
+    // 清除学生信息
+    fun clearStudentInfo() {
+        // Clears both keys, so afterwards both getters return nothing.
+        IoUtils.instance.removeByKey("key_student_info_list")
+        IoUtils.instance.removeByKey("key_student_cur")
+    }
+}

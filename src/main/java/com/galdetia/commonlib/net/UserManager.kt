@@ -1,0 +1,43 @@
+package com.galdetia.commonlib.net
+
+import com.galdetia.commonlib.utils.IoUtils
+
+import kotlin.LazyThreadSafetyMode
+
+/**
+ * All three methods share the key "key_user"; getUser reads what setUser stored until cleanUser
+ * removes it.
+ */
+class UserManager {
+    companion object {
+        /**
+         * The synchronized lazy gives one instance across threads.
+         */
+        private val instance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
+        fun getInstance(): UserManager {
+            return instance
+        }
+    }
+
+    /**
+     * 获取用户数据
+     */
+    fun getUser():UserBean?{
+        return IoUtils.getInstance().getParcelable("key_user",UserBean::class.java)
+    }
+
+    /**
+     * 设置用户数据
+     */
+    fun setUser(user:UserBean) {
+        IoUtils.getInstance().setParcelable("key_user",user)
+    }
+
+    /**
+     * 清除用户数据
+     */
+    fun cleanUser(){
+        IoUtils.getInstance().removeByKey("key_user")
+    }
+
+}

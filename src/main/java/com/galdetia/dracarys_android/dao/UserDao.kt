@@ -1,0 +1,3 @@
+package com.galdetia.dracarys_android.dao
+
+class UserDao
