@@ -183,7 +183,7 @@ def kotlinc(sources, out, classpath, extra=()):
     parcelize = [j for j in jars if 'parcelize-compiler' in j][0]
     cmd = ['java', '-Xmx3g', '-cp', os.pathsep.join(compiler), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
            '-d', out, '-cp', os.pathsep.join(classpath), '-jvm-target', '17', '-no-stdlib', '-no-reflect',
-           '-Xskip-metadata-version-check', '-nowarn',
+           '-Xskip-metadata-version-check', '-nowarn', '-Xnullability-annotations=@android.annotation:ignore',
            '-Xplugin=' + synthetic, '-Xplugin=' + parcelize,
            '-P', 'plugin:org.jetbrains.kotlin.android:package=' + PKG,
            '-P', 'plugin:org.jetbrains.kotlin.android:variant=main;' + os.path.join(ROOT, 'src/main/res'),
@@ -240,7 +240,8 @@ def test_build():
             unpack_jar(zipfile.ZipFile(aar).extract('classes.jar', os.path.join(T, 'aars', 'monitor')), out)
     if not any(f.endswith('.kt') for _, _, fs in os.walk(tests) for f in fs):
         return
-    classpath = [os.path.join(T, 'classes')] + [p for p in cp if not p.endswith('.aar')]
+    # test-parameter-injector (from Robolectric) carries Kotlin metadata that Kotlin 1.7 cannot read
+    classpath = [os.path.join(T, 'classes')] + [p for p in cp if not p.endswith('.aar') and 'testparameterinjector' not in p]
     server = os.path.join(ROOT, 'stubs/server/java')
     r = kotlinc([tests] + ([server] if os.path.isdir(server) else []), out, classpath)
     sys.stdout.write(r.stdout + r.stderr)

@@ -29,6 +29,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.galdetia.commonlib.ext.setViewVisibilityV_G
 import com.galdetia.commonlib.nav.NavigationStyleBar
+import com.galdetia.commonlib.net.ServerSetting
 import com.galdetia.commonlib.net.UserManager
 import com.galdetia.commonlib.utils.ApplicationHolder
 import com.galdetia.commonlib.utils.Logger
@@ -152,13 +153,13 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
             showCommentPanel(false)
             sendChat(msg)
 
-            val content = ChatContentData(type = if(target_type == TARGET_TYPE_CONSULTANT) "to_consultant" else "to_gm",content = msg)
+            val content = ChatContentData(direction = if(target_type == TARGET_TYPE_CONSULTANT) "to_consultant" else "to_gm",content = msg)
             addContent2(content)
             findViewById<EditText>(R.id.et_question).setText("")
         }
         var postView = findViewById<AppCompatTextView>(R.id.tv_post_msg)
         postView.disableClick()
-        seviceDataViewModel.msgData.observe(this, Observer<MutableList<ChatContentData>> { msgList ->
+        seviceDataViewModel.getMsgData().observe(this, Observer<MutableList<ChatContentData>> { msgList ->
             msgAdapter.dataList.apply {
                 removeAt(0)
                 msgAdapter.notifyItemRangeRemoved(0,1)
@@ -169,7 +170,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
             }
         })
 
-        seviceDataViewModel.loadError.observe(this, Observer {
+        seviceDataViewModel.getLoadError().observe(this, Observer {
             msgAdapter.dataList.apply {
                 removeAt(0)
                 msgAdapter.notifyItemRangeRemoved(0,1)
@@ -357,7 +358,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
      */
     fun connetctService() {
         val user = UserManager.getInstance().getUser()!!
-        val url = "ws://chat.example:2346/?uid=user_${user.id}"
+        val url = "${ServerSetting.chatUrl}?uid=user_${user.id}"
         if (webSocketViewModel.status.value != WebSocketStatus.CONNECTED) { //如果没有连接
             val webSocketHandshakeHeaderList =arrayListOf(
                     //添加自定义握手请求头
@@ -397,7 +398,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
             val importance = NotificationManager.IMPORTANCE_LOW     //设置通道级别
             val notificationChannel = NotificationChannel(channelId, channelName, importance)
             notificationChannel.description = channelDescription   //设置通道描述
-            getSystemService(NotificationManager::class.java).createNotificationChannel(notificationChannel)
+            getSystemService(NotificationManager::class.java)!!.createNotificationChannel(notificationChannel)
 
         } else {
             return ""

@@ -54,7 +54,7 @@ class ServiceDataViewModel : ViewModel() {
             ?.get(
                 HttpUrl.URL_AMBITION_GM_CHATS,
                 hashMapOf("gm_id" to gm_id, "last_id" to last_id, "limit" to LIMIT_NUM),
-                object : ICallBack<JSONArray> {
+                object : ICallBack<JSONArray>() {
                     override fun onSuccess(result: JSONArray?) {
                         // A null result turns into the string "null", which Gson parses to null,
                         // so observers can receive a null list.
@@ -88,7 +88,7 @@ class ServiceDataViewModel : ViewModel() {
                     "consultant_id" to consultant_id, "order_id" to order_id,
                     "last_id" to last_id, "limit" to LIMIT_NUM
                 ),
-                object : ICallBack<JSONArray> {
+                object : ICallBack<JSONArray>() {
                     override fun onSuccess(result: JSONArray?) {
                         getMsgData().setValue(
                             Gson().fromJson<ArrayList<ChatContentData>>(

@@ -63,11 +63,11 @@ class MainActivity : BasePActivity<MainPresenter, MainView>(), MainView {
             files.add(currentFile.path)
 
             HttpProxy.getProxy()!!.uploadFileList<JSONObject>(HttpUrl.URL_UPLOAD_LOG, filesKey, files, object : ICallBack<JSONObject>() {
-                override fun onSuccess(result: JSONObject) {
+                override fun onSuccess(result: JSONObject?) {
                     Logger.e("Test", "上传成功...")
                 }
 
-                override fun onFail(msg: String) {
+                override fun onFail(msg: String?) {
                     Logger.e("Test", "上传失败...")
                 }
             }, object : TypeReference<JSONObject?>() {}.type, null)

@@ -11,7 +11,9 @@ import java.lang.reflect.ParameterizedType
 abstract class BasePActivity<P : BasePresenter<V>, V : IBaseView>: BaseActivity(),IBaseView {
 
 
+    @JvmField
     var presenter: P? = null
+    fun getPresenter(): P? = presenter
     var progressDialog: LoadingDialog? = null
 
     override fun initPresenter() {

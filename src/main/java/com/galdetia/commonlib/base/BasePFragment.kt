@@ -11,7 +11,9 @@ import java.lang.reflect.ParameterizedType
 abstract class BasePFragment<P : BasePresenter<V>,V : IBaseView> : BaseFragment(),IBaseView {
 
 
+    @JvmField
     var presenter: P? = null
+    fun getPresenter(): P? = presenter
     var progressDialog: LoadingDialog? = null
 
 

@@ -1,16 +1,9 @@
 package com.galdetia.commonlib.base
 
-import androidx.lifecycle.Lifecycle
-
 /*
  * 基础视图接口
  * */
-interface IBaseView {
-
-    /**
-     * Both base classes return their own Lifecycle here.
-     */
-    fun getLifeCycycle() : Lifecycle;
+interface IBaseView : ILifeCycycle {
 
     /// 显示加载
     fun showLoading(msg: String? = null)

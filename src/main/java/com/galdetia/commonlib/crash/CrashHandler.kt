@@ -180,7 +180,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         fileKeys.add(file.name)
         filePaths.add(file.path)
         HttpProxy.getProxy()!!.uploadFileList(HttpUrl.URL_UPLOAD_LOG,fileKeys,filePaths,object :
-            ICallBack<JSONObject> {
+            ICallBack<JSONObject>() {
             override fun onSuccess(result: JSONObject?) {
                 Logger.e("Test", "%%%%%%%%%%%%%%%%%上传成功...")
                 exitApp()

@@ -21,6 +21,8 @@ import org.json.JSONObject
 
 class CheckVersionUtils {
     companion object {
+        fun getInstance(): CheckVersionUtils = instance
+        @get:JvmName("instance")
         val instance by lazy (LazyThreadSafetyMode.SYNCHRONIZED){
             CheckVersionUtils()
         }
@@ -31,7 +33,7 @@ class CheckVersionUtils {
                     lifecycle: Lifecycle,
                     silenceCheck: Boolean? = true,
                     listener:(()->Unit)? = null){
-        HttpProxy.getProxy()?.getNoParams(HttpUrl.URL_APP_VERSION,object : ICallBack<JSONObject> {
+        HttpProxy.getProxy()?.getNoParams(HttpUrl.URL_APP_VERSION,object : ICallBack<JSONObject>() {
             override fun onSuccess(result:JSONObject?) {
                 val info = Gson().fromJson(result.toString(),UpdateInfo::class.java)
                 analysizeUpdateInfo(context,info,silenceCheck,listener)

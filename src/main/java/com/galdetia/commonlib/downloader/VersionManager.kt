@@ -11,8 +11,12 @@ object VersionManager {
     get() {
         return localCode
     }
-    set(code){
+    @JvmName("vcode") set(code){
         localCode=code
+    }
+
+    fun setVcode(code: Int) {
+        vcode = code
     }
 
 

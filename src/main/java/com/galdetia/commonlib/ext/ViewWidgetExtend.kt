@@ -30,6 +30,10 @@ fun View.setViewVisibilityV_G(visible:Boolean){
     visibility=if (visible) View.VISIBLE else View.GONE
 }
 
+// Several screens call it with the view as the first argument.
+@JvmName("setViewVisibilityOf")
+fun setViewVisibilityV_G(view: View, visible: Boolean) = view.setViewVisibilityV_G(visible)
+
 fun View.setViewVisibilityV_IN(visible:Boolean){
     visibility=if (visible) View.VISIBLE else View.INVISIBLE
 }

@@ -15,7 +15,9 @@ class HttpProxy : IHttp {
      * no callback ever fires.
      */
     companion object {
+        @JvmField
         var proxy: IHttp? = null
+        fun getProxy(): IHttp? = proxy
         fun instance(http: IHttp) {
             proxy = http
         }
@@ -74,7 +76,7 @@ class HttpProxy : IHttp {
 
     override fun <T> getUnAuth(url: String, param: HashMap<String, Any>, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
         try {
-            proxy?.get(url, param, callBack, type, lifecycle)
+            proxy?.getUnAuth(url, param, callBack, type, lifecycle)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -5,7 +5,7 @@ package com.galdetia.commonlib.net
  * subtype is expected. onReLogin is optional and does nothing unless overridden.
  */
 abstract class ICallBack<in T> {
-    abstract fun onSuccess(result: T)
-    abstract fun onFail(msg: String)
+    abstract fun onSuccess(result: T?)
+    abstract fun onFail(msg: String?)
     open fun onReLogin() {}
 }

@@ -16,8 +16,8 @@ interface IHttp {
      */
     fun <T> post(
         url: String,
-        param: HashMap<String, Any>,
-        callBack: ICallBack<T>,
+        params: HashMap<String, Any>,
+        callback: ICallBack<T>,
         type: Type,
         lifecycle: Lifecycle?
     )
@@ -46,8 +46,8 @@ interface IHttp {
 
     fun <T> get(
         url: String,
-        param: HashMap<String, Any>,
-        callBack: ICallBack<T>,
+        params: HashMap<String, Any>,
+        callback: ICallBack<T>,
         type: Type,
         lifecycle: Lifecycle?
     )

@@ -12,10 +12,17 @@ class StudentInfoManager {
         /**
          * Single shared instance, created on first access under a lock.
          */
+        fun getInstance(): StudentInfoManager = instance
+        @get:JvmName("instance")
         val instance: StudentInfoManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             StudentInfoManager()
         }
     }
+
+    val studentInfoList: ArrayList<StudentInfoBean>?
+        @JvmName("studentInfoList") get() = getStudentInfoList()
+    val currentStudentInfo: StudentInfoBean?
+        @JvmName("currentStudentInfo") get() = getCurrentStudentInfo()
 
     // 返回所有孩子信息
     fun getStudentInfoList(): ArrayList<StudentInfoBean>? {

@@ -130,7 +130,7 @@ class TokenInteceptor : Interceptor {
             .add("refresh_token", bean?.refresh_token).build()
         val call = client.newCall(
             Request.Builder()
-                .url("https://api.example"+ HttpUrl.URL_LOGIN_REFRESH)
+                .url(ServerSetting.apiHost + HttpUrl.URL_LOGIN_REFRESH)
                 .addHeader("Authori-zation","Bearer ${bean?.token}")
                 .post(formBody)
                 .build()

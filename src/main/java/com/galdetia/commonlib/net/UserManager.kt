@@ -13,11 +13,16 @@ class UserManager {
         /**
          * The synchronized lazy gives one instance across threads.
          */
-        private val instance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
+        @get:JvmName("instance")
+        val instance: UserManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
         fun getInstance(): UserManager {
             return instance
         }
     }
+
+    var user: UserBean?
+        @JvmName("user") get() = getUser()
+        @JvmName("user") set(value) = IoUtils.getInstance().setParcelable("key_user", value)
 
     /**
      * 获取用户数据

@@ -18,16 +18,16 @@ object DateUtils {
     /**
      * 将时间格式
      */
-    fun exchengeTimeFormat(time: String, startFormat: String?, endFormat: String?): String {
+    fun exchengeTimeFormat(str: String, formatOld: String?, forMatNew: String?): String {
         // Both empty input and a parse failure return "".
-        if (time.isEmpty()) {
+        if (str.isEmpty()) {
             return ""
         }
         var result = ""
-        val sf = SimpleDateFormat(startFormat)//输入的格式
-        val sf2 = SimpleDateFormat(endFormat)//需要的格式
+        val sf = SimpleDateFormat(formatOld)//输入的格式
+        val sf2 = SimpleDateFormat(forMatNew)//需要的格式
         try {
-            val date = sf.parse(time)
+            val date = sf.parse(str)
             result = sf2.format(date)
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -118,6 +118,9 @@ object DateUtils {
         calendar.time = curDate
         return calendar
     }
+
+    val currentCalender: Calendar
+        @JvmName("currentCalender") get() = getCurrentCalender()
 
     /**
      * 获取当前时间Calender

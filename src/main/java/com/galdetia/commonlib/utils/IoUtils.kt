@@ -57,6 +57,9 @@ class IoUtils{
             }
         }
 
+        val instance: IoUtils
+            @JvmName("instance") get() = instance_
+
         fun getInstance(): IoUtils {
             return instance_
         }

@@ -8,14 +8,20 @@ import com.galdetia.commonlib.net.token.TokenBean
 class TokenManager {
 
     companion object {
+        @get:JvmName("instance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED){ TokenManager() }
+        fun getInstance(): TokenManager = instance
     }
 
     fun setToken(tokenBean: TokenBean){
         IoUtils.instance.setParcelable("key_token", tokenBean)
     }
 
-    fun getToken():TokenBean{
+    var token: TokenBean?
+        @JvmName("token") get() = getToken()
+        @JvmName("token") set(value) = if (value == null) cleanToken() else setToken(value)
+
+    fun getToken():TokenBean?{
         return IoUtils.instance.getParcelable("key_token", TokenBean::class.java)
     }
 

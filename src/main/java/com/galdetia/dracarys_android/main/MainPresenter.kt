@@ -30,7 +30,7 @@ class MainPresenter : BasePresenter<MainView>(){
                     }
                 }
 
-                override fun onFail(msg: String) {
+                override fun onFail(msg: String?) {
                     Logger.e("Test", "get_bind_info...$msg")
                 }
             },

@@ -108,7 +108,7 @@ class CommonTipsDialog(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tv_content=view.findViewById(R.id.tv_content)
-        tv_title=view.findViewById(R.id.tv_content)
+        tv_title=view.findViewById(R.id.tv_title)
         tv_sure = view.findViewById(R.id.tv_sure)
         tv_cancel = view.findViewById(R.id.tv_cancel)
 

@@ -52,12 +52,12 @@ public class ItemDisplayView extends FrameLayout {
 
         View view = LayoutInflater.from(context).inflate(R.layout.view_display_item, this, true);
 
-        TextView tv_hint = view.findViewById(R.id_2.tv_label);
+        TextView tv_hint = view.findViewById(R.id.tv_label);
         tv_hint.setTextColor(hintColors);
         tv_hint.setTextSize(hintTextSize);
         tv_hint.setText(hint);
 
-        tv_content = view.findViewById(R.id_2.tv_content);
+        tv_content = view.findViewById(R.id.tv_content);
         tv_content.setTextColor(contentColors);
         tv_content.setText(content);
         tv_content.setTextSize(contentTextSize);

@@ -21,7 +21,10 @@ class ShareUtils {
         /**
          * Lazy, synchronized singleton; the class holds no state.
          */
+        @get:JvmName("sharedInstance")
         val instance: ShareUtils by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ShareUtils() }
+
+        fun getInstance() = instance
     }
 
     fun shareApp(context: Context, lifecycle: Lifecycle) {

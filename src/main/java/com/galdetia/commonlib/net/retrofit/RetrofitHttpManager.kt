@@ -1,5 +1,6 @@
 package com.galdetia.commonlib.net.retrofit
 
+import com.galdetia.commonlib.net.ServerSetting
 import com.google.gson.Gson
 
 import io.reactivex.Observable
@@ -28,7 +29,7 @@ object RetrofitHttpManager {
         observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
     }
     fun appenHost(action:String):String{
-        return "https://api.example${action}"
+        return "${ServerSetting.apiHost}${action}"
     }
 
     /**

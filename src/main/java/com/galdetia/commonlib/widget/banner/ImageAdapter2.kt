@@ -27,7 +27,7 @@ class ImageAdapter2(imageUrls: MutableList<Int>) : BannerAdapter<Int, ImageAdapt
         imageView.layoutParams = params
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         // The 15dp corner rounding is set once per holder and kept across rebinds.
-        BannerUtils.setBannerRound(imageView, BannerUtils.dp2px(15f))
+        BannerUtils.setBannerRound(imageView, BannerUtils.dp2px(15f).toFloat())
         return ImageHolder(imageView)
     }
 

@@ -26,7 +26,7 @@ class ImageAdapter3(bannerBeans: MutableList<BannerBean>) : BannerAdapter<Banner
         imageView.layoutParams = params
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         // The rounded corners are set once here, not on every bind.
-        BannerUtils.setBannerRound(imageView, BannerUtils.dp2px(15f))
+        BannerUtils.setBannerRound(imageView, BannerUtils.dp2px(15f).toFloat())
         return ImageHolder(imageView)
     }
 

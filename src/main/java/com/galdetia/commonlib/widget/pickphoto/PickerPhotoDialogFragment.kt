@@ -211,7 +211,11 @@ class PickerPhotoDialogFragment : DialogFragment(),View.OnClickListener {
                 .setPreviewEnabled(false).start(requireContext(), this, 233)
     }
 
-    lateinit var uploadCallBack: UploadCallBack
+    private lateinit var uploadCallBack: UploadCallBack
+
+    fun setUploadCallBack(uploadCallBack: UploadCallBack) {
+        this.uploadCallBack = uploadCallBack
+    }
 
     /**
      * Use this rather than show(), because uploadCallBack is lateinit and an upload without it
@@ -257,7 +261,7 @@ class PickerPhotoDialogFragment : DialogFragment(),View.OnClickListener {
         HttpProxy.getProxy()?.let {
             // Header images go to their own endpoint; every other upload type uses URL_UPLOAD.
             val uploadUrl = if (uploadType==UPLOAD_HEADER) HttpUrl.URL_UPLOAD_HEADER else HttpUrl.URL_UPLOAD
-            val callBack = object : ICallBack<JSONObject> {
+            val callBack = object : ICallBack<JSONObject>() {
                 override fun onSuccess(t: JSONObject?) {
                     progressDialog.dismiss()
                     dismiss()
@@ -280,7 +284,7 @@ class PickerPhotoDialogFragment : DialogFragment(),View.OnClickListener {
                 }
 
             }
-            val typeReference = object : TypeReference<String>() {}.type
+            val typeReference = object : TypeReference<JSONObject>() {}.type
             it.uploadFile(uploadUrl,filePath,callBack,typeReference,lifecycle)
         }
     }

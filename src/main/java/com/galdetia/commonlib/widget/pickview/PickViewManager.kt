@@ -24,7 +24,7 @@ object PickViewManager {
         list: List<T>,
         list2: List<List<T>>? = null,
         list3: List<List<List<T>>>? = null,
-        listener: ((options1: Int, options2: Int, options3: Int) -> Unit)?
+        clickListenner: ((options1: Int, options2: Int, options3: Int) -> Unit)?
     ) {
         // An empty first column leaves nothing to show, so the picker is never built and the
         // listener never fires.
@@ -35,7 +35,7 @@ object PickViewManager {
         // chosen values themselves.
         val pvOptions: OptionsPickerView<T> = OptionsPickerBuilder(context, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
-                listener?.invoke(options1, option2, options3)
+                clickListenner?.invoke(options1, option2, options3)
             }
         })
             .setSubmitText("确定") //确定按钮文字
@@ -72,7 +72,8 @@ object PickViewManager {
         selectOption1: Int? = 0,
         selectOption2: Int? = 0,
         selectOption3: Int? = 0,
-        listener: ((options1: Int, options2: Int, options3: Int) -> Unit)? = null
+        clickListenner: ((options1: Int, options2: Int, options3: Int) -> Unit)? = null,
+        optionPickListener: ((options1: Int, options2: Int, options3: Int) -> Unit)? = clickListenner
     ) {
         // A null or empty list returns before anything is built, so no picker appears and the
         // listener is never called.
@@ -81,7 +82,7 @@ object PickViewManager {
         }
         val pvOptions: OptionsPickerView<T> = OptionsPickerBuilder(context, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
-                listener?.invoke(options1, option2, options3)
+                optionPickListener?.invoke(options1, option2, options3)
             }
         })
             .setSubmitText("确定") //确定按钮文字

@@ -94,7 +94,7 @@ class AnalysisActivity : BasePActivity<AnalysisPresenter, AnalysisContract.IAnal
                 rb_classes.isChecked = true
                 PickViewManager.showView(this, "班级", classNameList) { index, _, _ ->
                     rb_classes.text = classNameList?.get(index) ?: ""
-                    presenter?.loadAnalysis(gradeId = classList?.get(index)?.grade_id)
+                    presenter?.loadAnalysis(grade_id = classList?.get(index)?.grade_id)
                 }
             }
             rb_subject.id -> {

@@ -74,7 +74,7 @@ class AnalysisReportActivity : BasePActivity<AnalysisPresenter, AnalysisContract
         tv_level.text = bean.score.toString()
         level_view.setLevel(bean.score.toFloat())
         tv_level_comment.text = bean.text1 ?: ""
-        radar_view.setData(valueList = pointScoreRateList, labelList = pointDescList)
+        radar_view.setData(pointScoreRateList, pointDescList)
         tv_weak_comment.text = bean.text2 ?: ""
         // Both adapters get the same list, so 考点N on the histogram axis and 考点N in the grid refer
         // to the same question type.

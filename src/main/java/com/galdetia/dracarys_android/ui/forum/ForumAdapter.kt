@@ -101,7 +101,7 @@ class ForumAdapter : BaseRvAdapter<ForumBean>() {
             iv_likes.setImageResource(if (bean.is_praise == 0) R.drawable.ic_unlikes3 else R.drawable.ic_likes)
             tv_comment.text = (bean.comments ?: 0).toString()
             if (bean.images.isNullOrEmpty() == false) {
-                adapter.replaceAllData(bean.images)
+                adapter.replaceAllData(bean.images?.filterNotNull())
                 rv_img.setViewVisibilityV_G(true)
             } else {
                 rv_img.setViewVisibilityV_G(false)

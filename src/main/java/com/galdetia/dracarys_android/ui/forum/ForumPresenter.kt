@@ -105,7 +105,7 @@ class ForumPresenter:BasePresenter<ForumContract.IForum>(){
     fun dolikes(forum_discuss_id:Int){
 
         // The id is sent as a string here, while the detail request sends it as an Int.
-        val map= hashMapOf<String,String>("forum_discuss_id" to "$forum_discuss_id")
+        val map= hashMapOf<String,Any>("forum_discuss_id" to "$forum_discuss_id")
         HttpProxy.getProxy()?.post(HttpUrl.URL_FORUM_LIKES,map, object : CallBackImp<JSONObject>() {
 
             override fun onSuccess(result: JSONObject?) {

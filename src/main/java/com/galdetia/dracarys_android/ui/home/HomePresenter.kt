@@ -68,7 +68,7 @@ class HomePresenter : BasePresenter<HomeView>() {
      * results.
      */
     fun getNewsList(category_id: Int, category_name: String) {
-        var params: HashMap<String, Int> = hashMapOf()
+        var params: HashMap<String, Any> = hashMapOf()
         params.put("category_id", category_id)
         HttpProxy.getProxy()?.get(
             HttpUrl.URL_NEWS_LIST,

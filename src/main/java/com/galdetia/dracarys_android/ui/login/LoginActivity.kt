@@ -36,7 +36,7 @@ class LoginActivity : BaseActivity() {
                 || TextUtils.equals(currentBackStackEntry?.destination?.label, "LoginByMobileFragment")
             ) {
                 Navigation.findNavController(findViewById).popBackStack(R.id.selectLoginWayFragment, false)
-            } else if (Navigation.findNavController(findViewById).backQueue.size > 2) {
+            } else if (Navigation.findNavController(findViewById).backStack.size > 2) {
                 Navigation.findNavController(findViewById).popBackStack()
             } else {
                 super.finish()

@@ -7,6 +7,7 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
 import android.view.View
+import android.content.Context
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
@@ -145,11 +146,10 @@ class LoginByAccountFragment : BasePFragment<LoginPresenter, ContractView.ILogin
         wxReceiver?.let {
             // Registered as not exported, so only broadcasts sent from inside this app reach the
             // receiver.
-            ContextCompat.registerReceiver(
-                requireContext(),
+            requireContext().registerReceiver(
                 it,
                 filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         }
     }

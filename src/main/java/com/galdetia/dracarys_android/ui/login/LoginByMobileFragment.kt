@@ -5,6 +5,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.content.Context
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
@@ -156,11 +157,10 @@ class LoginByMobileFragment : BasePFragment<LoginPresenter, ContractView.ILogin>
         }
         wxReceiver?.let {
             // Registered as not exported, so only broadcasts from inside this app are delivered.
-            ContextCompat.registerReceiver(
-                requireContext(),
+            requireContext().registerReceiver(
                 it,
                 filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
             )
         }
     }

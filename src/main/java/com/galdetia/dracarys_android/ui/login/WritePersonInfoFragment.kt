@@ -56,7 +56,7 @@ class WritePersonInfoFragment : BasePFragment<LoginPresenter, ContractView.ILogi
                                         // Redraws only the tapped row after its value changes.
                                         adapter.notifyItemChanged(position)}
 
-                                presenter?.setSelCity(presenter?.cityList?.get(i)?.child?.get(i2))
+                                presenter?.selCity = presenter?.cityList?.get(i)?.child?.get(i2)
                           }
                             )
                     }

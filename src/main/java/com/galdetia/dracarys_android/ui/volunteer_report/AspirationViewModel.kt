@@ -42,7 +42,7 @@ class AspirationViewModel : ViewModel() {
 
     public var selCityId : Int? = null
 
-    public var cityList : ArrayList<CityBean>? = null
+    public var cityList : ArrayList<CityBean?>? = null
         private set
 
     /**

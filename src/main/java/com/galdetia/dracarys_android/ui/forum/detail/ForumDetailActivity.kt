@@ -127,7 +127,7 @@ class ForumDetailActivity : BasePActivity<ForumPresenter, ForumContract.IForum>(
             }
             view_mask.id->showCommentPanel(false)
             // first and third parameters keep their defaults
-            tv_post.id->presenter?.postForum(content = et_comment.text.toString(), forum_discuss_id = cur_post_forum, isMainPost = false)
+            tv_post.id->presenter?.postForum(content = et_comment.text.toString(), forum_discuss_parent_id = cur_post_forum, isPost = false)
             iv_share.id->ShareUtils.getInstance().shareApp(this,lifecycle)
         }
     }

@@ -96,7 +96,7 @@ class ForumSearchActivity : BasePActivity<ForumPresenter, ForumContract.IForum>(
      * return from detail all reload as a refresh.
      */
     fun loadData(_isRefresh: Boolean? = true) {
-        getPresenter()?.loadForumList(keyWord = keyWord, isRefresh = _isRefresh!!)
+        getPresenter()?.loadForumList(keyword = keyWord, isRefresh = _isRefresh!!)
     }
 
     override fun bindListener() {

@@ -36,7 +36,7 @@ import com.youth.banner.transformer.ScaleInTransformer
  */
 class CategoryActivity : BasePActivity<CategoryPresenter, CategoryView>(), CategoryView {
 
-    var images = listOf(
+    var images = mutableListOf(
             R.mipmap.banner_test)
     var prepareAdapter = CategoryItemAdapter()
     var otherAdapter = CategoryItemAdapter()
@@ -154,6 +154,7 @@ class CategoryActivity : BasePActivity<CategoryPresenter, CategoryView>(), Categ
                     val intent = Intent(this@CategoryActivity, TeachCorrectPaperActivity::class.java)
                     startActivity(intent)
                 }
+                else -> {}
             }
         }
         otherAdapter.setOnItemClickListener { adapter, data, position ->
@@ -167,6 +168,7 @@ class CategoryActivity : BasePActivity<CategoryPresenter, CategoryView>(), Categ
                     val intent2 = Intent(this@CategoryActivity, ForumActivity::class.java)
                     startActivity(intent2)
                 }
+                else -> {}
             }
         }
     }

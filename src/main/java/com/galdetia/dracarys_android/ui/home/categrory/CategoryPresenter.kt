@@ -15,7 +15,7 @@ class CategoryPresenter : BasePresenter<CategoryView>() {
      * key or a failure never notifies the view.
      */
     fun queryBindStatus() {
-        HttpProxy.getProxy()?.getNoParams<JSONObject>(HttpUrl.URL_LOGIN_BIND_STU, object : ICallBack<JSONObject> {
+        HttpProxy.getProxy()?.getNoParams<JSONObject>(HttpUrl.URL_LOGIN_BIND_STU, object : ICallBack<JSONObject>() {
             override fun onSuccess(result: JSONObject?) {
                 if (result == null){
                     return
@@ -26,7 +26,7 @@ class CategoryPresenter : BasePresenter<CategoryView>() {
                 }
             }
 
-            override fun onFail(msg: String) {
+            override fun onFail(msg: String?) {
                 // A failure is only logged, and the view is left as it is.
                 Logger.e("Test", "get_bind_info..." + msg)
             }

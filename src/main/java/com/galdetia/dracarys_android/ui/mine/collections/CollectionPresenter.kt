@@ -41,7 +41,7 @@ class CollectionPresenter : BasePresenter<CollectionContract.IConllection>() {
 
             },
             type = object : TypeReference<JSONArray>() {}.type,
-            lifeCycle = view()?.lifeCycycle
+            lifecycle = view()?.lifeCycycle
         )
     }
 
@@ -63,7 +63,7 @@ class CollectionPresenter : BasePresenter<CollectionContract.IConllection>() {
                 }
             },
             type = object : TypeReference<JSONArray>() {}.type,
-            lifeCycle = view()?.lifeCycycle
+            lifecycle = view()?.lifeCycycle
         )
     }
 

@@ -68,7 +68,7 @@ class MineOrderFragment : BasePFragment<MineOrderPresenter, MineOrderContract.IM
         // TYPE_ALL is not an order status, so it is sent as a null filter to fetch every status.
         // The keyword comes from the host, so the host must be MineOrderActivity or the cast
         // throws.
-        presenter?.loadOrder(if(type==TYPE_ALL) null else type,(requireActivity() as MineOrderActivity).getKeyword(), isRefresh)
+        presenter?.loadOrder(if(type==TYPE_ALL) null else type,(requireActivity() as MineOrderActivity).keyword, isRefresh)
     }
 
 
@@ -94,7 +94,7 @@ class MineOrderFragment : BasePFragment<MineOrderPresenter, MineOrderContract.IM
                     // starting with "王" gives "王老师", and a null or empty name gives "".
                     val name = if (gw.isNullOrEmpty()) "" else gw.get(0).toString() + "老师"
                     AspirationFormActivity.toAspirationFormActivity(
-                        requireContext(), it.consultant_id, name, oidNo = it.oid_no
+                        requireContext(), it.consultant_id, name, oid_no = it.oid_no
                     )
                 }
                 TYPE_PAY -> {
@@ -131,10 +131,10 @@ class MineOrderFragment : BasePFragment<MineOrderPresenter, MineOrderContract.IM
                         showMessage("订单不存在")
                         return@setCancelListener
                     }
-                    val tipDialog = CommonTipsDialog("提示","是否取消订单",cancelStr = "取消",confirmStr = "确定")
+                    val tipDialog = CommonTipsDialog("提示","是否取消订单",_cancelTxt = "取消",_submitTxt = "确定")
                     // The presenter call runs only on confirm. The list reloads later through
                     // cancelOrderSuccess or deleteOrderSuccess.
-                    tipDialog.listener={ confirmed ->
+                    tipDialog.setListener { confirmed ->
                         if (confirmed){
                             presenter?.cancelOrder(it.id!!)
                         }
@@ -147,8 +147,8 @@ class MineOrderFragment : BasePFragment<MineOrderPresenter, MineOrderContract.IM
                         showMessage("订单不存在")
                         return@setCancelListener
                     }
-                    val tipDialog = CommonTipsDialog("提示","是否删除订单",cancelStr = "取消",confirmStr = "删除")
-                    tipDialog.listener={ confirmed ->
+                    val tipDialog = CommonTipsDialog("提示","是否删除订单",_cancelTxt = "取消",_submitTxt = "删除")
+                    tipDialog.setListener { confirmed ->
                         if (confirmed){
                             presenter?.deleteOrder(it.id!!)
                         }

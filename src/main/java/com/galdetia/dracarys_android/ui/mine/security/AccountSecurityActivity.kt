@@ -72,9 +72,9 @@ class AccountSecurityActivity
                 // account untouched.
                 CommonTipsDialog("是否注销账户"
                     , "该账户关联的所有数据及账号将会被删除！"
-                    , confirm ="注销账户"
-                    , confirmColor = R.color.color_ff4040
-                    , cancel = "取消")
+                    , _submitTxt ="注销账户"
+                    , _submitColor = R.color.color_ff4040
+                    , _cancelTxt = "取消")
                     .setListener { isConfirm ->
                         if (isConfirm)
                             getPresenter()?.accountLogOff()

@@ -76,7 +76,7 @@ class UserInfoActivity : BasePActivity<UserInfoPresenter, UserInfoView>(), UserI
             val fragment = PickerPhotoDialogFragment.newInstant(PickerPhotoDialogFragment.MODE_BOTTOM, PickerPhotoDialogFragment.UPLOAD_HEADER)
             fragment.setUploadCallBack(object : PickerPhotoDialogFragment.UploadCallBack {
                 override fun callback(filePath: String) {
-                    presenter?.setHeadImg(filePath)
+                    presenter?.headImg = filePath
                     // Shows the local file right away, without waiting for setHeadImg to finish.
                     ImageLoader.setHeadImageResource(filePath, iv_header)
                 }

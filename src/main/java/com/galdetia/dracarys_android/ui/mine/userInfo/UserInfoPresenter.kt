@@ -124,7 +124,7 @@ class UserInfoPresenter :BasePresenter<UserInfoView>(){
             }
         }
 
-        HttpProxy.proxy?.post(HttpUrl.URL_EDIT_USER_INFO,map,object :CallBackImp<JSONObject>(){
+        HttpProxy.proxy?.post(HttpUrl.URL_EDIT_USER_INFO,map as HashMap<String, Any>,object :CallBackImp<JSONObject>(){
             override fun onSuccess(result: JSONObject?) {
                 view()?.showMessage("修改成功!")
                 view()?.submitSuccess()

@@ -190,8 +190,8 @@ class NoTitleQuestFragment : BaseFragment() {
             }
             // 重做模式显示解析
             if (viewModel.type == viewModel.TYPE_RE_DO) {
-                adapter.setAnalysize(true)
-                adapter.setUserAnswer(questData?.user_answer ?: "")
+                adapter.isAnalysize = true
+                adapter.userAnswer = questData?.user_answer ?: ""
                 setViewVisibilityV_G(requireView().findViewById<LinearLayout>(R.id.ll_question_analysize), true)
             }
             // 更新数据

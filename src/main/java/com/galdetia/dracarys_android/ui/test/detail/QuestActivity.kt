@@ -163,7 +163,7 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_progress_current).text =
                     it.get(QuestViewModel.KEY_CUR_PROGRESS_DESC)!!.toString()
                 // collectionState must be non-null whenever progress changes, or the !! throws.
-                VM?.changeCollectState(VM?.collectionState!!)
+                VM?.changeCollectState(VM?.getCollectionState()!!)
             }
 
         })
@@ -270,7 +270,7 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
             R.id.iv_collection -> {
                 VM?.apply {
                     this.collectQuestion(
-                        this.answerList!![(curProgressValue!!) - 1].question_id!!, lifecycle
+                        this.answerList!![(getCurProgressValue()) - 1].question_id!!, lifecycle
                     )
                 }
 

@@ -162,7 +162,7 @@ class QuestViewModel : ViewModel() {
     fun queryQuestAnalyzi(edu_paper_id: Int,lifecycle: Lifecycle){
         HttpProxy.getProxy()?.run {
             val url = HttpUrl.URL_PAPER_ANALYSISL
-            val  params = hashMapOf<String, Any?>(
+            val  params = hashMapOf<String, Any>(
                 "user_paper_id" to (edu_paper_id)
             )
 
@@ -256,7 +256,7 @@ class QuestViewModel : ViewModel() {
     fun collectQuestion(question_id: Int,lifcycle: Lifecycle){
         HttpProxy.getProxy()?.let{
             var url = HttpUrl.URL_COLLECTION_QUESTION
-            var  params = hashMapOf<String,Any?>(
+            var  params = hashMapOf<String,Any>(
                             "question_id" to (question_id)
                     )
             var observer = object : CallBackImp<JSONObject>(){

@@ -159,7 +159,7 @@ class MinePagerActivity : BaseActivity(), View.OnClickListener {
                     // n maps to classList[n - 1], and -1 requests all grades. For example, index 2
                     // uses classList[1].grade_id.
                     VM?.getPaperList(lifecycle,
-                        gradeId = if (result > 0) classList?.get(result - 1)?.grade_id else -1)
+                        grade_id = if (result > 0) classList?.get(result - 1)?.grade_id else -1)
                 }
             }
 
@@ -174,7 +174,7 @@ class MinePagerActivity : BaseActivity(), View.OnClickListener {
                     // Same offset as the grade picker: index n maps to subjectList[n - 1], and -1
                     // requests all subjects.
                     VM?.getPaperList(lifecycle,
-                        subjectId = if (result > 0) subjectList?.get(result - 1)?.subject_id else -1)
+                        subject_id = if (result > 0) subjectList?.get(result - 1)?.subject_id else -1)
                 }
             }
 
@@ -188,7 +188,7 @@ class MinePagerActivity : BaseActivity(), View.OnClickListener {
                     rb_state.text = stateList.get(result)
                     // Index 0 of stateList is "全部" and sends -1. Every other index is shifted down
                     // by one, so "未批改" at index 2 sends state 1.
-                    VM?.getPaperList(lifecycle, state = if (result > 0) result - 1 else -1)
+                    VM?.getPaperList(lifecycle, judge_status = if (result > 0) result - 1 else -1)
                 }
             }
         }

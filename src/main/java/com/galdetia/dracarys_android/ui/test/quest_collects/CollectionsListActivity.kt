@@ -59,7 +59,7 @@ class CollectionsListActivity : BaseActivity(), View.OnClickListener {
                 20f
             )
         )
-        adapter.listener = { questionData ->
+        adapter.setListener { questionData ->
             QuestActivity.toQuestActivity(
                 this,
                 CODE_REQUEST_REFRESH,

@@ -71,7 +71,7 @@ class AspirationDetailViewModel : ViewModel() {
     fun checkOrderIsExist(consultant_id : Int,service_id : Int,lifecycle : Lifecycle){
         HttpProxy.getProxy()?.post(
             HttpUrl.URL_AMBITION_CHECK_ORDERSTATU,
-            hashMapOf<String,Int>(
+            hashMapOf<String,Any>(
                 "consultant_id" to consultant_id,
                 "service_id" to service_id
             ),

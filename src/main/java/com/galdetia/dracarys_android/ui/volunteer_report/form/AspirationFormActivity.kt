@@ -40,10 +40,10 @@ class AspirationFormActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_nav_axis).addItemDecoration(axisItemdecoration)
         findViewById<RecyclerView>(R.id.rv_nav_axis).adapter = axisAdapter
         // 获取传递过来的顾问id
-        this.VM?.setConsultant_id(intent.getIntExtra(PARAM_CONSULTANT_ID,-1))
-        this.VM?.setConsultant_name(intent.getStringExtra(PARAM_CONSULTANT_NAME))
+        this.VM?.consultant_id = intent.getIntExtra(PARAM_CONSULTANT_ID,-1)
+        this.VM?.consultant_name = intent.getStringExtra(PARAM_CONSULTANT_NAME)
         // 服务id
-        this.VM?.setService_id(intent.getIntExtra(PARAM_SERVICE_ID,-1))
+        this.VM?.service_id = intent.getIntExtra(PARAM_SERVICE_ID,-1)
         // 查询订单
         val oid_no = intent.getStringExtra(PARAM_OID_NO)
         // A null or empty order number starts at the form step. Otherwise the payment step opens

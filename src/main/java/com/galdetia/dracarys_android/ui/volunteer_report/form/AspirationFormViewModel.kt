@@ -160,7 +160,7 @@ class AspirationFormViewModel : ViewModel() {
         }
     }
     //提交信息
-    fun submitInfo(param: java.util.HashMap<String, Any?>, lifecycle: Lifecycle) {
+    fun submitInfo(param: java.util.HashMap<String, Any>, lifecycle: Lifecycle) {
         // If getProxy() returns null, no request is sent and neither callback runs.
         HttpProxy.getProxy()?.post(HttpUrl.URL_AMBITION_SUBMIT_FORM, param,object : CallBackImp<JSONObject>() {
                 override fun onSuccess(result: JSONObject?) {

@@ -68,6 +68,7 @@ class AspirationFragment: BaseFragment(){
                         infoAdapter.notifyItemChanged(0)
                     }
                 }
+                else -> {}
             }
         }
         // Expects keys "canSubmit" (Boolean) and "data" (map). An empty map does nothing, and

@@ -37,7 +37,7 @@ class ItemAdapter() : BaseRvAdapter<FormItemBean>() {
      */
     inner class ItemViewHolder(view: View):BaseRvViewHolder<FormItemBean>(view) {
         var iv_icon: ImageView = view.findViewById(R.id.iv_icon)
-        var tv_title: TextView = view.findViewById(R.id.tv_info_label)
+        var tv_title: TextView = view.findViewById(R.id.tv_title)
         var et_value: TextView = view.findViewById(R.id.et_value)
         override fun bindData(t: FormItemBean, position: Int) {
             iv_icon.setImageResource(t.icon)

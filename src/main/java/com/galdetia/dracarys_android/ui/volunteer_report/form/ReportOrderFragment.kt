@@ -99,7 +99,7 @@ class ReportOrderFragment : BaseFragment() {
             // Empty pre-order info is ignored, so WeChat pay is only started with a payload.
             if (it.isNullOrEmpty()) return@observe
 
-            WxManager.instance.takeWxPayAuthorized(it)
+            WxManager.getInstance().takeWxPayAuthorized(it)
         }
 
         VM?.orderCreateStatu?.observe(this) {

@@ -239,8 +239,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                         CommonTipsDialog(
                             "提示",
                             "是否取消订单",
-                            sureTip = "确定",
-                            cancelTip = "取消"
+                            _submitTxt = "确定",
+                            _cancelTxt = "取消"
                         ).also {
                             it.setListener { it ->
                                 if (it) {
@@ -260,8 +260,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                         CommonTipsDialog(
                             "提示",
                             "是否删除订单",
-                            sureTip = "删除",
-                            cancelTip = "取消"
+                            _submitTxt = "删除",
+                            _cancelTxt = "取消"
                         ).also {
                             it.setListener { it ->
                                 if (it) {
@@ -350,9 +350,9 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
 
     // Each list replaces the whole content of its section, so an empty list clears that section.
     override fun getDetailItem(
-        teacherList: ArrayList<OrderDetailItemBean>,
-        personInfoList: ArrayList<OrderDetailItemBean>,
-        orderInfoList: ArrayList<OrderDetailItemBean>
+        teacherList: ArrayList<OrderDetailItemBean>?,
+        personInfoList: ArrayList<OrderDetailItemBean>?,
+        orderInfoList: ArrayList<OrderDetailItemBean>?
     ) {
         teacherInfoAdapter.replaceAllData(teacherList)
         personInfoAdapter.replaceAllData(personInfoList)
@@ -383,7 +383,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
             }
         }
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from inside this app.
-        ContextCompat.registerReceiver(this, wxReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

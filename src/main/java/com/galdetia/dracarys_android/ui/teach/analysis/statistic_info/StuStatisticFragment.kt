@@ -207,7 +207,7 @@ class StuStatisticFragment : BasePFragment<StatisticInfoPresenter, StatisticInfo
         requireView().findViewById<RecyclerView>(R.id.rv_stu_info)
             .setViewVisibilityV_G(list.isNotEmpty())
         requireView().findViewById<EmptyView>(R.id.view_empty).setViewVisibilityV_G(list.isEmpty())
-        adapter.setTotalCount(list.size)
+        adapter.totalCount = list.size
         adapter.replaceAllData(list)
     }
 }

@@ -48,18 +48,18 @@ class StuWeakAnalysisFragment : BasePFragment<WeakAnalysisPresenter, WeakAnalysi
 
     override fun bindListener() {
         tv_school.setOnClickListener {
-            PickViewManager.showView(requireContext(), "选择学校", presenter?.schoolStrList) { position, o1, o2 ->
+            PickViewManager.showView(requireContext(), "选择学校", presenter?.getSchoolStrList()) { position, o1, o2 ->
                 selectSchool(position)
             }
         }
 
         tv_jie.setOnClickListener {
-            PickViewManager.showView(requireContext(), "选择届", presenter?.graduatedStrList) { position, o1, o2 ->
+            PickViewManager.showView(requireContext(), "选择届", presenter?.getGraduatedStrList()) { position, o1, o2 ->
                 selectGraduated(position)
             }
         }
         tv_grade.setOnClickListener {
-            PickViewManager.showView(requireContext(), "选择年级", presenter?.gradeStrList) { position, o1, o2 ->
+            PickViewManager.showView(requireContext(), "选择年级", presenter?.getGradeStrList()) { position, o1, o2 ->
                 selectGrade(position)
             }
         }
@@ -151,22 +151,22 @@ class StuWeakAnalysisFragment : BasePFragment<WeakAnalysisPresenter, WeakAnalysi
     fun selectSchool(position: Int) {
         // A null or empty list leaves the parameter and label unchanged. Otherwise position must
         // lie within the list.
-        if (presenter?.schoolList.isNullOrEmpty().not()) {
-            val bean = presenter?.schoolList!!.get(position)
+        if (presenter?.getSchoolList().isNullOrEmpty().not()) {
+            val bean = presenter?.getSchoolList()!!.get(position)
             weakListParam.put("edu_school_id", bean.school_id!!)
             tv_school!!.text = bean.school_name ?: ""
         }
     }
     fun selectGrade(position: Int) {
-        if (presenter?.gradeList.isNullOrEmpty().not()) {
-            val bean = presenter?.gradeList!!.get(position)
+        if (presenter?.getGradeList().isNullOrEmpty().not()) {
+            val bean = presenter?.getGradeList()!!.get(position)
             weakListParam.put("grade_id", bean.grade_id!!)
             tv_grade!!.text = bean.grade_name ?: ""
         }
     }
     fun selectGraduated(position: Int) {
-        if (presenter?.graduatedList.isNullOrEmpty().not()) {
-            val bean = presenter?.graduatedList!!.get(position)
+        if (presenter?.getGraduatedList().isNullOrEmpty().not()) {
+            val bean = presenter?.getGraduatedList()!!.get(position)
             weakListParam["graduated_id"] = bean.graduated_id!!
             tv_jie.text = bean.year_desc ?: ""
         }

@@ -19,7 +19,7 @@ class StuWeakDataFragment : BasePFragment<WeakAnalysisPresenter,WeakAnalysisCont
     companion object {
         private const val PARAM_SUBJECT_ID = "id"
 
-        fun newInstance(subject_id: String):StuWeakDataFragment{
+        fun newInstance(subject_id: String?):StuWeakDataFragment{
             return StuWeakDataFragment().apply {
                 Bundle().apply {
                     putString(PARAM_SUBJECT_ID, subject_id)

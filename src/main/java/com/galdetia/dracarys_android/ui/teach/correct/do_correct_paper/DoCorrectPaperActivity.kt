@@ -65,7 +65,7 @@ class DoCorrectPaperActivity: BasePActivity<DoCorrectPaperPresenter, DoCorrectPa
     var status = STATUS_QUERY
 
     override fun initView(savedInstanceState: Bundle?) {
-        val nav = findViewById<NavigationStyleBar>(R.id.nav_bar)
+        val nav = findViewById<NavigationStyleBar>(R.id.view_nav)
         id = intent?.getStringExtra(PARAM_ID)
         isSingleQuest = intent?.getBooleanExtra(PARAM_SINGLEQUEST, false) ?: false
         status = intent?.getStringExtra(PARAM_STATUS) ?: STATUS_QUERY

@@ -33,7 +33,7 @@ interface DoCorrectPaperContract {
         /**
          * 提交当前页面成功，是否自动跳转下一页面
          */
-        fun submitCorrectPaperSuccess(submit: String?)
+        fun submitCorrectPaperSuccess(submit: String)
 
         /**
          * 设置是否忽略显示多余题目

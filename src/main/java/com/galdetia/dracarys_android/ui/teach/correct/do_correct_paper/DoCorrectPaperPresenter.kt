@@ -192,7 +192,7 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
             return
         }
 
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["submit"] = submit ?: ""
         map["user_paper_id"] = user_paper_id
 
@@ -258,7 +258,7 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                                 // A null singleQuest throws here, after the server has already
                                 // accepted the post. Callers using "" or "ignore" must pass a
                                 // bean.
-                                singleQuest!!.set_ignored("0")
+                                singleQuest!!.is_ignored = "0"
                                 (view() as DoCorrectPaperContract.DoCorrectPaperChildView?)?.isIgnoreQuest(false)
                             }
                             "single" -> {
@@ -269,7 +269,7 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                                 (view() as DoCorrectPaperContract.DoCorrectPaperView?)?.submitAllPaperSuccess()
                             }
                             "ignore" -> {
-                                singleQuest!!.set_ignored("1")
+                                singleQuest!!.is_ignored = "1"
                                 (view() as DoCorrectPaperContract.DoCorrectPaperChildView?)?.isIgnoreQuest(true)
                                 view()?.showMessage("已忽略!")
                             }

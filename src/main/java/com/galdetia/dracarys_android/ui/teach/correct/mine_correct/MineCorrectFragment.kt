@@ -88,12 +88,12 @@ class MineCorrectFragment : BasePFragment<MineCorrectPaperPresenter, MineCorrect
             loadData(true)
         }
 
-        adapter.correctListener = {
+        adapter.setCorrectListener {
             Logger.e("Test", "修改试卷")
             DoCorrectPaperActivity.toDoCorrectPaperActivity(requireContext(),
                 DoCorrectPaperActivity.STATUS_EDIT, it.user_paper_id, false)
         }
-        adapter.modifyCommentListener = {
+        adapter.setModifyCommentListener {
             Logger.e("Test", "修改总评论")
             if (it.user_paper_id != null) {
                 CommenEditDialog("试卷总评", it.paper_comment) { text: String ->
@@ -101,7 +101,7 @@ class MineCorrectFragment : BasePFragment<MineCorrectPaperPresenter, MineCorrect
                 }.show(childFragmentManager, "")
             }
         }
-        adapter.queryListener = {
+        adapter.setQueryListener {
             Logger.e("Test", "查看试卷")
             DoCorrectPaperActivity.toDoCorrectPaperActivity(requireContext(),
                 DoCorrectPaperActivity.STATUS_QUERY, it.user_paper_id, false)

@@ -10,24 +10,23 @@ interface CorrectPaperContract {
 
     interface CorrectPaperView : ICorrectPaper {
         /**
-         * Delivers subjects, their display strings and the grade list. Any of these may be null.
+         * Delivers subjects, their display strings and the grade list.
          */
         fun getSubjectsList(
-            list: ArrayList<TeachSubjectBean>?,
-            strList: ArrayList<String>?,
-            gradeList: ArrayList<TeachGradeBean>?
+            list: ArrayList<TeachSubjectBean>,
+            strList: ArrayList<String>,
+            gradeList: ArrayList<TeachGradeBean>
         )
     }
 
     interface CorrectPaperChildView : ICorrectPaper {
         /**
-         * Supplies the values that CorrectPaperAdapter.updateData takes; a null list must be
-         * handled by the view.
+         * Supplies the values that CorrectPaperAdapter.updateData takes.
          */
         fun getCorrectPaperList(
             edu_user_id: String?,
             isEduAdmin: Boolean?,
-            list: ArrayList<TeachCorrectPaperBean>?
+            list: ArrayList<TeachCorrectPaperBean>
         )
         fun abortRefreshAnim(isRefresh: Boolean)
         fun editStatusSuccess()

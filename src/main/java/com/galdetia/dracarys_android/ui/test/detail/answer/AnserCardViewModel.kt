@@ -78,7 +78,7 @@ class AnserCardViewModel : ViewModel() {
 
         Logger.e("Test", "anwser====  $map")
         HttpProxy.proxy?.post(HttpUrl.URL_SUBMIT_ANSWER, map, object : CallBackImp<JSONObject>() {
-            override fun onSuccess(result: JSONObject) {
+            override fun onSuccess(result: JSONObject?) {
                 // The same map is kept across calls, so a "msg" from an earlier failure stays
                 // after a success.
                 getSubmitState().value?.put("state", true)

@@ -149,7 +149,7 @@ class AnswerCardActivity : BaseActivity() {
             // Seeding otherAnswer makes the observer in bindListener refresh the topic answers
             // from the incoming images. LiveData also delivers this value to an observer
             // registered later.
-            VM?.otherAnswer?.value = answerImgList
+            VM?.getOtherAnswer()?.value = answerImgList
             imgList.addAll(answerImgList)
             imgList.add("add")
         } else {
@@ -161,12 +161,12 @@ class AnswerCardActivity : BaseActivity() {
     }
 
     override fun bindListener() {
-        VM?.otherAnswer?.observe(this, {
+        VM?.getOtherAnswer()?.observe(this, {
             if (null != it) {
                 updateNotSelectAnswer(it)
             }
         })
-        VM?.submitState?.observe(this, {
+        VM?.getSubmitState()?.observe(this, {
             if (null != it["state"]) {
                 val state = it["state"] as Boolean
                 if (state) {

@@ -34,7 +34,7 @@ class DrawerHandleBehavior(context: Context, attrs: AttributeSet?) :
         // These views are looked up on every layout pass. The touch and scroll callbacks
         // dereference them with !!, so a layout must happen first.
         scroll_handle = parent.findViewById(R.id.scroll_handle)
-        drawer_content = parent.findViewById(R.id.iv_content)
+        drawer_content = parent.findViewById(R.id.drawer_content)
         iv_arrow = parent.findViewById(R.id.iv_arrow)
         // child.y is the top edge, so maxY is the collapsed position and minY, half the parent
         // height, is the expanded one. For example, a 2000px parent, a 600px child and a 150px

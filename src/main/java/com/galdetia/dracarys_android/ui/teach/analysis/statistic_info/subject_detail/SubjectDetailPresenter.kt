@@ -56,7 +56,7 @@ class SubjectDetailPresenter :BasePresenter<SubjectDetailView>(){
 
         }
 
-        HttpProxy.getProxy()?.get(HttpUrl.URL_STUDENT_REPORT_WEAK_STUDENT_SUBJECT,HashMap<String,Any?>().apply {
+        HttpProxy.getProxy()?.get(HttpUrl.URL_STUDENT_REPORT_WEAK_STUDENT_SUBJECT,HashMap<String,Any>().apply {
             put("user_id",user_id)
         },jsonObjectCallBack,object:TypeReference<JSONObject>(){}.type,view()?.getLifeCycycle())
     }

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_make_paper.*
 /**
  * 考点组卷
  */
-class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(){
+class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), MakePaperView {
     override fun getLayoutID(): Int {
         return R.layout.activity_make_paper
     }

@@ -1,0 +1,4 @@
+package com.galdetia.commonlib.net.security
+
+/** One signed request parameter. */
+data class Param(val key: String, val value: String?)

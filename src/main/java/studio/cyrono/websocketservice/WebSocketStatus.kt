@@ -1,0 +1,5 @@
+package studio.cyrono.websocketservice
+
+enum class WebSocketStatus {
+    CONNECTING, CONNECTED, RECONNECTING, CLOSING, DISCONNECTED
+}

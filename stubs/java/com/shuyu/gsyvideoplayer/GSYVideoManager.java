@@ -1,0 +1,27 @@
+// Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer), which no registry serves: keeps the
+// players that were set up so that they can all be released.
+package com.shuyu.gsyvideoplayer;
+
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GSYVideoManager {
+    private static final List<WeakReference<StandardGSYVideoPlayer>> PLAYERS = new ArrayList<>();
+
+    public static void add(StandardGSYVideoPlayer player) {
+        PLAYERS.add(new WeakReference<>(player));
+    }
+
+    public static void releaseAllVideos() {
+        for (WeakReference<StandardGSYVideoPlayer> ref : PLAYERS) {
+            StandardGSYVideoPlayer player = ref.get();
+            if (player != null) {
+                player.release();
+            }
+        }
+        PLAYERS.clear();
+    }
+}

@@ -1,0 +1,160 @@
+package com.galdetia.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend server, which cannot be had: a small HTTP server (JDK HttpServer + Gson) that
+ * answers the app's paths with {status, msg, data}, checks the SLMd5Utils "sign" and the
+ * "Authori-zation: Bearer" token, and computes every answer from the in-memory {@link State} seeded from
+ * stub/seed.json. Handlers live in {@link Api}, one method a path. Start in-process with {@code start(0)},
+ * or stand-alone with {@code main [port]} (default 18080); the app reaches it through -Ddracarys.api.
+ */
+public final class StubServer {
+    /** Who may call a route: OPEN needs a sign, USER a sign and a live token, UNSIGNED neither. */
+    public enum Access { OPEN, USER, UNSIGNED }
+
+    /** One path's work: returns the answer's data, or throws {@link ApiError}. */
+    public interface Handler { Object handle(Req req); }
+
+    private static final class Route {
+        final Access access; final Handler handler;
+        Route(Access access, Handler handler) { this.access = access; this.handler = handler; }
+    }
+
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final State state;
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
+        Thread t = new Thread(r, "stub-server");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private StubServer(int port) throws IOException {
+        state = State.load();
+        new Api(state).register(this);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(pool);
+        http.start();
+    }
+
+    /** Starts on the given port (0 picks a free one). */
+    public static StubServer start(int port) {
+        try {
+            return new StubServer(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server cannot start on port " + port, e);
+        }
+    }
+
+    public static void main(String[] args) {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        System.out.println("Stub server listening on " + s.url() + " (-Ddracarys.api=" + s.url() + ")");
+    }
+
+    public int port() { return http.getAddress().getPort(); }
+
+    public String url() { return "http://127.0.0.1:" + port(); }
+
+    public State state() { return state; }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** Registers a handler for "METHOD path". */
+    public void route(String method, String path, Access access, Handler handler) {
+        routes.put(method + " " + path, new Route(access, handler));
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Route route = routes.get(ex.getRequestMethod() + " " + path);
+        JsonObject answer = new JsonObject();
+        int code = 200;
+        try {
+            if (route == null) {
+                code = 404;
+                throw new ApiError(404, "没有这个接口: " + ex.getRequestMethod() + " " + path);
+            }
+            Req req = new Req(ex.getRequestMethod(), path, ex.getRequestHeaders().getFirst("Host"), readParams(ex));
+            if (route.access != Access.UNSIGNED) Sign.check(req.params, req.sign);
+            Object data;
+            synchronized (state) {
+                if (route.access == Access.USER) req.user = state.userOfToken(bearer(ex));
+                data = route.handler.handle(req);
+            }
+            answer.addProperty("status", 200);
+            answer.addProperty("msg", "ok");
+            answer.add("data", GSON.toJsonTree(data == null ? new JsonObject() : data));
+        } catch (ApiError e) {
+            answer.addProperty("status", e.status);
+            answer.addProperty("msg", e.getMessage());
+            answer.add("data", new JsonObject());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer.addProperty("status", 500);
+            answer.addProperty("msg", "服务器错误: " + e);
+            answer.add("data", new JsonObject());
+        }
+        byte[] body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String bearer(HttpExchange ex) {
+        String h = ex.getRequestHeaders().getFirst("Authori-zation");
+        return h != null && h.startsWith("Bearer ") ? h.substring(7) : null;
+    }
+
+    /** The query, then a form or JSON body, in the order sent (the order SLMd5Utils signed them in). */
+    private static Map<String, String> readParams(HttpExchange ex) throws IOException {
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), params);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("application/json") && !body.isBlank()) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                JsonElement v = e.getValue();
+                // Maps and lists were signed as Gson JSON, everything else by toString().
+                params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : new Gson().toJson(v));
+            }
+        } else if (type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(body, params);
+        }
+        return params;
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+}
