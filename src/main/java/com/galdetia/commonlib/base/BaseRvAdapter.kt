@@ -24,8 +24,9 @@ abstract class BaseRvAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     }
 
     fun replaceAllData(data: List<T>?) {
+        val items = data?.toList()
         mData.clear()
-        data?.let { mData.addAll(it) }
+        items?.let { mData.addAll(it) }
         notifyDataSetChanged()
     }
 

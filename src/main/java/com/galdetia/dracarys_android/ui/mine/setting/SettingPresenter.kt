@@ -40,7 +40,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
 
     fun checkUpdate() {
         HttpProxy.getProxy()?.getNoParams(HttpUrl.URL_APP_VERSION,
-            object : ICallBack<JSONObject> {
+            object : ICallBack<JSONObject>() {
                 override fun onSuccess(result: JSONObject?) {
                     val gson = Gson()
                     // A null result becomes the text "null", which Gson parses to null; updateInfo
