@@ -123,6 +123,10 @@ final class Api {
         JsonObject o = user.deepCopy();
         o.remove("password");
         o.remove("binds");
+        // UserBean: sex is the index in the profile's list (默认, 男, 女), sex_cn its text; real_name the true name
+        o.addProperty("sex", Math.max(0, java.util.List.of("默认", "男", "女").indexOf(user.get("sex").getAsString())));
+        o.add("sex_cn", user.get("sex"));
+        o.add("real_name", user.get("truename"));
         JsonObject grade = state.find("grades", "grade_id", o.get("grade_id").getAsInt());
         o.addProperty("grade_name", grade == null ? "" : grade.get("grade_name").getAsString());
         return o;

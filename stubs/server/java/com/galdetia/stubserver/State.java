@@ -40,9 +40,23 @@ public final class State {
     }
 
     static State load() {
-        try (InputStream in = State.class.getResourceAsStream("/stub/seed.json")) {
-            if (in == null) throw new IllegalStateException("stub/seed.json is not on the class path");
-            return new State(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        JsonObject db = read("/stub/seed.json");
+        if (db == null) throw new IllegalStateException("stub/seed.json is not on the class path");
+        // each area of the app may seed its own lists in stub/seed-<area>.json
+        for (String area : new String[]{"account", "content", "paper", "forum", "report", "teach"}) {
+            JsonObject more = read("/stub/seed-" + area + ".json");
+            if (more == null) continue;
+            for (Map.Entry<String, JsonElement> e : more.entrySet()) {
+                if (db.has(e.getKey()) && db.get(e.getKey()).isJsonArray()) db.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                else db.add(e.getKey(), e.getValue());
+            }
+        }
+        return new State(db);
+    }
+
+    private static JsonObject read(String resource) {
+        try (InputStream in = State.class.getResourceAsStream(resource)) {
+            return in == null ? null : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

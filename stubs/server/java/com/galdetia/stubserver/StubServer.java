@@ -51,6 +51,12 @@ public final class StubServer {
     private StubServer(int port) throws IOException {
         state = State.load();
         new Api(state).register(this);
+        new AccountApi(state).register(this);
+        new ContentApi(state).register(this);
+        new PaperApi(state).register(this);
+        new ForumApi(state).register(this);
+        new ReportApi(state).register(this);
+        new TeachApi(state).register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
