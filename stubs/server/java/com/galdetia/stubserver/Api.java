@@ -113,7 +113,7 @@ final class Api {
     }
 
     /** One page (page from 1, limit 10 unless given). */
-    private static <T> List<T> page(List<T> all, Req r) {
+    static <T> List<T> page(List<T> all, Req r) {
         int limit = Math.max(1, r.num("limit", 10)), from = (Math.max(1, r.num("page", 1)) - 1) * limit;
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + limit));
     }
@@ -133,7 +133,7 @@ final class Api {
     }
 
     /** An article as NewsInfoBean, with its category, tags and the user's like and collection. */
-    private JsonObject news(JsonObject a, JsonObject user) {
+    JsonObject news(JsonObject a, JsonObject user) {
         JsonObject o = a.deepCopy();
         int id = a.get("new_id").getAsInt();
         JsonObject cat = state.find("news_categories", "category_id", a.get("category_id").getAsInt());

@@ -15,5 +15,7 @@ data class CourseBean(
     var open_time: String?,
     var close_time: String?,
     var exp_day: Int?,
-    var allow_buy: Int?
+    var allow_buy: Int?,
+    var origin_price: String? = null,
+    var discount_price: String? = null
 )

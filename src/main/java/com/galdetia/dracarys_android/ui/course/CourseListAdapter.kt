@@ -54,6 +54,7 @@ class CourseListAdapter : BaseRvAdapter<CourseBean>() {
             this.tv_subject.text = bean.subject?.subject_name ?: ""
             // The subject view is GONE when there is no subject name.
             tv_subject.setViewVisibilityV_G(tv_subject.text.isNotEmpty())
+            tv_price.text = "¥${bean.discount_price ?: bean.origin_price ?: ""}"
 
             // A missing exp_day is shown as 0 days.
             val surplus_time = bean.exp_day ?: 0

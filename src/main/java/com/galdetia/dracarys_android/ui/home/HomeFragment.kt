@@ -101,6 +101,7 @@ class HomeFragment : BasePFragment<HomePresenter, HomeView>(), View.OnClickListe
         // The section label and its "all" link appear only when there is at least one item.
         requireView().findViewById<TextView>(R.id.tv_label_info).setViewVisibilityV_G(!list.isEmpty())
         requireView().findViewById<TextView>(R.id.tv_all_info).setViewVisibilityV_G(!list.isEmpty())
+        requireView().findViewById<TextView>(R.id.tv_label_info).text = title
 
         adapter.replaceAllData(list)
     }

@@ -76,7 +76,7 @@ class InformationDetailActivity : BasePActivity<InformationPresenter, IInfoView>
         tv_time.text = bean.use_time ?: ""
         // Adds a style to every img tag so pictures shrink to the WebView width. Null content
         // loads an empty page.
-        webview.loadData(bean.content?.replace("<img", "<img style=max-width:100%;height:auto") ?: "", "text/html", "utf-8")
+        webview.loadDataWithBaseURL(null, bean.content?.replace("<img", "<img style=max-width:100%;height:auto") ?: "", "text/html", "utf-8", null)
         tv_likes.text = (bean.thumbs_num ?: 0).toString()
         // The liked and collected states come only from whether the server returned thumbs_id and
         // col_id.
@@ -103,20 +103,20 @@ class InformationDetailActivity : BasePActivity<InformationPresenter, IInfoView>
     }
 
     // Runs after the server accepts the like request, so state and count flip together. A null
-    // thumbs_num stays null.
+    // thumbs_num counts as 0.
     override fun doLikesSuccess() {
         isLikes = !isLikes
         when {
             isLikes -> {
                 iv_likes.setImageResource(R.drawable.ic_likes)
                 iv_likes2.setImageResource(R.drawable.ic_likes)
-                bean!!.thumbs_num = bean!!.thumbs_num?.plus(1)
+                bean!!.thumbs_num = (bean!!.thumbs_num ?: 0) + 1
                 tv_likes.text = bean!!.thumbs_num.toString()
             }
             !isLikes -> {
                 iv_likes.setImageResource(R.drawable.ic_unlikes)
                 iv_likes2.setImageResource(R.drawable.ic_unlikes2)
-                bean!!.thumbs_num = bean!!.thumbs_num?.minus(1)
+                bean!!.thumbs_num = (bean!!.thumbs_num ?: 0) - 1
                 tv_likes.text = bean!!.thumbs_num.toString()
             }
         }
@@ -147,8 +147,8 @@ class InformationDetailActivity : BasePActivity<InformationPresenter, IInfoView>
                 ShareUtils.getInstance().shareApp(this, lifecycle)
             }
             iv_collection.id -> {
-                // Needs bean to be loaded. Nothing is sent when new_id is null.
-                bean!!.new_id?.toInt()?.let {
+                // Nothing is sent before the detail loads or when new_id is null.
+                bean?.new_id?.toInt()?.let {
                     // 收藏
                     getPresenter()?.doCollections(it)
                 }
@@ -157,7 +157,7 @@ class InformationDetailActivity : BasePActivity<InformationPresenter, IInfoView>
             // The row and its icon send the same like request.
             ll_likes.id, iv_likes.id -> {
                 // 点赞
-                bean!!.new_id?.toInt()?.let {
+                bean?.new_id?.toInt()?.let {
                     getPresenter()?.doLikes(it)
                 }
             }

@@ -59,7 +59,7 @@ class CourseDirectoryAdapter : BaseRvAdapter<Catalog>() {
             )
             tv_time.text = openTime +" - "+ closeTime
             //当前时间不早于开课时间
-            val isPlay:Boolean = Date().time >= DateUtils.getStringToLong(bean.open_time, "yyyy-MM-dd")
+            val isPlay:Boolean = Date().time >= DateUtils.getStringToLong(bean.open_time ?: "", "yyyy-MM-dd")
             // The status label shows only before open_time is reached, and the play icon only from
             // then on.
             tv_statu.setViewVisibilityV_G(!isPlay)

@@ -108,6 +108,12 @@ class WatchHistoryActivity :
         // cleared.
         view_empty.setViewVisibilityV_G(list.isEmpty())
         rv_course_history.setViewVisibilityV_G(list.isNotEmpty())
+        // After a delete the list reloads: leave edit mode, which also drops the deleted ids.
+        if (adapter.editable) {
+            cl_delete.setViewVisibilityV_G(false)
+            ck_all.isChecked = false
+            adapter.notifyChangeEditable()
+        }
 
         adapter.replaceAllData(list)
     }

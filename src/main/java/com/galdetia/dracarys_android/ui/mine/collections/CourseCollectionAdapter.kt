@@ -49,6 +49,7 @@ class CourseCollectionAdapter : BaseRvAdapter<CourseBean>() {
             tv_subject.text = subjectName
             // An empty subject name hides the label.
             tv_subject.setViewVisibilityV_G(subjectName.isNotEmpty())
+            tv_price.text = "¥${bean.discount_price ?: bean.origin_price ?: ""}"
 
             // A null exp_day is shown as 0.
             val text = "${bean.allow_buy}人购买，" + "距离到期剩" +  (bean.exp_day?:0) + "天"
