@@ -93,6 +93,11 @@ public final class StubServer {
         routes.put(method + " " + path, new Route(access, handler));
     }
 
+    /** Whether a handler is registered for "METHOD path" (an area may then leave that path to its owner). */
+    public boolean has(String method, String path) {
+        return routes.containsKey(method + " " + path);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Route route = routes.get(ex.getRequestMethod() + " " + path);

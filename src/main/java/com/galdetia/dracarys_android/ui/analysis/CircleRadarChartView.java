@@ -92,7 +92,7 @@ public class CircleRadarChartView extends View {
 
     /**
      * Percents are fractions from 0 to 1, in the same order and with the same size as titles. At
-     * least two values are needed, because datas.get(1) is read.
+     * most two items are highlighted, more only on ties.
      */
     public void setData(List<Double> dataList, List<String> titles) {
         this.percents = dataList;
@@ -106,14 +106,14 @@ public class CircleRadarChartView extends View {
             // Collects every index whose value is at or below the second-smallest, so ties can add
             // more than two. Example: [0.1, 0.3, 0.3, 0.9] gives the second-smallest 0.3 and
             // indices 0, 1, 2.
-            if (dataList.get(i) <= datas.get(1)) {
+            if (dataList.get(i) <= datas.get(Math.min(1, datas.size() - 1))) {
                 minPercents.add(i);
             }
         }
 
-        // count and layerCount follow the number of titles. angle is recomputed only in the
-        // constructor and in setCount.
+        // count, angle and layerCount follow the number of titles.
         count = titles.size();
+        angle = (float) (2f * Math.PI / count);
         layerCount = titles.size();
         invalidate();
     }

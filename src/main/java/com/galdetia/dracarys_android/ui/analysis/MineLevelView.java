@@ -52,7 +52,7 @@ public class MineLevelView extends View {
     /**
      * Maps the value to a bar index: 0 gives 0, (0,25] gives 1, and so on up to (75,100] gives 4.
      * Values outside 0 to 100 keep the previous index. The starting index of 30 matches no bar, so
-     * nothing is highlighted before this is called. There is no invalidate() here.
+     * nothing is highlighted before this is called. The view redraws with the new level.
      */
     public void setLevel(float size) {
         this.level = size;
@@ -67,6 +67,7 @@ public class MineLevelView extends View {
         } else if (size > 75 && size <= 100) {
             levelIndex = 4;
         }
+        invalidate();
     }
 
 

@@ -203,7 +203,7 @@ class QuestViewModel : ViewModel() {
 
 
                     // Only question_data and the paper id are filled. The numbering below repeats
-                    // getPaperDetail, but currentProgress is not reset here.
+                    // getPaperDetail, and the review starts at question 1.
                     var questBean = QuestBean(null,null,null,list,edu_paper_id,null)
 
                     var s = 1;
@@ -228,6 +228,7 @@ class QuestViewModel : ViewModel() {
                         }
 
                     }
+                    currentProgress.value = hashMapOf<String,Any?>(KEY_CUR_PROGRESS_VALUE to 1, KEY_CUR_PROGRESS_DESC to "01")
                     maxProgress.value = hashMapOf<String,Any?>(KEY_MAX_PROGRESS_VALUE to s, KEY_MAX_PROGRESS_DESC to if(s < 10) "0$s" else s.toString())
                     questInfo.value = questBean
                 }

@@ -69,6 +69,7 @@ class TestFinishActivity : BaseActivity() {
                     val dialog = CommonTipsDialog("提示", "提示语试卷还未批改，暂无法查看分析报告", null,
                             null, null, "我的试卷", "取消", null, null)
                     dialog.setListener {
+                        if (!it) return@setListener
                         startActivity(Intent(this, MinePagerActivity::class.java))
                         finish()
                     }

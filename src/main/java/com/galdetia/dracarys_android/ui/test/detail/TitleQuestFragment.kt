@@ -3,6 +3,7 @@ package com.galdetia.dracarys_android.ui.test.detail
 import android.animation.ValueAnimator
 import android.os.Bundle
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
@@ -133,7 +134,8 @@ class TitleQuestFragment : BaseFragment() {
     }
 
     override fun lazzyLoad() {
-
+        // sized once laid out: before that every measured height is 0
+        coordlayout?.doOnLayout {
         if (scroll_handle != null && coordlayout != null) {
             val handleHeight = scroll_handle.measuredHeight
             val parentHeight = coordlayout.measuredHeight
@@ -151,6 +153,7 @@ class TitleQuestFragment : BaseFragment() {
                 DensityUtil.dp2px(15f), DensityUtil.dp2px(15f),
                 DensityUtil.dp2px(15f), coordlayout.measuredHeight/2
             )
+        }
         }
     }
 

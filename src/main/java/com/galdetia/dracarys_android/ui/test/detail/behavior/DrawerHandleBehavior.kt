@@ -76,7 +76,7 @@ class DrawerHandleBehavior(context: Context, attrs: AttributeSet?) :
         axes: Int,
         type: Int
     ): Boolean {
-        return false
+        return axes and ViewCompat.SCROLL_AXIS_VERTICAL != 0
     }
 
     private var scroll_handle: NestedScrollView? = null
