@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 object PaperTesting {
     /** The row at [index] of a list, once bound. */
     fun row(list: RecyclerView, index: Int): View {
+        if (list.findViewHolderForAdapterPosition(index) == null) list.scrollToPosition(index)
         await("row $index") { list.findViewHolderForAdapterPosition(index) != null }
         return list.findViewHolderForAdapterPosition(index)!!.itemView
     }
