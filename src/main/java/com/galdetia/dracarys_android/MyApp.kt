@@ -5,6 +5,7 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.MaterialHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.galdetia.commonlib.base.BaseApp
+import com.galdetia.commonlib.crash.CrashHandler
 import com.galdetia.commonlib.downloader.VersionManager
 import com.galdetia.commonlib.net.HttpProxy
 import com.galdetia.commonlib.net.retrofit.RetrofitClient
@@ -32,6 +33,7 @@ class MyApp : BaseApp() {
         setRefreshLayout();
             ToastUtils.init(this)
             VersionManager.setVcode(3)
+            CrashHandler.instance?.init(this)
     }
 
     fun setRefreshLayout() {

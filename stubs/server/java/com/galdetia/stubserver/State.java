@@ -115,6 +115,12 @@ public final class State {
         return user(s.userId);
     }
 
+    /** Ends the session of an access token (log out): later requests with it hear 410000. */
+    public synchronized void logout(String token) {
+        Session s = token == null ? null : byToken.remove(token);
+        if (s != null) byRefresh.remove(s.refreshToken);
+    }
+
     /** Lets every access token run out now (their refresh tokens stay valid). */
     public synchronized void expireTokens() {
         byToken.values().forEach(s -> s.tokenExp = System.currentTimeMillis() - 1);

@@ -14,10 +14,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Stand-in for the app's backend server, which cannot be had: a small HTTP server (JDK HttpServer + Gson) that
@@ -40,6 +43,7 @@ public final class StubServer {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final List<Function<String, byte[]>> fileSources = new ArrayList<>();
     private final State state;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
@@ -88,6 +92,11 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
+    /** Serves files on GET (uploads, downloads): the source gives a path's bytes, or null when it has none. */
+    public void files(Function<String, byte[]> source) {
+        fileSources.add(source);
+    }
+
     /** Registers a handler for "METHOD path". */
     public void route(String method, String path, Access access, Handler handler) {
         routes.put(method + " " + path, new Route(access, handler));
@@ -95,6 +104,15 @@ public final class StubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        for (Function<String, byte[]> source : fileSources) {
+            byte[] file = ex.getRequestMethod().equals("GET") ? source.apply(path) : null;
+            if (file == null) continue;
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         Route route = routes.get(ex.getRequestMethod() + " " + path);
         JsonObject answer = new JsonObject();
         int code = 200;
@@ -103,7 +121,10 @@ public final class StubServer {
                 code = 404;
                 throw new ApiError(404, "没有这个接口: " + ex.getRequestMethod() + " " + path);
             }
-            Req req = new Req(ex.getRequestMethod(), path, ex.getRequestHeaders().getFirst("Host"), readParams(ex));
+            List<Req.Upload> files = new ArrayList<>();
+            Req req = new Req(ex.getRequestMethod(), path, ex.getRequestHeaders().getFirst("Host"), readParams(ex, files));
+            req.files.addAll(files);
+            req.token = bearer(ex);
             if (route.access != Access.UNSIGNED) Sign.check(req.params, req.sign);
             Object data;
             synchronized (state) {
@@ -136,11 +157,12 @@ public final class StubServer {
         return h != null && h.startsWith("Bearer ") ? h.substring(7) : null;
     }
 
-    /** The query, then a form or JSON body, in the order sent (the order SLMd5Utils signed them in). */
-    private static Map<String, String> readParams(HttpExchange ex) throws IOException {
+    /** The query, then a form, JSON or multipart body, in the order sent (the order SLMd5Utils signed them in). */
+    private static Map<String, String> readParams(HttpExchange ex, List<Req.Upload> files) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("application/json") && !body.isBlank()) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
@@ -150,6 +172,8 @@ public final class StubServer {
             }
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, params);
+        } else if (type.startsWith("multipart/form-data")) {
+            Req.multipart(raw, type.substring(type.indexOf("boundary=") + 9), params, files);
         }
         return params;
     }

@@ -105,7 +105,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
                     f.setAccessible(true)
                     try {
                         mMessage.put(f.getName(), f.get(null).toString())
-                    } catch (e: IllegalAccessException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.navigation.Navigation
 import com.galdetia.commonlib.base.BasePFragment
 import com.galdetia.commonlib.ext.setViewVisibilityV_G
@@ -54,7 +55,7 @@ class BindStudentsFragment : BasePFragment<LoginPresenter, ContractView.ILogin>(
         // exitPager(false), which skips back-stack popping. The cast assumes the host is
         // LoginActivity.
         if (fromLogin) {
-            bar.setRightTxtBtn("跳过", R.color.color_666666)
+            bar.setRightTxtBtn("跳过", ContextCompat.getColor(requireContext(), R.color.color_666666))
             bar.setRightTxtClickListener {
                 startActivity(Intent(requireContext(), MainActivity::class.java))
                 (requireActivity() as LoginActivity).exitPager(false)

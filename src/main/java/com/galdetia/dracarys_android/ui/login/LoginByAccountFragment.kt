@@ -177,8 +177,8 @@ class LoginByAccountFragment : BasePFragment<LoginPresenter, ContractView.ILogin
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         wxReceiver?.let {
             // Releases the receiver registered in initView. It must be the same instance kept in
             // wxReceiver.

@@ -165,9 +165,9 @@ class LoginByMobileFragment : BasePFragment<LoginPresenter, ContractView.ILogin>
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Pairs with the registration in initView.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Pairs with the registration in initView, which runs with each new view.
         requireContext().unregisterReceiver(wxReceiver)
     }
 }

@@ -376,7 +376,7 @@ class LoginPresenter : BasePresenter<ContractView.ILogin>() {
                     view()?.showMessage(msg ?: "")
                 }
             }
-            http.postUnAuth(
+            http.post(
                 url,
                 params,
                 back,

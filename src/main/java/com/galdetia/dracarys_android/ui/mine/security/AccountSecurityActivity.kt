@@ -126,7 +126,7 @@ class AccountSecurityActivity
                 getPresenter()?.bindWx(info)
             }
         }
-        registerReceiver(wxReceiver, filter)
+        registerReceiver(wxReceiver, filter, RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroy() {

@@ -28,7 +28,7 @@ class SecurityPresenter : BasePresenter<ISecurityView>() {
         // call this.
         HttpProxy.getProxy()?.getNoParams(HttpUrl.URL_GET_USER_INFO, object : CallBackImp<JSONObject>() {
             override fun onSuccess(result: JSONObject?) {
-                (view() as AccountSecurityView).getUserInfo(result?.getString("mobile"), result?.getString("wechat_name"))
+                (view() as AccountSecurityView).getUserInfo(result?.opt("mobile") as? String ?: "", result?.opt("wechat_name") as? String ?: "")
             }
 
             override fun onFail(msg: String?) {

@@ -52,7 +52,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
                     // A missing URL or version code counts as a failed check, and the badge is not
                     // updated.
                     if (downloadUrl.isEmpty() || versionCode == null) {
-                        ToastUtil.showText("分享信息加载失败")
+                        ToastUtil.showText("获取版本信息失败")
                         return
                     }
                     // True only when the installed code is strictly lower. For example, 12 against

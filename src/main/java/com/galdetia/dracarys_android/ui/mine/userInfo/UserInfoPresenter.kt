@@ -43,21 +43,20 @@ class UserInfoPresenter :BasePresenter<UserInfoView>(){
         HttpProxy.proxy?.getNoParams(HttpUrl.URL_GET_USER_INFO,object :CallBackImp<JSONObject>(){
             override fun onSuccess(result: JSONObject?) {
                 val list =  arrayListOf<UserInfoItemBean>()
-                // Each item's field key selects its branch in submitInfo and saveUser. The "?:
-                // \"\"" fallback applies only when result itself is null; org.json getString
-                // throws if a key is absent.
-                list.add(UserInfoItemBean("姓名",result?.getString("real_name")?:"","请输入真实姓名","real_name",ItemType.INPUT,true))
-                list.add(UserInfoItemBean("昵称",result?.getString("nickname")?:"","请输入昵称","nickname",ItemType.INPUT))
-                list.add(UserInfoItemBean("性别",result?.getString("sex_cn")?:"保密","请选择性别","sex_cn",ItemType.SELECT))
-                val cityText = result?.getString("city_merger")?:""
+                // Each item's field key selects its branch in submitInfo and saveUser. An absent or
+                // null value shows as its fallback.
+                list.add(UserInfoItemBean("姓名",result?.opt("real_name") as? String ?:"","请输入真实姓名","real_name",ItemType.INPUT,true))
+                list.add(UserInfoItemBean("昵称",result?.opt("nickname") as? String ?:"","请输入昵称","nickname",ItemType.INPUT))
+                list.add(UserInfoItemBean("性别",result?.opt("sex_cn") as? String ?:"默认","请选择性别","sex_cn",ItemType.SELECT))
+                val cityText = result?.opt("city_merger") as? String ?:""
                 // city_merger is comma-joined, e.g. "A,B" shows as "AB".
                 list.add(UserInfoItemBean("地区",cityText.replace(",",""),"请选择地区","city_cn",ItemType.SELECT,true))
-                list.add(UserInfoItemBean("所在学校",result?.getString("school_name")?:"","请输入学校","school_name",ItemType.INPUT,true))
-                list.add(UserInfoItemBean("当前年级",result?.getString("grade_name")?:"","请选择年级","grade_name",ItemType.SELECT,true))
+                list.add(UserInfoItemBean("所在学校",result?.opt("school_name") as? String ?:"","请输入学校","school_name",ItemType.INPUT,true))
+                list.add(UserInfoItemBean("当前年级",result?.opt("grade_name") as? String ?:"","请选择年级","grade_name",ItemType.SELECT,true))
 
-                headImg = result?.getString("avatar")?:""
+                headImg = result?.opt("avatar") as? String ?:""
                 // Only city_id and the name passed last are read from this in this class.
-                selCity = Child("", result?.getInt("city_id")?:0, 0, 0, "", 0, "", "", result?.getString("city_cn")?:"", 0)
+                selCity = Child("", result?.getInt("city_id")?:0, 0, 0, "", 0, "", "", result?.opt("city_cn") as? String ?:"", 0)
 
                 view()?.getUserInfo(headImg,list)
             }
