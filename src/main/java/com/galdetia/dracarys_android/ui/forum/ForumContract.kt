@@ -34,8 +34,8 @@ interface ForumContract {
     /**
      * The home page also gets the result of a subscribe action.
      */
-    interface ForumHomePage : IForum {
-        fun getForumList(list: ArrayList<ForumBean>)
+    interface ForumHomePage : ForumListView {
+        override fun getForumList(list: ArrayList<ForumBean>)
         fun subscribeSuccess(isSubscribe :Boolean)
 
     }

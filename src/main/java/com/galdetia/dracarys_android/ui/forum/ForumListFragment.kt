@@ -36,11 +36,11 @@ class ForumListFragment : BasePFragment<ForumPresenter, ForumContract.IForum>(),
         forum_rv.adapter = adapter
 
         refreshLayout.setOnRefreshListener {
-            presenter?.loadForumList(isRefresh = true)
+            presenter?.loadForumList(id, isRefresh = true)
         }
 
         refreshLayout.setOnLoadMoreListener {
-            presenter?.loadForumList(isRefresh = false)
+            presenter?.loadForumList(id, isRefresh = false)
         }
 
         loadData()

@@ -54,7 +54,7 @@ class ForumPresenter:BasePresenter<ForumContract.IForum>(){
      * request is sent. Example: after page 3 has loaded, load-more asks for page 4, and a failure
      * brings pageNum back to 3.
      */
-    fun loadForumList(forum_category_id:Int?=null,keyword:String?=null,isRefresh:Boolean){
+    fun loadForumList(forum_category_id:Int?=null,keyword:String?=null,isRefresh:Boolean,user_id:Int?=null){
 
         val map=HashMap<String,Any>()
         if (isRefresh){
@@ -68,6 +68,7 @@ class ForumPresenter:BasePresenter<ForumContract.IForum>(){
         map["limit"]=pageLimit
         if (forum_category_id!=null)map["forum_category_id"]=forum_category_id
         if (keyword!=null)map["keyword"]=keyword
+        if (user_id!=null)map["user_id"]=user_id
 
         HttpProxy.getProxy()?.get(HttpUrl.URL_FORUM_LIST,map, object : CallBackImp<JSONObject>() {
 
@@ -175,7 +176,7 @@ class ForumPresenter:BasePresenter<ForumContract.IForum>(){
 
             override fun onSuccess(result: JSONObject?) {
 
-                view()?.showMessage("发帖成功!")
+                if (isPost) view()?.showMessage("发帖成功!")
                 (view() as ForumContract.IPostView?)?.postForumSuccess()
             }
 
@@ -188,6 +189,14 @@ class ForumPresenter:BasePresenter<ForumContract.IForum>(){
     }
 
     fun subscribeForum(be_subscribe:String){
+        HttpProxy.getProxy()?.post(HttpUrl.URL_FORUM_SUBSCRIBE,hashMapOf<String,Any>("be_subscribe" to be_subscribe), object : CallBackImp<JSONObject>() {
+            override fun onSuccess(result: JSONObject?) {
+                (view() as ForumContract.ForumHomePage?)?.subscribeSuccess(result?.optString("subscribe") == "1")
+            }
 
+            override fun onFail(msg: String?) {
+                view()?.showMessage(msg?:"")
+            }
+        }, object : TypeReference<JSONObject>() {}.type, view()?.lifeCycycle)
     }
 }

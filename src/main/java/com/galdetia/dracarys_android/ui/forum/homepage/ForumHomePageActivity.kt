@@ -21,6 +21,7 @@ class ForumHomePageActivity : BasePActivity<ForumPresenter,ForumContract.IForum>
     // Request code for the detail screen. onActivityResult below reloads for any code, so this
     // value is not checked on return.
     val CODE_REQUEST_TO_DETAIL = 0x00010011     //社区动态详情 requestCode
+    val posterId by lazy { intent.getIntExtra("user_id", 0) }   //主页的用户
 
     override fun initView(savedInstanceState: Bundle?) {
         rv.layoutManager = LinearLayoutManager(this)
@@ -47,7 +48,7 @@ class ForumHomePageActivity : BasePActivity<ForumPresenter,ForumContract.IForum>
         }
 
         tv_attention.setOnClickListener {
-
+            presenter?.subscribeForum("$posterId")
         }
     }
 
@@ -70,7 +71,12 @@ class ForumHomePageActivity : BasePActivity<ForumPresenter,ForumContract.IForum>
      */
     override fun getForumList(list: ArrayList<ForumBean>) {
         adapter.replaceAllData(list)
+        list.firstOrNull()?.let { subscribeSuccess(it.subscribe == "1") }
     }
+
+    override fun doLikesSuccess() = loadData()
+
+    override fun abortRefreshAnim(isRefresh: Boolean) {}
 
 
     override fun getLayoutID(): Int {
@@ -88,7 +94,7 @@ class ForumHomePageActivity : BasePActivity<ForumPresenter,ForumContract.IForum>
      * 加载数据
      */
     fun loadData(){
-
+        presenter?.loadForumList(isRefresh = true, user_id = posterId)
     }
 
 }

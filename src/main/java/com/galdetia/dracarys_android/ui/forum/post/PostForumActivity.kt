@@ -56,10 +56,8 @@ class PostForumActivity : BasePActivity<ForumPresenter,ForumContract.IForum>() ,
 
 
         tv_post.setOnClickListener {
-            // Drops the placeholder so only real paths are posted. remove deletes just the first
-            // "add".
-            imgList.remove("add")
-            presenter?.postForum(id,et_contnet.text.toString(),imgList,null,true)
+            // Only real paths are posted; the "add" placeholder stays in the shown list.
+            presenter?.postForum(id,et_contnet.text.toString(),ArrayList(imgList - "add"),null,true)
         }
 
 

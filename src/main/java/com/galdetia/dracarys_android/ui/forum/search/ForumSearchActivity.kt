@@ -86,9 +86,7 @@ class ForumSearchActivity : BasePActivity<ForumPresenter, ForumContract.IForum>(
             loadData(false)
         }
 
-        // The first load passes isRefresh = false, so abortRefreshAnim will end the load-more
-        // animation rather than the refresh one.
-        loadData(false)
+        loadData()
     }
 
     /**

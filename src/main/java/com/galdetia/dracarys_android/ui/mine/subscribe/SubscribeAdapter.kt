@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galdetia.commonlib.base.BaseRvAdapter
 import com.galdetia.commonlib.base.BaseRvViewHolder
+import com.galdetia.commonlib.utils.ImageLoader
 import com.galdetia.dracarys_android.R
 import com.galdetia.dracarys_android.bean.SubscribeBean
 
@@ -37,6 +38,8 @@ class SubscribeAdapter : BaseRvAdapter<SubscribeBean>() {
         var tv_attention = view.findViewById<TextView>(R.id.tv_attention)
 
         override fun bindData(bean: SubscribeBean, position: Int) {
+            ImageLoader.setHeadImageResource(bean.avatar, iv_header)
+            tv_name.text = bean.nickname
             // The click listener is replaced on every bind, so a recycled holder reports only the
             // position and bean it was last bound to.
             tv_attention.setOnClickListener {
