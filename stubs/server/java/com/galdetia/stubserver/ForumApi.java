@@ -36,9 +36,6 @@ final class ForumApi {
         s.route("POST", "/api/v1/forum/new_post", USER, this::newPost);
         s.route("POST", "/api/v1/forum/subscribe", USER, this::subscribe);
         s.route("GET", "/api/v1/forum/subscribe", USER, this::subscriptions);
-        // Minimal URL_UPLOAD for the post images until AccountApi's multipart one joins (drop this line and upload()
-        // then): the multipart body is not parsed, so neither sign nor file is read.
-        s.route("POST", "/api/v1/test/upload", UNSIGNED, this::upload);
     }
 
     /** URL_FORUM_CATEGORYD: {list} of the shown ForumCategoryBean. */
@@ -180,15 +177,6 @@ final class ForumApi {
             out.add(o);
         }
         return listOf(out);
-    }
-
-    /** URL_UPLOAD, minimal: hands out the path the next upload would be stored under. */
-    private Object upload(Req r) {
-        JsonArray uploads = state.list("forum_uploads");
-        uploads.add(uploads.size() + 1);
-        JsonObject out = new JsonObject();
-        out.addProperty("filePath", r.base() + "/upload/forum_" + uploads.size() + ".jpg");
-        return out;
     }
 
     // ---- shared pieces ----
