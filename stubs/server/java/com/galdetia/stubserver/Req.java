@@ -9,6 +9,8 @@ public final class Req {
     public final String method, path, host, sign;
     public final Map<String, String> params;
     public JsonObject user;
+    /** The last path segment of a route registered as "METHOD /path/{id}". */
+    public String pathId;
 
     Req(String method, String path, String host, Map<String, String> params) {
         this.method = method;

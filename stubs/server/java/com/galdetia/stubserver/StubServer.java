@@ -23,8 +23,9 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's backend server, which cannot be had: a small HTTP server (JDK HttpServer + Gson) that
  * answers the app's paths with {status, msg, data}, checks the SLMd5Utils "sign" and the
  * "Authori-zation: Bearer" token, and computes every answer from the in-memory {@link State} seeded from
- * stub/seed.json. Handlers live in {@link Api}, one method a path. Start in-process with {@code start(0)},
- * or stand-alone with {@code main [port]} (default 18080); the app reaches it through -Ddracarys.api.
+ * stub/seed.json. Handlers live in {@link Api}, one method a path ("/path/{id}" takes the last segment as
+ * {@link Req#pathId}). Start in-process with {@code start(0)}, or stand-alone with {@code main [port]} (default 18080,
+ * the chat websocket {@link ChatServer} on the next port); the app reaches them through -Ddracarys.api and -Ddracarys.ws.
  */
 public final class StubServer {
     /** Who may call a route: OPEN needs a sign, USER a sign and a live token, UNSIGNED neither. */
@@ -42,6 +43,7 @@ public final class StubServer {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final State state;
     private final HttpServer http;
+    private final ChatServer chat;
     private final ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
         Thread t = new Thread(r, "stub-server");
         t.setDaemon(true);
@@ -61,6 +63,7 @@ public final class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
+        chat = ChatServer.start(state, port == 0 ? 0 : port + 1);
     }
 
     /** Starts on the given port (0 picks a free one). */
@@ -74,18 +77,25 @@ public final class StubServer {
 
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("Stub server listening on " + s.url() + " (-Ddracarys.api=" + s.url() + ")");
+        System.out.println("Stub server listening on " + s.url() + " (-Ddracarys.api=" + s.url() + " -Ddracarys.ws=" + s.wsUrl() + ")");
     }
 
     public int port() { return http.getAddress().getPort(); }
 
     public String url() { return "http://127.0.0.1:" + port(); }
 
+    public String wsUrl() { return chat.url(); }
+
     public State state() { return state; }
 
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        try {
+            chat.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Registers a handler for "METHOD path". */
@@ -96,6 +106,8 @@ public final class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Route route = routes.get(ex.getRequestMethod() + " " + path);
+        int slash = path.lastIndexOf('/');
+        if (route == null && slash > 0) route = routes.get(ex.getRequestMethod() + " " + path.substring(0, slash) + "/{id}");
         JsonObject answer = new JsonObject();
         int code = 200;
         try {
@@ -105,6 +117,7 @@ public final class StubServer {
             }
             Req req = new Req(ex.getRequestMethod(), path, ex.getRequestHeaders().getFirst("Host"), readParams(ex));
             if (route.access != Access.UNSIGNED) Sign.check(req.params, req.sign);
+            if (!routes.containsKey(ex.getRequestMethod() + " " + path)) req.pathId = path.substring(slash + 1);
             Object data;
             synchronized (state) {
                 if (route.access == Access.USER) req.user = state.userOfToken(bearer(ex));

@@ -1,6 +1,7 @@
 package com.galdetia.dracarys_android.ui.mine.order
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -198,7 +199,7 @@ class MineOrderFragment : BasePFragment<MineOrderPresenter, MineOrderContract.IM
                 loadData(true)
             }
         }
-        requireContext().registerReceiver(wxReceiver, intentFilter)
+        requireContext().registerReceiver(wxReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -6,6 +6,7 @@ import com.galdetia.commonlib.base.BasePresenter
 import com.galdetia.commonlib.net.HttpProxy
 import com.galdetia.commonlib.net.TypeReference
 import com.galdetia.commonlib.net.commen.HttpUrl
+import com.galdetia.commonlib.utils.DateUtils
 import com.galdetia.commonlib.utils.Logger
 import com.galdetia.dracarys_android.bean.OrderBean
 import com.galdetia.dracarys_android.bean.OrderDetailBean
@@ -168,7 +169,7 @@ class MineOrderPresenter : BasePresenter<MineOrderContract.IMineOrder>() {
         if(bean.status == 1 || bean.status == 2){
             thirdList.add(OrderDetailItemBean("支付方式",bean.pay_platform?:""))
             thirdList.add(OrderDetailItemBean("支付金额","￥"+(bean.pay_price?:"")))
-            thirdList.add(OrderDetailItemBean("支付时间",bean.pay_time.toString()))
+            thirdList.add(OrderDetailItemBean("支付时间",bean.pay_time?.let { DateUtils.getDateToString(it * 1000L, "yyyy-MM-dd HH:mm:ss") } ?: ""))
         }
 
         (view() as MineOrderContract.MineOrderDetaiLView).getDetailItem(firstList,secondList,thirdList)

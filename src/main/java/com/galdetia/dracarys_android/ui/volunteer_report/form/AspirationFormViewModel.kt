@@ -115,7 +115,7 @@ class AspirationFormViewModel : ViewModel() {
         // first missing one is reported.
         if (map.containsKey("consultant_id")&&map["consultant_id"]!=null){
             if (map.containsKey("service_id")&&map["service_id"]!=null){
-                if (map.containsKey("city_id")&&map["city_id"]!=null){
+                if (map.containsKey("city_id")&&map["city_id"]!=""){
                     if (map.containsKey("truename")&&map["truename"].toString().isNotEmpty()){
                         if (map.containsKey("mobile")&&map["mobile"].toString().isNotEmpty()){
                             if (map.containsKey("school_name")&&map["school_name"].toString().isNotEmpty()){

@@ -1,5 +1,6 @@
 package com.galdetia.dracarys_android.ui.volunteer_report.form
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
@@ -49,6 +50,7 @@ class ReportOrderFragment : BaseFragment() {
      */
     fun openCountTimer(exp: Double) {
         var timeEnd = exp
+        countTimer?.cancel()
         val hasHour = timeEnd >= 3600
         countTimer = object : CountDownTimer((1000 * timeEnd).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -86,9 +88,8 @@ class ReportOrderFragment : BaseFragment() {
 
     override fun bindListener() {
         VM?.orderNoData?.observe(this) {
-            // "exp" must hold a Double; a missing or differently typed value makes this cast
-            // throw.
-            val duration = (it["exp"] as Double)
+            // Only the pay info holds "exp"; the form's answer (replayed here first) is skipped.
+            val duration = it["exp"] as? Double ?: return@observe
             requireView().findViewById<TextView>(R.id.tv_pay_mony)
                 .setText("￥${it["price"]}")
 
@@ -156,7 +157,7 @@ class ReportOrderFragment : BaseFragment() {
             }
         }
         // This registration is undone in onDestroyView; both must stay paired.
-        requireContext().registerReceiver(wxReceiver, intentFilter)
+        requireContext().registerReceiver(wxReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun onDestroyView() {

@@ -304,7 +304,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
 
                 // Listens for the pay result broadcast; a true result returns RESULT_OK and closes
                 // this screen.
-                registerWxPayResult()
+                if (wxReceiver == null) registerWxPayResult()
             }
             TYPE_PAY -> {
                 tv_statu.text = "已付款"
@@ -360,6 +360,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
     }
 
     override fun cancelOrderSuccess() {
+        setResult(RESULT_OK)
         loadDeatil()
     }
 
@@ -390,6 +391,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
         super.onActivityResult(requestCode, resultCode, data)
         // Only results from the comment screen started here trigger a reload.
         if (requestCode == getREQUEST_CODE_ORDER_OPRATION() && resultCode == RESULT_OK) {
+            setResult(RESULT_OK)
             loadDeatil()
         }
     }
