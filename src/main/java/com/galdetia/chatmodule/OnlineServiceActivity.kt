@@ -129,6 +129,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
         if(target_type.isEmpty() || target_id == -1){
             Toast.makeText(this,"连接失败",Toast.LENGTH_SHORT).show()
             finish()
+            return
         }
 
         findViewById<NavigationStyleBar>(R.id.view_nav).setTitle(if(target_type == TARGET_TYPE_CONSULTANT) intent.getStringExtra(PARAM_TARGET_NAME) else "在线客服")
@@ -445,7 +446,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
     }
 
     override fun onDestroy() {
-        webSocketViewModel.stopByUser?.value = true
+        if (::webSocketViewModel.isInitialized) webSocketViewModel.stopByUser?.value = true
         super.onDestroy()
     }
 

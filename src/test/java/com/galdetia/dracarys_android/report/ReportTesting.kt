@@ -18,6 +18,12 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 /** Support for the report area's tests: signed calls with the user's token, orders made as the form makes them, lists and pickers. */
 object ReportTesting {
@@ -70,6 +76,17 @@ object ReportTesting {
         if (match(v)) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), match)?.let { return it }
         return null
+    }
+
+    /** One side of a chat (user_1, gm_1, consultant_1) on the stub's websocket, keeping the frames it receives. */
+    class ChatSide(uid: String) : WebSocketListener() {
+        val frames = LinkedBlockingQueue<JsonObject>()
+        val socket: WebSocket = OkHttpClient().newWebSocket(Request.Builder().url(AppTesting.server.wsUrl() + "?uid=$uid").build(), this)
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            frames.add(Gson().fromJson(text, JsonObject::class.java))
+        }
+        fun send(vararg pairs: Pair<String, Any>) = socket.send(Gson().toJson(mapOf(*pairs)))
+        fun next(): JsonObject? = frames.poll(5, TimeUnit.SECONDS)
     }
 
     /** The next activity [from] started, not started yet. */
