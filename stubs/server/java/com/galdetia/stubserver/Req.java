@@ -32,6 +32,8 @@ public final class Req {
     public final List<Upload> files = new ArrayList<>();
     public String token;
     public JsonObject user;
+    /** The last path segment of a route registered as "METHOD /path/{id}". */
+    public String pathId;
 
     Req(String method, String path, String host, Map<String, String> params) {
         this.method = method;
