@@ -11,7 +11,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import static com.galdetia.stubserver.StubServer.Access.UNSIGNED;
 import static com.galdetia.stubserver.StubServer.Access.USER;
 
 /**
