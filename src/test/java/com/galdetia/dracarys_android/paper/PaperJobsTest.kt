@@ -1,5 +1,6 @@
 package com.galdetia.dracarys_android.paper
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -35,6 +36,7 @@ import com.galdetia.dracarys_android.ui.test.detail.TitleQuestFragment
 import com.galdetia.dracarys_android.ui.test.detail.answer.AnswerCardActivity
 import com.galdetia.dracarys_android.ui.test.mine_paper.MinePagerActivity
 import com.galdetia.dracarys_android.ui.test.quest_collects.CollectionsListActivity
+import me.iwf.photopicker.PhotoPicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -44,6 +46,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URL
 
 /** J23-J31, the student's papers and the analysis, from their screens against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -148,14 +152,16 @@ class PaperJobsTest {
         quest.findViewById<View>(R.id.iv_anwser).performClick()
         val card = next(quest, AnswerCardActivity::class.java)
         assertEquals(listOf(2, 2, 1, 1), PaperTesting.marks(card))
-        // a photo of the written answers (its upload is URL_UPLOAD's job: the callback gets the uploaded path)
+        // a photo of the written answers, picked from the album and uploaded (URL_UPLOAD)
+        shadowOf(card.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         row(card.findViewById(R.id.rv_img), 0).findViewById<View>(R.id.iv).performClick()
         await("the photo picker") { card.supportFragmentManager.fragments.any { it is PickerPhotoDialogFragment } }
         val picker = card.supportFragmentManager.fragments.first { it is PickerPhotoDialogFragment }
-        val upload = PickerPhotoDialogFragment::class.java.getDeclaredField("uploadCallBack").apply { isAccessible = true }
-        val image = AppTesting.server.url() + "/uploads/answer-j25.png"
-        (upload.get(picker) as PickerPhotoDialogFragment.UploadCallBack).callback(image)
-        assertEquals(listOf(2, 2, 3, 3), PaperTesting.marks(card))
+        picker.requireView().findViewById<View>(R.id.album).performClick()
+        val photo = File(card.cacheDir, "answers.jpg").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        shadowOf(card).receiveResult(shadowOf(card).nextStartedActivity, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, arrayListOf(photo.path)))
+        await("the upload") { PaperTesting.marks(card) == listOf(2, 2, 3, 3) }
         assertEquals(2, card.findViewById<RecyclerView>(R.id.rv_img).adapter!!.itemCount)
         card.findViewById<View>(R.id.tv_submit).performClick()
         val dialog = tips(card)
@@ -165,7 +171,9 @@ class PaperJobsTest {
         val paper = userPaper(4, 2)
         assertEquals(1, paper["judge_status"].asInt)
         assertEquals("""{"201":"C","202":"BDAGE"}""", paper["answers"].toString())
-        assertEquals(image, paper["images"].asJsonArray[0].asString)
+        val image = paper["images"].asJsonArray[0].asString
+        assertTrue(image.startsWith(AppTesting.server.url() + "/uploads/"))
+        assertTrue(URL(image).readBytes().contentEquals(photo.readBytes()))
     }
 
     private fun finishScreen(isChoose: Int, userPaperId: Int) = Robolectric.buildActivity(TestFinishActivity::class.java,
