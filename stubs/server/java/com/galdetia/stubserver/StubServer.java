@@ -30,7 +30,7 @@ public final class StubServer {
     /** Who may call a route: OPEN needs a sign, USER a sign and a live token, UNSIGNED neither. */
     public enum Access { OPEN, USER, UNSIGNED }
 
-    /** One path's work: returns the answer's data, or throws {@link ApiError}. */
+    /** One path's work: returns the answer's data (a byte[] is sent as it is, a file), or throws {@link ApiError}. */
     public interface Handler { Object handle(Req req); }
 
     private static final class Route {
@@ -98,6 +98,7 @@ public final class StubServer {
         Route route = routes.get(ex.getRequestMethod() + " " + path);
         JsonObject answer = new JsonObject();
         int code = 200;
+        byte[] file = null;
         try {
             if (route == null) {
                 code = 404;
@@ -112,7 +113,8 @@ public final class StubServer {
             }
             answer.addProperty("status", 200);
             answer.addProperty("msg", "ok");
-            answer.add("data", GSON.toJsonTree(data == null ? new JsonObject() : data));
+            if (data instanceof byte[]) file = (byte[]) data;
+            else answer.add("data", GSON.toJsonTree(data == null ? new JsonObject() : data));
         } catch (ApiError e) {
             answer.addProperty("status", e.status);
             answer.addProperty("msg", e.getMessage());
@@ -123,8 +125,8 @@ public final class StubServer {
             answer.addProperty("msg", "服务器错误: " + e);
             answer.add("data", new JsonObject());
         }
-        byte[] body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = file != null ? file : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file != null ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

@@ -145,7 +145,7 @@ class StatisticInfoPresenter : BasePresenter<StatisticInfoView>(){
                 }
 
                 override fun onFail(msg: String?) {
-                    view()?.let { it.showMessage(if (msg.isNullOrEmpty()) "获取年级失败" else msg) }
+                    view()?.let { it.showMessage(if (msg.isNullOrEmpty()) "获取使用统计失败" else msg) }
                 }
             }, object : TypeReference<JSONObject>() {}.type, view()?.lifeCycycle)
     }

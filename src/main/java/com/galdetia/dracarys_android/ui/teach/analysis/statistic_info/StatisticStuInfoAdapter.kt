@@ -18,7 +18,7 @@ class StatisticStuInfoAdapter : BaseRvAdapter<StatisticStuInfoBean>() {
     private var subjectDetailListener: ((StatisticStuInfoBean) -> Unit)? = null
     private var paperListListener: ((StatisticStuInfoBean) -> Unit)? = null
     /**
-     * Every bind divides by this, so it must be non-zero before any item binds.
+     * Shown on every card after its position, as "2/5".
      */
     var totalCount: Int = 0
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -99,7 +99,7 @@ class StatisticStuInfoAdapter : BaseRvAdapter<StatisticStuInfoBean>() {
             item_avg_score.setContent(t.ave_rate ?: "")
             item_score_rate.setContent(t.userScoreRate ?: "")
 
-            tv_total_records.text = "${(position / totalCount)}"
+            tv_total_records.text = "${position + 1}/$totalCount"
 
             // The listener field is read at click time, so a listener set after binding still
             // fires. The item passed is the one bound most recently, because each bind replaces

@@ -68,7 +68,7 @@ class StuWeakAnalysisFragment : BasePFragment<WeakAnalysisPresenter, WeakAnalysi
                 requireContext(),
                 DateUtils.getCalender("2000-01-01", "yyyy-MM-dd")!!,
                 DateUtils.getCurrentCalender()!!,
-                DateUtils.getCalenderAddDay(30)
+                defaultStartCalender
             ) {
                 val endMill = DateUtils.getStringToLong(tv_end_time!!.text.toString(), "yyyy-MM-dd HH:mm:ss")
                 //结束时间有要求，不能大于结束时间
@@ -80,9 +80,7 @@ class StuWeakAnalysisFragment : BasePFragment<WeakAnalysisPresenter, WeakAnalysi
                     it.time, "yyyy-MM-dd HH:mm:ss"
                 )
                 tv_start_time.text = dateTime
-                // The parameter takes the picked time in milliseconds, while the label shows it
-                // formatted.
-                weakListParam["begin_time"] = it.time
+                weakListParam["begin_time"] = dateTime
             }
         }
 
@@ -104,7 +102,7 @@ class StuWeakAnalysisFragment : BasePFragment<WeakAnalysisPresenter, WeakAnalysi
                     it.time, "yyyy-MM-dd HH:mm:ss"
                 )
                 tv_end_time.text = dateTime
-                weakListParam["end_time"] = it.time
+                weakListParam["end_time"] = dateTime
             }
         }
 

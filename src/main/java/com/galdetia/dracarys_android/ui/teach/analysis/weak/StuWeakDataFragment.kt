@@ -65,9 +65,8 @@ class StuWeakDataFragment : BasePFragment<WeakAnalysisPresenter,WeakAnalysisCont
             )
         }.also {
             // Requires the parent to be a StuWeakAnalysisFragment, or the cast throws. weakParam
-            // takes the parent's map itself, so the subject_id put above is also in the parent's
-            // map.
-            weakParam = (parentFragment as StuWeakAnalysisFragment).weakListParam
+            // is this tab's own copy of the parent's map, so it keeps this tab's subject_id.
+            weakParam = HashMap((parentFragment as StuWeakAnalysisFragment).weakListParam)
             presenter?.loadWeakList(weakParam)
         }
     }

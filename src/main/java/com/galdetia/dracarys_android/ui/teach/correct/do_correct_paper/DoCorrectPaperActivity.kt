@@ -126,7 +126,7 @@ class DoCorrectPaperActivity: BasePActivity<DoCorrectPaperPresenter, DoCorrectPa
 
     override fun getPaperComment(comment: String) {
         CommenEditDialog("试卷总评", comment) {
-            presenter?.submitPaperLastComment(id,comment)
+            presenter?.submitPaperLastComment(id,it)
         }.show(supportFragmentManager, "")
     }
 

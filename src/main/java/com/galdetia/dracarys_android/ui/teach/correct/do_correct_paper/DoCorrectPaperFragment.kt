@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.viewpager2.widget.ViewPager2
 
 import com.hjq.toast.ToastUtils
 import com.galdetia.commonlib.base.BasePFragment
@@ -235,9 +236,11 @@ class DoCorrectPaperFragment : BasePFragment<DoCorrectPaperPresenter, DoCorrectP
 
     override fun submitCorrectPaperSuccess(submit: String) {
         // The activity closes only after a "single" submit in single-question mode. In
-        // multi-question mode it stays open.
+        // multi-question mode it moves on to the next question.
         if(submit == "single" && isSingleQuest == true){
             requireActivity().finish()
+        } else if (submit == "single") {
+            requireActivity().findViewById<ViewPager2>(R.id.vp).run { currentItem += 1 }
         }
     }
 

@@ -206,10 +206,10 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                     // A missing score is sent as "0" and a missing comment as "".
                     val userScore = singleQuest.user_score ?: "0"
                     val commentToUser = singleQuest.comment_to_user ?: ""
-                    // The request sends is_ignored = 0 for "ignore" and 1 for "" and "single".
-                    var isIgnore = 1
+                    // The request sends is_ignored = 1 for "ignore" and 0 for "" and "single".
+                    var isIgnore = 0
                     if (TextUtils.equals(submit, "ignore")) {
-                        isIgnore = 0
+                        isIgnore = 1
                     }
 
                     // user_paper_detail_id must be non-null. Otherwise !! throws before any

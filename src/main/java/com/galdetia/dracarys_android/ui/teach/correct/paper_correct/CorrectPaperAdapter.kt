@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.galdetia.commonlib.base.BaseRvAdapter
 import com.galdetia.commonlib.base.BaseRvViewHolder
@@ -142,7 +143,7 @@ class CorrectPaperAdapter (
             }
             tv_correct.text = tv_correct_name
             // The status colour is the same for every judge_status.
-            item_correct_status.setContentColor(R.color.color_00d123)
+            item_correct_status.setContentColor(ContextCompat.getColor(itemView.context, R.color.color_00d123))
             tv_time.text = t.paper_time ?: ""
         }
     }

@@ -48,7 +48,7 @@ class TeachCorrectPaperFragment : BasePFragment<CorrectPaperPresenter, CorrectPa
     // Children read these fields inside loadData, so they are set before calling it.
     showOnlyCanBeChecked = if (ck_show_uncorrect.isChecked) "on" else ""
     keyWord = et_input.text.toString()
-    (fragmentList[vp.currentItem] as TeachCorrectPaperChildFragment).loadData(true)
+    (fragmentList.getOrNull(vp.currentItem) as TeachCorrectPaperChildFragment?)?.loadData(true)
   }
 
   // 获取科目和等级列表

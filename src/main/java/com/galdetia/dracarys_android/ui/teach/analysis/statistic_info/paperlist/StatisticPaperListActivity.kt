@@ -64,7 +64,7 @@ class StatisticPaperListActivity : BasePActivity<StatisticPaperPresenter, Statis
         tv_subject.setOnClickListener {
             // The picked index is used on both subjectStrList and subjectList, so the two lists
             // must keep the same order and length.
-            PickViewManager.showView(this@StatisticPaperListActivity, "请选择科目", presenter?.subjectStrList){_, options1, _ ->
+            PickViewManager.showView(this@StatisticPaperListActivity, "请选择科目", presenter?.subjectStrList){options1, _, _ ->
                 tv_subject.text = presenter?.subjectStrList!![options1]
 
                 //设置科目，刷新列表
@@ -76,7 +76,7 @@ class StatisticPaperListActivity : BasePActivity<StatisticPaperPresenter, Statis
 
         //选择试卷状态
         tv_paper_status.setOnClickListener {
-            PickViewManager.showView(this@StatisticPaperListActivity, "请选择试卷状态", presenter?.statusStrList){_, options1, _ ->
+            PickViewManager.showView(this@StatisticPaperListActivity, "请选择试卷状态", presenter?.statusStrList){options1, _, _ ->
                 tv_paper_status.text = presenter?.statusStrList!![options1]
 
                 //设置状态，刷新列表

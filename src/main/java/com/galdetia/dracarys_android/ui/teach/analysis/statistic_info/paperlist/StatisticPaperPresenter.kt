@@ -66,6 +66,8 @@ class StatisticPaperPresenter : BasePresenter<StatisticPaperListView>() {
         }else {
             pageNum++
         }
+        queryParams["page"] = pageNum
+        queryParams["limit"] = pageLimit
         HttpProxy.getProxy()?.get(HttpUrl.URL_STUDENT_REPORT_WEAK_STUDENT_PAPER, queryParams,
                 object : CallBackImp<JSONObject>() {
                     override fun onSuccess(result: JSONObject?) {

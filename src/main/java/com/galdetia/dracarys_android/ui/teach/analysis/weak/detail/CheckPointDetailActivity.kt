@@ -13,6 +13,7 @@ import com.galdetia.commonlib.nav.NavigationStyleBar
 import com.galdetia.dracarys_android.R
 import com.galdetia.dracarys_android.bean.KnowledgeDataBean
 import com.galdetia.dracarys_android.bean.WeakDetailBean
+import com.galdetia.dracarys_android.ui.teach.analysis.weak.make_paper.MakePaperActivity
 
 import java.util.ArrayList
 
@@ -121,7 +122,8 @@ class CheckPointDetailActivity : BasePActivity<WeakDetailPresenter, WeakDetailVi
     }
 
     override fun bindListener() {
-
+        // a student row's operation composes a paper on this check point
+        adapter.setListener { startActivity(Intent(this, MakePaperActivity::class.java)) }
     }
 
     override fun getLayoutID(): Int {

@@ -1,6 +1,7 @@
 package com.galdetia.dracarys_android.ui.teach.analysis.weak.make_paper
 
 import android.os.Bundle
+import android.view.View
 import com.hjq.toast.ToastUtils
 import com.galdetia.commonlib.base.BasePActivity
 import com.galdetia.commonlib.utils.DateUtils
@@ -19,11 +20,23 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
 
     override fun initView(savedInstanceState: Bundle?) {
         view_nav.setTitle("考点组卷")
+        view_nav.setRightTxtBtn("完成选题")
+        view_nav.setmRightTvVisibility(View.VISIBLE)
         // The id and string lists that the dropdown listeners read come from this load.
         presenter?.loadData()
     }
 
     override fun bindListener() {
+        // Each row is sent under the key of the value it holds (its bean's id field, or the key
+        // the same value goes out under elsewhere, e.g. district_id and checkpoints).
+        view_nav.setRightTxtClickListener {
+            presenter?.submitPaper(hashMapOf("grade_id" to item_grade, "subject_id" to item_subject, "district_id" to item_district,
+                "start_year" to item_start_year, "end_year" to item_end_year, "template_id" to item_source,
+                "question_type_id" to item_quest_type, "question_category_id" to item_category, "checkpoints" to item_check_point,
+                "second_point" to item_check_point_2, "paper_term" to item_paper_term, "paper_type_id" to item_paper_type,
+                "difficulty" to item_difficulty_degree, "start_time" to item_start_time, "end_time" to item_end_time
+            ).mapValuesTo(HashMap<String, Any>()) { it.value.value ?: "" })
+        }
         // Each dropdown shows a string list and maps the tapped index back into the parallel
         // object list to get the stored id, so the two lists must stay the same length and order.
         item_grade.setClickListener { position, view ->
@@ -64,6 +77,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
                         presenter?.districtList?.get(position)?.paper_district_id,
                         content as String
                     )
+                    // sources, question types, categories and check points belong to the district
+                    listOf(item_source, item_quest_type, item_category, item_check_point, item_check_point_2).forEach { it.setDisplay(null, null) }
+                    presenter?.loadOtherData(item_district.value)
                 }
                 .showAsDropDown(view)
         }
@@ -92,7 +108,8 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
         }
 
         item_end_year.setClickListener { position, view ->
-            PickViewManager.showTimeView(this@MakePaperActivity, DateUtils.getCalender("2008", "yyyy")!!, DateUtils.getCalender("2030", "yyyy")!!, DateUtils.currentCalender!!){
+            PickViewManager.showTimeView(this@MakePaperActivity, DateUtils.getCalender("2008", "yyyy")!!, DateUtils.getCalender("2030", "yyyy")!!, DateUtils.currentCalender!!,
+            booleanArrayOf(true, false, false, false, false, false)){
                 // This mirrors the start-year check: it compares only when a start year parses to
                 // a positive time, and an end year equal to the start passes.
                 val startYear = item_start_year.value?:""
@@ -162,6 +179,8 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
                         presenter?.checkPointList?.get(position)?.id,
                         content as String
                     )
+                    item_check_point_2.setDisplay(null, null)
+                    presenter?.loadCheckPoint2(item_check_point.value)
                 }
                 .showAsDropDown(view)
         }

@@ -188,6 +188,7 @@ class MakePaperPresenter : BasePresenter<MakePaperView>() {
         if (checkPoint.isNullOrEmpty()) return
         HttpProxy.proxy?.get(HttpUrl.URL_PAPER_SECOND_POINT, hashMapOf("checkpoints" to checkPoint), object : CallBackImp<JSONArray?>() {
             override fun onSuccess(result: JSONArray?) {
+                checkPoint2StrList.clear()
                 checkPoint2List = Gson().fromJson<ArrayList<TeachPaperCheckPoint2Bean>>(result.toString(), object : TypeToken<ArrayList<TeachPaperCheckPoint2Bean>>() {}.type)
                 for (item in checkPoint2List) {
                     checkPoint2StrList.add(item.text ?: "")
@@ -210,6 +211,7 @@ class MakePaperPresenter : BasePresenter<MakePaperView>() {
             override fun onSuccess(result: JSONObject?) {
                 result ?: return
                 var listJson = result.getJSONArray("sourceList")
+                sourceStrList.clear(); questTypeStrList.clear(); questCategoryStrList.clear(); checkPointStrList.clear()
                 sourceList = Gson().fromJson<ArrayList<TeachPaperSourceBean>>(listJson.toString(), object : TypeToken<ArrayList<TeachPaperSourceBean>>() {}.type)
                 for (item in sourceList) {
                     sourceStrList.add(item.template_name ?: "")
