@@ -151,7 +151,8 @@ class TeachAnalysisTest {
         await("the export") { lastToast()?.startsWith("导出成功") == true }
         val file = File(lastToast()!!.substringAfter("："))
         assertTrue(file.name.endsWith("精准备考系统使用情况统计.xlsx"))
-        val sheet = ZipFile(file).use { zip -> zip.entries().toList().joinToString { zip.getInputStream(it).readBytes().toString(Charsets.UTF_8) } }
+        val xml = ZipFile(file).use { zip -> zip.entries().toList().joinToString { zip.getInputStream(it).readBytes().toString(Charsets.UTF_8) } }
+        val sheet = Regex("&#x(\\p{XDigit}+);").replace(xml) { String(Character.toChars(it.groupValues[1].toInt(16))) }
         assertTrue("小明" in sheet && "雷雷" in sheet && "小红" in sheet)
 
         cards.rowWith("小明").findViewById<TextView>(R.id.tv_subject_detail).performClick()

@@ -99,9 +99,9 @@ class TeachCorrectTest {
         val activity = openCorrect()
         paperList(activity).rowWith("101").findViewById<TextView>(R.id.tv_correct).performClick()
         val marking = next(activity, DoCorrectPaperActivity::class.java)
+        val first = pageOf(marking, 0)
         assertEquals(16, record("user_papers", "user_paper_id", "101").get("judge_status").asInt)
-
-        pageOf(marking, 0).findViewById<TextView>(R.id.tv_submit_single_quest).performClick()
+        first.findViewById<TextView>(R.id.tv_submit_single_quest).performClick()
         await("the next question") { lastToast() == "提交成功!" && marking.findViewById<ViewPager2>(R.id.vp).currentItem == 1 }
         val second = pageOf(marking, 1)
         second.findViewById<EditText>(R.id.et_score).setText("8")

@@ -38,26 +38,26 @@ object TeachTesting {
         return fragments.first { it is T } as T
     }
 
-    /** The item view at a position, scrolled into view (valid until the next scroll). */
-    fun RecyclerView.row(position: Int): View {
+    /** The item view at a position, scrolled into view (valid until the next scroll), or null once the list is shorter. */
+    private fun RecyclerView.rowOrNull(position: Int): View? {
         scrollToPosition(position)
-        try {
-            await("row $position") { findViewHolderForAdapterPosition(position) != null }
-        } catch (e: IllegalStateException) {
-            throw IllegalStateException("row $position of ${adapter?.itemCount}: shown ${(0 until childCount).map { getChildAdapterPosition(getChildAt(it)) }}, " +
-                "attached=$isAttachedToWindow shown=$isShown layoutRequested=$isLayoutRequested height=$height scrolling=$scrollState", e)
-        }
-        return findViewHolderForAdapterPosition(position)!!.itemView
+        await("row $position") { position >= (adapter?.itemCount ?: 0) || findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)?.itemView
     }
 
+    fun RecyclerView.row(position: Int): View = rowOrNull(position)!!
+
     /** Something read from every row, in order. */
-    fun <T> RecyclerView.eachRow(read: (View) -> T): List<T> = (0 until (adapter?.itemCount ?: 0)).map { read(row(it)) }
+    fun <T> RecyclerView.eachRow(read: (View) -> T): List<T> {
+        val out = ArrayList<T>()
+        while (true) out.add(read(rowOrNull(out.size) ?: return out))
+    }
 
     /** The first row showing the text, once the list has one. */
     fun RecyclerView.rowWith(text: String): View {
         var at = -1
         await("a row showing $text") {
-            at = (0 until (adapter?.itemCount ?: 0)).firstOrNull { text in AppTesting.texts(row(it)) } ?: -1
+            at = eachRow { text in AppTesting.texts(it) }.indexOf(true)
             at >= 0
         }
         return row(at)
