@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.galdetia.dracarys_android.AppTesting.await
@@ -66,8 +67,12 @@ class TeachCorrectTest {
         val category = Robolectric.buildActivity(CategoryActivity::class.java).setup().get()
         category.findViewById<RecyclerView>(R.id.rv_sprint).rowWith("批改").performClick()
         val activity = next(category, TeachCorrectPaperActivity::class.java)
+        activity.findViewById<TextView>(R.id.tv_submit).performClick() // before the subjects load: nothing to reload yet
         val list = paperList(activity)
         val shown = buttons(list)
+        val status = list.rowWith("103").findViewById<View>(R.id.item_correct_status).findViewById<TextView>(R.id.tv_content)
+        assertEquals("批改完成", status.text.toString())
+        assertEquals(ContextCompat.getColor(activity, R.color.color_00d123), status.currentTextColor)
         assertEquals("查看", shown["103"])
         assertEquals("没有试卷图像，无法批改", shown["104"])
         assertEquals("试卷未提交", shown["105"])
