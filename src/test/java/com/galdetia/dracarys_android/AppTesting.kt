@@ -66,7 +66,9 @@ object AppTesting {
         return out
     }
 
+    /** The latest toast's text, also when ToastUtils showed it in a layout of its own (after ToastUtils.setView). */
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Logs in on the stub server (as the login screen does) and stores the user and token as the app does. */
     fun signIn(mobile: String, password: String = "123456", type: Int) {

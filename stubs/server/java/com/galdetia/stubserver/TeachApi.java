@@ -159,7 +159,7 @@ final class TeachApi {
     // ---- papers and marking ----
 
     private JsonObject paper(String id) {
-        JsonObject p = id == null ? null : state.find("user_papers", "user_paper_id", id);
+        JsonObject p = id == null ? null : state.find("teach_user_papers", "user_paper_id", id);
         if (p == null) throw ApiError.fail("试卷不存在");
         return p;
     }
@@ -268,7 +268,7 @@ final class TeachApi {
         List<String> ids = new ArrayList<>();
         for (JsonObject s : students) ids.add(str(s, "user_id"));
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : items("user_papers")) if (ids.contains(str(p, "user_id"))) out.add(p);
+        for (JsonObject p : items("teach_user_papers")) if (ids.contains(str(p, "user_id"))) out.add(p);
         return out;
     }
 
@@ -374,7 +374,7 @@ final class TeachApi {
     private Object myMarked(Req r) {
         String me = eduId(teacher(r));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : items("user_papers")) {
+        for (JsonObject p : items("teach_user_papers")) {
             if (!me.equals(str(p, "assist_id")) || !DONE.contains(p.get("judge_status").getAsInt())) continue;
             if (within(str(p, "judge_end_time"), r.str("timeBegin", ""), r.str("timeEnd", ""))) rows.add(paperRow(p));
         }
@@ -441,7 +441,7 @@ final class TeachApi {
         Map<String, double[]> sums = sums(answers(classStudents(r), subject, r.str("begin_time", ""), r.str("end_time", "")), d -> str(question(d), "check_point_id"), who);
         List<JsonObject> rows = new ArrayList<>();
         sums.forEach((id, s) -> {
-            JsonObject cp = state.find("check_points", "check_point_id", id), o = new JsonObject();
+            JsonObject cp = state.find("teach_check_points", "check_point_id", id), o = new JsonObject();
             o.addProperty("knowledge_id", id);
             o.add("knowledge_desc", cp.get("check_point_desc"));
             o.addProperty("count", (int) s[0]);
@@ -458,7 +458,7 @@ final class TeachApi {
     /** URL_STUDENT_REPORT_WEAK: one check point and each student's answers on it. */
     private Object weakPoint(Req r) {
         String subject = r.need("subject_id", "请选择科目"), id = r.need("knowledge_id", "考点不存在");
-        JsonObject cp = state.find("check_points", "check_point_id", id);
+        JsonObject cp = state.find("teach_check_points", "check_point_id", id);
         if (cp == null) throw ApiError.fail("考点不存在");
         List<JsonObject> answers = answers(classStudents(r), subject, r.str("begin_time", ""), r.str("end_time", ""));
         answers.removeIf(d -> !str(question(d), "check_point_id").equals(id));
@@ -499,7 +499,7 @@ final class TeachApi {
         sums(answers, d -> str(question(d), "check_point_id"), new LinkedHashMap<>()).forEach((id, sum) -> {
             JsonObject o = new JsonObject();
             o.addProperty("check_point_id", id);
-            o.add("check_point_desc", state.find("check_points", "check_point_id", id).get("check_point_desc"));
+            o.add("check_point_desc", state.find("teach_check_points", "check_point_id", id).get("check_point_desc"));
             o.addProperty("check_point_star", Math.max(1, 5 - rate(sum) / 20));
             o.addProperty("last_do_time", last.get(id));
             o.addProperty("question_score", (int) sum[1]);
@@ -625,7 +625,7 @@ final class TeachApi {
 
     private JsonArray points(Predicate<JsonObject> which) {
         JsonArray out = new JsonArray();
-        for (JsonObject p : items("check_points")) {
+        for (JsonObject p : items("teach_check_points")) {
             if (!which.test(p)) continue;
             JsonObject o = new JsonObject();
             o.add("id", p.get("check_point_id"));
@@ -659,7 +659,7 @@ final class TeachApi {
         exact.put("source_id", r.str("template_id", ""));
         JsonArray chosen = new JsonArray();
         for (JsonObject q : items("edu_questions")) {
-            JsonObject cp = state.find("check_points", "check_point_id", str(q, "check_point_id"));
+            JsonObject cp = state.find("teach_check_points", "check_point_id", str(q, "check_point_id"));
             boolean inPoint = second.isEmpty() ? point.equals(str(cp, "check_point_id")) || point.equals(str(cp, "check_point_pid")) : second.equals(str(cp, "check_point_id"));
             boolean matches = str(q, "subject_id").equals(subject) && inPoint && exact.entrySet().stream().allMatch(e -> e.getValue().isEmpty() || e.getValue().equals(str(q, e.getKey())))
                     && str(q, "question_year").compareTo(r.str("start_year", "0000")) >= 0 && str(q, "question_year").compareTo(r.str("end_year", "9999")) <= 0;

@@ -92,12 +92,16 @@ class MineAccountTest {
     @Test
     fun aTeacherBindsTheTeachersAccount() {
         AppTesting.signIn("13800000003", type = 2)
+        val binds = user("13800000003")!!.getAsJsonArray("binds")
+        val seeded = binds.deepCopy()
         chooseRole(LoginWayType.TEACHER)
         val page = bindFrom("13800000005")
         assertTrue(texts(page).contains("绑定教师"))
         page.click(R.id.tv_submit)
         await("the binding") { lastToast() == "绑定成功!" }
-        assertEquals(listOf(5), user("13800000003")!!.getAsJsonArray("binds").map { it.asInt })
+        assertEquals(seeded.map { it.asInt } + 5, binds.map { it.asInt })
+        while (binds.size() > 0) binds.remove(0)
+        binds.addAll(seeded)
     }
 
     private fun mineTab(): MineFragment {

@@ -80,18 +80,21 @@ class NewsContentTest {
     @Test
     fun aTeachersMarkingAndAnalysisItemsAppearOnlyOnceBound() {
         signInAs("13800000003", 2, LoginWayType.TEACHER)
-        val unbound = Robolectric.buildActivity(CategoryActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 1500
-        await("the bind status") { System.currentTimeMillis() > end }
-        assertEquals(listOf("课程"), unbound.prepareAdapter.dataList.map(CategoryItemBean::title))
         val binds = AppTesting.server.state().user(3).getAsJsonArray("binds")
-        binds.add(1)
+        val seeded = binds.deepCopy()
+        while (binds.size() > 0) binds.remove(0)
         try {
+            val unbound = Robolectric.buildActivity(CategoryActivity::class.java).setup().get()
+            val end = System.currentTimeMillis() + 1500
+            await("the bind status") { System.currentTimeMillis() > end }
+            assertEquals(listOf("课程"), unbound.prepareAdapter.dataList.map(CategoryItemBean::title))
+            binds.add(1)
             val bound = Robolectric.buildActivity(CategoryActivity::class.java).setup().get()
             await("the marking items") { bound.prepareAdapter.itemCount == 3 }
             assertEquals(listOf("课程", "批改", "分析"), bound.prepareAdapter.dataList.map(CategoryItemBean::title))
         } finally {
-            binds.remove(0)
+            while (binds.size() > 0) binds.remove(0)
+            binds.addAll(seeded)
         }
     }
 

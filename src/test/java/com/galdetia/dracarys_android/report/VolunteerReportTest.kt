@@ -180,7 +180,7 @@ class VolunteerReportTest {
     @Test
     fun anUnpaidOrderExpires() {
         val order = newOrder(consultant = 3, service = 3)
-        val expireAt = System.currentTimeMillis() / 1000 + 2
+        val expireAt = System.currentTimeMillis() / 1000 + 5
         synchronized(AppTesting.server.state()) { order.addProperty("expire_at", expireAt) }
         val screen = formScreen(order.get("oid_no").asString, service = 3)
         val pay = screen.supportFragmentManager.findFragmentById(R.id.fl_content) as ReportOrderFragment

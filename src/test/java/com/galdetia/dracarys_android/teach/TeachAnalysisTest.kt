@@ -112,7 +112,7 @@ class TeachAnalysisTest {
         val question = pageOf(marking, 0)
         question.findViewById<TextView>(R.id.et_score).text = "3"
         question.findViewById<TextView>(R.id.tv_submit_single_quest).performClick()
-        await("the paper to be marked") { record("user_papers", "user_paper_id", "109").get("judge_status").asInt == 4 }
+        await("the paper to be marked") { record("teach_user_papers", "user_paper_id", "109").get("judge_status").asInt == 4 }
 
         weak.requireView().findViewById<TextView>(R.id.tv_query).performClick()
         await("the new rate") {

@@ -88,7 +88,7 @@ class TeachCorrectTest {
         await("the admin's view") { buttons(list)["102"] == "修改状态为未改" }
         list.rowWith("102").findViewById<TextView>(R.id.tv_correct).performClick()
         await("the reset") { lastToast() == "修改成功" && buttons(list)["102"] == "批改" }
-        assertEquals(1, record("user_papers", "user_paper_id", "102").get("judge_status").asInt)
+        assertEquals(1, record("teach_user_papers", "user_paper_id", "102").get("judge_status").asInt)
 
         activity.findViewById<CheckBox>(R.id.ck_show_uncorrect).isChecked = true
         await("only papers to mark") { "110" in buttons(list) && "103" !in buttons(list) }
@@ -105,7 +105,7 @@ class TeachCorrectTest {
         paperList(activity).rowWith("101").findViewById<TextView>(R.id.tv_correct).performClick()
         val marking = next(activity, DoCorrectPaperActivity::class.java)
         val first = pageOf(marking, 0)
-        assertEquals(16, record("user_papers", "user_paper_id", "101").get("judge_status").asInt)
+        assertEquals(16, record("teach_user_papers", "user_paper_id", "101").get("judge_status").asInt)
         first.findViewById<TextView>(R.id.tv_submit_single_quest).performClick()
         await("the next question") { lastToast() == "提交成功!" && marking.findViewById<ViewPager2>(R.id.vp).currentItem == 1 }
         val second = pageOf(marking, 1)
@@ -133,7 +133,7 @@ class TeachCorrectTest {
         comment.findViewById<EditText>(R.id.et_content).setText("书写工整")
         comment.findViewById<TextView>(R.id.tv_sure).performClick()
         await("the screen to close") { marking.isFinishing }
-        val paper = record("user_papers", "user_paper_id", "101")
+        val paper = record("teach_user_papers", "user_paper_id", "101")
         assertEquals(4, paper.get("judge_status").asInt)
         assertEquals("书写工整", paper.get("paper_comment").asString)
 
