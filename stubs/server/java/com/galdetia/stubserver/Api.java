@@ -35,7 +35,7 @@ final class Api {
     /** URL_APP_VERSION: the newest released version (UpdateInfo). */
     private Object appVersion(Req r) {
         JsonObject newest = null;
-        for (JsonObject v : items("app_versions")) {
+        for (JsonObject v : state.items("app_versions")) {
             if (v.get("status").getAsInt() == 1 && (newest == null || v.get("version_code").getAsInt() > newest.get("version_code").getAsInt())) newest = v;
         }
         if (newest == null) throw ApiError.fail("暂无版本信息");
@@ -78,7 +78,7 @@ final class Api {
 
     /** URL_NEWS_CATEGORY: {list} of NewsCategoryBean by sort. */
     private Object newsCategory(Req r) {
-        List<JsonObject> cats = items("news_categories");
+        List<JsonObject> cats = state.items("news_categories");
         cats.sort(Comparator.comparingInt(c -> c.get("sort").getAsInt()));
         return listOf(cats);
     }
@@ -87,7 +87,7 @@ final class Api {
     private Object newsList(Req r) {
         String category = r.str("category_id", null), title = r.str("title", "");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject a : items("news")) {
+        for (JsonObject a : state.items("news")) {
             if (a.get("is_del").getAsInt() != 0 || a.get("status").getAsInt() != 1) continue;
             if (category != null && !a.get("category_id").getAsString().equals(category)) continue;
             if (a.get("title").getAsString().contains(title)) found.add(news(a, r.user));
@@ -98,13 +98,8 @@ final class Api {
 
     // ---- shared pieces ----
 
-    private List<JsonObject> items(String list) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : state.list(list)) out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    private static JsonObject listOf(List<JsonObject> items) {
+    /** {list: items}, the answer shape of every list. */
+    static JsonObject listOf(List<JsonObject> items) {
         JsonArray a = new JsonArray();
         items.forEach(a::add);
         JsonObject out = new JsonObject();
@@ -159,7 +154,7 @@ final class Api {
     private void mark(JsonObject o, String list, String countField, String idField, int newId, JsonObject user) {
         int count = 0;
         Integer mine = null;
-        for (JsonObject row : items(list)) {
+        for (JsonObject row : state.items(list)) {
             if (row.get("new_id").getAsInt() != newId) continue;
             count++;
             if (row.get("user_id").getAsInt() == user.get("id").getAsInt()) mine = row.get(idField).getAsInt();

@@ -58,7 +58,7 @@ final class ContentApi {
     private Object toggleNews(Req r, String list, String idField, String countField) {
         int newId = liveNews(r.num("new_id", -1)).get("new_id").getAsInt();
         JsonObject mine = null;
-        for (JsonObject row : items(list)) if (row.get("new_id").getAsInt() == newId && isMine(row, "user_id", r)) mine = row;
+        for (JsonObject row : state.items(list)) if (row.get("new_id").getAsInt() == newId && isMine(row, "user_id", r)) mine = row;
         if (mine != null) state.list(list).remove(mine);
         else state.list(list).add(row(list, idField, "new_id", newId, r));
         JsonObject now = news.news(state.find("news", "new_id", newId), r.user);
@@ -71,7 +71,7 @@ final class ContentApi {
     /** URL_COL_NEWS: the user's collected articles (NewsInfoBean), last collected first. */
     private Object collectedNews(Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject row : reversed(items("news_cols"))) {
+        for (JsonObject row : reversed(state.items("news_cols"))) {
             JsonObject a = state.find("news", "new_id", row.get("new_id").getAsInt());
             if (isMine(row, "user_id", r) && a != null && a.get("is_del").getAsInt() == 0) out.add(news.news(a, r.user));
         }
@@ -88,7 +88,7 @@ final class ContentApi {
 
     /** URL_COURSE_CATEGORY: the categories (CourseCategoryBean) by sort, as a bare array. */
     private Object courseCategories(Req r) {
-        List<JsonObject> cats = items("course_categories");
+        List<JsonObject> cats = state.items("course_categories");
         cats.sort(Comparator.comparingInt(c -> c.get("sort").getAsInt()));
         JsonArray out = new JsonArray();
         cats.forEach(out::add);
@@ -100,14 +100,14 @@ final class ContentApi {
         String title = r.str("title", "");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject c : courses(r.num("course_category", 0))) if (c.get("title").getAsString().contains(title)) found.add(course(c, r));
-        return listOf(Api.page(found, r));
+        return Api.listOf(Api.page(found, r));
     }
 
     /** URL_COURSE_OTHER: course_category -> {list} of the category's courses (CourseBean). */
     private Object otherCourses(Req r) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject c : courses(r.num("course_category", 0))) found.add(course(c, r));
-        return listOf(found);
+        return Api.listOf(found);
     }
 
     /** URL_COURSE_DETAIL: id -> CourseDetailBean with its catalog, the user's collection (col) and purchase (is_buy). */
@@ -116,7 +116,7 @@ final class ContentApi {
         JsonObject o = course(c, r);
         int id = c.get("id").getAsInt();
         List<JsonObject> lessons = new ArrayList<>();
-        for (JsonObject l : items("course_lessons")) if (l.get("course_id").getAsInt() == id) lessons.add(l);
+        for (JsonObject l : state.items("course_lessons")) if (l.get("course_id").getAsInt() == id) lessons.add(l);
         lessons.sort(Comparator.comparingInt(l -> l.get("sort").getAsInt()));
         JsonArray catalog = new JsonArray();
         lessons.forEach(catalog::add);
@@ -157,7 +157,7 @@ final class ContentApi {
     /** URL_COL_COURSE: the user's collected courses (CourseBean), last collected first, as a bare array. */
     private Object collectedCourses(Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject row : reversed(items("course_cols"))) {
+        for (JsonObject row : reversed(state.items("course_cols"))) {
             JsonObject c = state.find("courses", "id", row.get("course_id").getAsInt());
             if (isMine(row, "user_id", r) && c != null && c.get("is_del").getAsInt() == 0) out.add(course(c, r));
         }
@@ -170,7 +170,7 @@ final class ContentApi {
         if (lesson == null) throw ApiError.fail("课节不存在");
         int courseId = lesson.get("course_id").getAsInt();
         JsonObject seen = null;
-        for (JsonObject w : items("course_watch")) if (w.get("course_id").getAsInt() == courseId && isMine(w, "uid", r)) seen = w;
+        for (JsonObject w : state.items("course_watch")) if (w.get("course_id").getAsInt() == courseId && isMine(w, "uid", r)) seen = w;
         if (seen == null) {
             seen = row("course_watch", "id", "course_id", courseId, r);
             seen.add("uid", seen.remove("user_id"));
@@ -184,7 +184,7 @@ final class ContentApi {
     /** URL_COURSE_HISTORY: {list} of the user's HistoryCourseBean, last watched first. */
     private Object watchHistory(Req r) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject w : items("course_watch")) {
+        for (JsonObject w : state.items("course_watch")) {
             JsonObject c = state.find("courses", "id", w.get("course_id").getAsInt());
             if (!isMine(w, "uid", r) || c == null) continue;
             JsonObject o = w.deepCopy();
@@ -192,7 +192,7 @@ final class ContentApi {
             found.add(o);
         }
         found.sort(Comparator.comparing((JsonObject w) -> w.get("watch_time").getAsString()).reversed());
-        return listOf(found);
+        return Api.listOf(found);
     }
 
     /** URL_DELETE_COURSE_HISTORY: id = [history ids] -> removes those rows of the user's history. */
@@ -200,7 +200,7 @@ final class ContentApi {
         List<Integer> chosen = new ArrayList<>();
         for (JsonElement e : JsonParser.parseString(r.need("id", "请选择要删除的记录")).getAsJsonArray()) chosen.add(e.getAsInt());
         int removed = 0;
-        for (JsonObject w : items("course_watch")) {
+        for (JsonObject w : state.items("course_watch")) {
             if (isMine(w, "uid", r) && chosen.contains(w.get("id").getAsInt())) {
                 state.list("course_watch").remove(w);
                 removed++;
@@ -220,7 +220,7 @@ final class ContentApi {
         long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(c.get("close_time").getAsString()));
         o.addProperty("exp_day", Math.max(0, days));
         int buyers = c.get("fictitious_buy").getAsInt();
-        for (JsonObject order : items("course_orders")) {
+        for (JsonObject order : state.items("course_orders")) {
             if (order.get("course_id").getAsInt() == c.get("id").getAsInt() && order.get("status").getAsInt() == 1) buyers++;
         }
         o.addProperty("allow_buy", buyers);
@@ -229,7 +229,7 @@ final class ContentApi {
 
     private List<JsonObject> courses(int category) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : items("courses")) {
+        for (JsonObject c : state.items("courses")) {
             if (c.get("course_category").getAsInt() == category && c.get("is_del").getAsInt() == 0 && c.get("status").getAsInt() == 1) out.add(c);
         }
         out.sort(Comparator.comparingInt(c -> c.get("sort").getAsInt()));
@@ -243,12 +243,12 @@ final class ContentApi {
     }
 
     private JsonObject courseCol(int courseId, Req r) {
-        for (JsonObject row : items("course_cols")) if (row.get("course_id").getAsInt() == courseId && isMine(row, "user_id", r)) return row;
+        for (JsonObject row : state.items("course_cols")) if (row.get("course_id").getAsInt() == courseId && isMine(row, "user_id", r)) return row;
         return null;
     }
 
     private JsonObject paidOrder(int courseId, Req r) {
-        for (JsonObject o : items("course_orders")) {
+        for (JsonObject o : state.items("course_orders")) {
             if (o.get("course_id").getAsInt() == courseId && isMine(o, "user_id", r) && o.get("status").getAsInt() == 1) return o;
         }
         return null;
@@ -256,23 +256,9 @@ final class ContentApi {
 
     // ---- shared pieces ----
 
-    private List<JsonObject> items(String list) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : state.list(list)) out.add(e.getAsJsonObject());
-        return out;
-    }
-
     private static List<JsonObject> reversed(List<JsonObject> rows) {
         java.util.Collections.reverse(rows);
         return rows;
-    }
-
-    private static JsonObject listOf(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        rows.forEach(a::add);
-        JsonObject out = new JsonObject();
-        out.add("list", a);
-        return out;
     }
 
     private static boolean isMine(JsonObject row, String userField, Req r) {
@@ -282,7 +268,7 @@ final class ContentApi {
     /** A new row of the user for a list: the next id, the item it points at and user_id. */
     private JsonObject row(String list, String idField, String refField, int ref, Req r) {
         int next = 1;
-        for (JsonObject o : items(list)) next = Math.max(next, o.get(idField).getAsInt() + 1);
+        for (JsonObject o : state.items(list)) next = Math.max(next, o.get(idField).getAsInt() + 1);
         JsonObject o = new JsonObject();
         o.addProperty(idField, next);
         o.addProperty(refField, ref);

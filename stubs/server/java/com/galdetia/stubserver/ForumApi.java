@@ -40,7 +40,7 @@ final class ForumApi {
     /** URL_FORUM_CATEGORYD: {list} of the shown ForumCategoryBean. */
     private Object categories(Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject c : items("forum_categories")) {
+        for (JsonObject c : state.items("forum_categories")) {
             if (c.get("is_del").getAsInt() == 0 && c.get("status").getAsInt() == 1) out.add(c);
         }
         return listOf(out);
@@ -50,7 +50,7 @@ final class ForumApi {
     private Object list(Req r) {
         String category = r.str("forum_category_id", null), keyword = r.str("keyword", ""), poster = r.str("user_id", null);
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject d : items("forum_discuss")) {
+        for (JsonObject d : state.items("forum_discuss")) {
             if (d.get("forum_discuss_parent_id").getAsInt() != 0) continue;
             if (category != null && !d.get("forum_category_id").getAsString().equals(category)) continue;
             if (poster != null && !d.get("user_id").getAsString().equals(poster)) continue;
@@ -93,7 +93,7 @@ final class ForumApi {
         JsonObject d = post(r.need("forum_discuss_id", "帖子不存在"));
         JsonArray likes = state.list("forum_praises");
         JsonObject mine = null;
-        for (JsonObject p : items("forum_praises")) {
+        for (JsonObject p : state.items("forum_praises")) {
             if (p.get("forum_discuss_id").getAsInt() == id(d) && p.get("user_id").getAsInt() == id(r.user)) mine = p;
         }
         if (mine != null) likes.remove(mine);
@@ -124,7 +124,7 @@ final class ForumApi {
             row.addProperty("forum_category_id", category);
         }
         int next = 1;
-        for (JsonObject d : items("forum_discuss")) next = Math.max(next, id(d) + 1);
+        for (JsonObject d : state.items("forum_discuss")) next = Math.max(next, id(d) + 1);
         row.addProperty("forum_discuss_id", next);
         row.addProperty("forum_discuss_parent_id", parentId == null ? 0 : Integer.parseInt(parentId));
         row.addProperty("user_id", id(r.user));
@@ -151,7 +151,7 @@ final class ForumApi {
             row.addProperty("be_subscribe", id(poster));
             rows.add(row);
         } else {
-            for (JsonObject row : items("forum_subscribes")) {
+            for (JsonObject row : state.items("forum_subscribes")) {
                 if (row.get("user_id").getAsInt() == id(r.user) && row.get("be_subscribe").getAsInt() == id(poster)) rows.remove(row);
             }
         }
@@ -163,13 +163,13 @@ final class ForumApi {
     /** URL_FORUM_SUBSCRIBE (GET): {list} of SubscribeBean, the users the user follows with the likes they got. */
     private Object subscriptions(Req r) {
         JsonArray out = new JsonArray();
-        for (JsonObject row : items("forum_subscribes")) {
+        for (JsonObject row : state.items("forum_subscribes")) {
             if (row.get("user_id").getAsInt() != id(r.user)) continue;
             JsonObject u = state.user(row.get("be_subscribe").getAsInt()), o = new JsonObject();
             o.add("nickname", u.get("nickname"));
             o.add("avatar", u.get("avatar"));
             int praise = 0;
-            for (JsonObject d : items("forum_discuss")) {
+            for (JsonObject d : state.items("forum_discuss")) {
                 if (d.get("user_id").getAsInt() == id(u)) praise += likes(d);
             }
             o.addProperty("praise", praise);
@@ -190,7 +190,7 @@ final class ForumApi {
         o.add("avatar", poster.get("avatar"));
         o.addProperty("praise", likes(d));
         int mine = 0;
-        for (JsonObject p : items("forum_praises")) {
+        for (JsonObject p : state.items("forum_praises")) {
             if (p.get("forum_discuss_id").getAsInt() == id(d) && p.get("user_id").getAsInt() == id(r.user)) mine = 1;
         }
         o.addProperty("has_praise", mine);
@@ -208,7 +208,7 @@ final class ForumApi {
 
     private List<JsonObject> children(JsonObject d) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : items("forum_discuss")) {
+        for (JsonObject c : state.items("forum_discuss")) {
             if (c.get("forum_discuss_parent_id").getAsInt() == id(d)) out.add(c);
         }
         return out;
@@ -216,14 +216,14 @@ final class ForumApi {
 
     private int likes(JsonObject d) {
         int n = 0;
-        for (JsonObject p : items("forum_praises")) {
+        for (JsonObject p : state.items("forum_praises")) {
             if (p.get("forum_discuss_id").getAsInt() == id(d)) n++;
         }
         return n;
     }
 
     private boolean subscribes(JsonObject user, int poster) {
-        for (JsonObject row : items("forum_subscribes")) {
+        for (JsonObject row : state.items("forum_subscribes")) {
             if (row.get("user_id").getAsInt() == id(user) && row.get("be_subscribe").getAsInt() == poster) return true;
         }
         return false;
@@ -231,12 +231,6 @@ final class ForumApi {
 
     private static int id(JsonObject o) {
         return (o.has("forum_discuss_id") ? o.get("forum_discuss_id") : o.get("id")).getAsInt();
-    }
-
-    private List<JsonObject> items(String list) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : state.list(list)) out.add(e.getAsJsonObject());
-        return out;
     }
 
     private static JsonObject listOf(JsonArray items) {

@@ -32,10 +32,10 @@ final class PaperApi {
     }
 
     void register(StubServer s) {
-        s.route("GET", "/api/v1/public/paper_district", OPEN, r -> listOf(filter(items("districts"), d -> "1".equals(str(d, "if_show")))));
+        s.route("GET", "/api/v1/public/paper_district", OPEN, r -> Api.listOf(filter(state.items("districts"), d -> "1".equals(str(d, "if_show")))));
         s.route("GET", "/api/v1/public/paper_subject", OPEN, this::subjects);
         // URL_GRADE_LIST belongs to the account area; this is registered only where that area has none
-        if (!s.has("GET", "/api/v1/public/edu_grade")) s.route("GET", "/api/v1/public/edu_grade", OPEN, r -> listOf(items("grades")));
+        if (!s.has("GET", "/api/v1/public/edu_grade")) s.route("GET", "/api/v1/public/edu_grade", OPEN, r -> Api.listOf(state.items("grades")));
         s.route("GET", "/api/v1/test/paper_list", USER, this::paperList);
         s.route("GET", "/api/v1/test/do", USER, this::doPaper);
         s.route("POST", "/api/v1/test/submit", USER, this::submit);
@@ -49,15 +49,15 @@ final class PaperApi {
 
     /** URL_SUBJECT_LIST: {list} of PaperSubjectBean by serial_no. */
     private Object subjects(Req r) {
-        List<JsonObject> list = items("subjects");
+        List<JsonObject> list = state.items("subjects");
         list.sort(Comparator.comparingInt(o -> num(o, "serial_no")));
-        return listOf(list);
+        return Api.listOf(list);
     }
 
     /** URL_PAPER_LIST: the papers of a district, grade and subject as PaperTypeBean; commnet tells the user's last state on it. */
     private Object paperList(Req r) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : items("papers")) {
+        for (JsonObject p : state.items("papers")) {
             if (!matches(r, p, "paper_district_id") || !matches(r, p, "grade_id") || !matches(r, p, "subject_id")) continue;
             JsonObject o = pick(p, "edu_paper_id", "paper_name", "paper_heading", "is_choose");
             JsonObject last = null;
@@ -65,7 +65,7 @@ final class PaperApi {
             o.addProperty("commnet", last == null ? "" : JUDGE[num(last, "judge_status")]);
             out.add(o);
         }
-        return listOf(out);
+        return Api.listOf(out);
     }
 
     /** URL_PAPER_DETAIL: starts the paper (or goes on with the user's unsubmitted copy) as QuestBean, without keys. */
@@ -78,7 +78,7 @@ final class PaperApi {
         if (up == null) {
             up = new JsonObject();
             int id = 0;
-            for (JsonObject o : items("user_papers")) id = Math.max(id, num(o, "user_paper_id"));
+            for (JsonObject o : state.items("user_papers")) id = Math.max(id, num(o, "user_paper_id"));
             up.addProperty("user_paper_id", id + 1);
             up.addProperty("user_id", num(r.user, "id"));
             up.addProperty("edu_paper_id", num(paper, "edu_paper_id"));
@@ -142,7 +142,7 @@ final class PaperApi {
             out.add(o);
         }
         sortByTime(out, "paper_time", r);
-        return listOf(out);
+        return Api.listOf(out);
     }
 
     /** URL_PAPER_ANALYSISL: a submitted paper's questions with keys, explanations, the user's answers and scores, and its images. */
@@ -172,7 +172,7 @@ final class PaperApi {
             return out;
         }
         int next = 0;
-        for (JsonObject o : items("question_collections")) next = Math.max(next, num(o, "id"));
+        for (JsonObject o : state.items("question_collections")) next = Math.max(next, num(o, "id"));
         JsonObject row = new JsonObject();
         row.addProperty("id", next + 1);
         row.addProperty("user_id", num(r.user, "id"));
@@ -192,13 +192,13 @@ final class PaperApi {
             out.add(o);
         }
         sortByTime(out, "create_time", r);
-        return listOf(page(out, r));
+        return Api.listOf(page(out, r));
     }
 
     /** URL_COLLECTIONS_LIST: the user's collected questions with keys and explanations. */
     private Object collectionList(Req r) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : items("question_collections")) {
+        for (JsonObject c : state.items("question_collections")) {
             if (num(c, "user_id") != num(r.user, "id")) continue;
             JsonObject q = question(num(c, "question_id")), paper = paperOf(num(q, "question_id"));
             if (!matches(r, paper, "subject_id") || !matches(r, paper, "grade_id")) continue;
@@ -207,7 +207,7 @@ final class PaperApi {
             out.add(o);
         }
         sortByTime(out, "create_time", r);
-        return listOf(page(out, r));
+        return Api.listOf(page(out, r));
     }
 
     /**
@@ -354,7 +354,7 @@ final class PaperApi {
 
     /** The user's papers, oldest first. */
     private List<JsonObject> myPapersOf(JsonObject user) {
-        List<JsonObject> list = filter(items("user_papers"), up -> num(up, "user_id") == num(user, "id"));
+        List<JsonObject> list = filter(state.items("user_papers"), up -> num(up, "user_id") == num(user, "id"));
         list.sort(Comparator.comparing(up -> str(up, "paper_time")));
         return list;
     }
@@ -372,7 +372,7 @@ final class PaperApi {
     }
 
     private JsonObject paperOf(int questionId) {
-        for (JsonObject p : items("papers")) for (JsonObject q : leaves(p)) if (num(q, "question_id") == questionId) return p;
+        for (JsonObject p : state.items("papers")) for (JsonObject q : leaves(p)) if (num(q, "question_id") == questionId) return p;
         throw ApiError.fail("试题不属于任何试卷");
     }
 
@@ -383,7 +383,7 @@ final class PaperApi {
     }
 
     private JsonObject collection(JsonObject user, int questionId) {
-        for (JsonObject c : items("question_collections")) {
+        for (JsonObject c : state.items("question_collections")) {
             if (num(c, "user_id") == num(user, "id") && num(c, "question_id") == questionId) return c;
         }
         return null;
@@ -440,23 +440,9 @@ final class PaperApi {
         return o;
     }
 
-    private List<JsonObject> items(String list) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : state.list(list)) out.add(e.getAsJsonObject());
-        return out;
-    }
-
     private static List<JsonObject> filter(List<JsonObject> list, java.util.function.Predicate<JsonObject> keep) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : list) if (keep.test(o)) out.add(o);
-        return out;
-    }
-
-    private static JsonObject listOf(List<JsonObject> items) {
-        JsonArray a = new JsonArray();
-        items.forEach(a::add);
-        JsonObject out = new JsonObject();
-        out.add("list", a);
         return out;
     }
 

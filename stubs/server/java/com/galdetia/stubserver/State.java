@@ -8,7 +8,9 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -66,6 +68,13 @@ public final class State {
     public JsonArray list(String name) {
         if (!db.has(name)) db.add(name, new JsonArray());
         return db.getAsJsonArray(name);
+    }
+
+    /** The named list's items as objects. */
+    public List<JsonObject> items(String name) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : list(name)) out.add(e.getAsJsonObject());
+        return out;
     }
 
     /** The first item of a list whose field equals value, or null. */

@@ -38,8 +38,8 @@ final class TeachApi {
         s.route("GET", "/api/v1/paper/subject/teacher", USER, r -> listOf(subjects(teacher(r))));
         s.route("GET", "/api/v1/paper/subject", USER, this::subjectsAndStatuses);
         s.route("GET", "/api/v1/school/list", USER, this::schools);
-        s.route("GET", "/api/v1/graduated", USER, r -> keyed(items("graduated"), "graduated_id"));
-        s.route("GET", "/api/v1/grade_user_type", USER, r -> with(new JsonObject(), "user_types", array(items("user_types"))));
+        s.route("GET", "/api/v1/graduated", USER, r -> keyed(state.items("graduated"), "graduated_id"));
+        s.route("GET", "/api/v1/grade_user_type", USER, r -> with(new JsonObject(), "user_types", array(state.items("user_types"))));
         s.route("GET", "/api/v1/correct/list", USER, this::correctList);
         s.route("POST", "/api/v1/correct/unchecked", USER, this::resetStatus);
         s.route("GET", "/api/v1/correct", USER, this::paperToMark);
@@ -59,9 +59,9 @@ final class TeachApi {
         s.route("GET", "/api/v1/student_report/export", USER, this::export);
         s.route("GET", "/api/v1/student_report/weak/student/subject", USER, this::studentSubjects);
         s.route("GET", "/api/v1/student_report/weak/student/paper", USER, this::studentPapers);
-        s.route("GET", "/api/v1/paper/region", USER, r -> listOf(items("districts")));
-        s.route("GET", "/api/v1/paper/difficulty", USER, r -> array(items("difficulties")));
-        s.route("GET", "/api/v1/paper/type", USER, r -> keyed(items("paper_types"), "paper_type_id"));
+        s.route("GET", "/api/v1/paper/region", USER, r -> listOf(state.items("districts")));
+        s.route("GET", "/api/v1/paper/difficulty", USER, r -> array(state.items("difficulties")));
+        s.route("GET", "/api/v1/paper/type", USER, r -> keyed(state.items("paper_types"), "paper_type_id"));
         s.route("GET", "/api/v1/paper/select", USER, this::selectOptions);
         s.route("GET", "/api/v1/paper/second_point", USER, r -> points(p -> str(p, "check_point_pid").equals(r.need("checkpoints", "请选择考点"))));
         s.route("POST", "/api/v1/paper/checkpoint/create", USER, this::composePaper);
@@ -92,7 +92,7 @@ final class TeachApi {
     private List<JsonObject> students(JsonObject teacher) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : classes(teacher)) {
-            for (JsonObject s : items("edu_students")) if (str(s, "edu_class_id").equals(str(c, "edu_class_id"))) out.add(s);
+            for (JsonObject s : state.items("edu_students")) if (str(s, "edu_class_id").equals(str(c, "edu_class_id"))) out.add(s);
         }
         return out;
     }
@@ -142,8 +142,8 @@ final class TeachApi {
 
     /** URL_PAPER_SUBJECT: every subject and the paper statuses to filter by. */
     private Object subjectsAndStatuses(Req r) {
-        JsonObject out = with(new JsonObject(), "subject", array(items("subjects")));
-        return with(out, "paperStatus", array(items("paper_statuses")));
+        JsonObject out = with(new JsonObject(), "subject", array(state.items("subjects")));
+        return with(out, "paperStatus", array(state.items("paper_statuses")));
     }
 
     /** URL_PAPER_SCHOOL_LIST: {list: {name: school}} of the teacher's schools. */
@@ -166,7 +166,7 @@ final class TeachApi {
 
     private List<JsonObject> details(JsonObject paper) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject d : items("user_paper_details")) if (str(d, "user_paper_id").equals(str(paper, "user_paper_id"))) out.add(d);
+        for (JsonObject d : state.items("user_paper_details")) if (str(d, "user_paper_id").equals(str(paper, "user_paper_id"))) out.add(d);
         return out;
     }
 
@@ -268,7 +268,7 @@ final class TeachApi {
         List<String> ids = new ArrayList<>();
         for (JsonObject s : students) ids.add(str(s, "user_id"));
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : items("teach_user_papers")) if (ids.contains(str(p, "user_id"))) out.add(p);
+        for (JsonObject p : state.items("teach_user_papers")) if (ids.contains(str(p, "user_id"))) out.add(p);
         return out;
     }
 
@@ -349,7 +349,7 @@ final class TeachApi {
         JsonObject t = teacher(r);
         String subject = r.need("subject_id", "科目不存在");
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject sheet : items("answer_sheets")) {
+        for (JsonObject sheet : state.items("answer_sheets")) {
             if (!str(sheet, "subject_id").equals(subject) || !t.getAsJsonArray("school_ids").contains(sheet.get("school_id"))) continue;
             JsonObject o = sheet.deepCopy();
             o.addProperty("question_num", String.valueOf(sheetQuestions(t, str(sheet, "test_paper_id")).size()));
@@ -374,7 +374,7 @@ final class TeachApi {
     private Object myMarked(Req r) {
         String me = eduId(teacher(r));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : items("teach_user_papers")) {
+        for (JsonObject p : state.items("teach_user_papers")) {
             if (!me.equals(str(p, "assist_id")) || !DONE.contains(p.get("judge_status").getAsInt())) continue;
             if (within(str(p, "judge_end_time"), r.str("timeBegin", ""), r.str("timeEnd", ""))) rows.add(paperRow(p));
         }
@@ -568,7 +568,7 @@ final class TeachApi {
             o.addProperty("grade_id", str(c, "grade_id"));
             o.addProperty("correct_type", str(s, "user_type_id"));
             o.addProperty("correct_str", str(info, "user_type_name"));
-            o.addProperty("teacher_count", String.valueOf(items("edu_teachers").stream().filter(t -> t.getAsJsonArray("class_ids").contains(c.get("edu_class_id"))).count()));
+            o.addProperty("teacher_count", String.valueOf(state.items("edu_teachers").stream().filter(t -> t.getAsJsonArray("class_ids").contains(c.get("edu_class_id"))).count()));
             o.addProperty("think_count", o.get("count_checked").getAsString());
             rows.add(o);
         }
@@ -599,7 +599,7 @@ final class TeachApi {
     private Object studentSubjects(Req r) {
         JsonObject s = student(teacher(r), r.need("user_id", "用户ID不能为空!"));
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject subject : items("subjects")) {
+        for (JsonObject subject : state.items("subjects")) {
             JsonObject o = usage(s, str(subject, "subject_id"), "", "");
             if (o.get("count_all").getAsString().equals("0")) continue;
             o.add("subject_id", subject.get("subject_id"));
@@ -625,7 +625,7 @@ final class TeachApi {
 
     private JsonArray points(Predicate<JsonObject> which) {
         JsonArray out = new JsonArray();
-        for (JsonObject p : items("teach_check_points")) {
+        for (JsonObject p : state.items("teach_check_points")) {
             if (!which.test(p)) continue;
             JsonObject o = new JsonObject();
             o.add("id", p.get("check_point_id"));
@@ -639,9 +639,9 @@ final class TeachApi {
     private Object selectOptions(Req r) {
         String district = r.need("district_id", "试卷地区ID不能为空！");
         JsonArray sources = new JsonArray();
-        for (JsonObject t : items("paper_templates")) if (str(t, "paper_district_id").equals(district)) sources.add(t);
-        JsonObject options = with(new JsonObject(), "types", array(items("question_types")));
-        with(options, "categories", array(items("question_categories")));
+        for (JsonObject t : state.items("paper_templates")) if (str(t, "paper_district_id").equals(district)) sources.add(t);
+        JsonObject options = with(new JsonObject(), "types", array(state.items("question_types")));
+        with(options, "categories", array(state.items("question_categories")));
         with(options, "resultCheckpoints", points(p -> p.get("level").getAsInt() == 1 && List.of(str(p, "paper_district").split(",")).contains(district)));
         return with(with(new JsonObject(), "sourceList", sources), "pointLIst", options);
     }
@@ -658,7 +658,7 @@ final class TeachApi {
         exact.put("question_difficulty", r.str("difficulty", ""));
         exact.put("source_id", r.str("template_id", ""));
         JsonArray chosen = new JsonArray();
-        for (JsonObject q : items("edu_questions")) {
+        for (JsonObject q : state.items("edu_questions")) {
             JsonObject cp = state.find("teach_check_points", "check_point_id", str(q, "check_point_id"));
             boolean inPoint = second.isEmpty() ? point.equals(str(cp, "check_point_id")) || point.equals(str(cp, "check_point_pid")) : second.equals(str(cp, "check_point_id"));
             boolean matches = str(q, "subject_id").equals(subject) && inPoint && exact.entrySet().stream().allMatch(e -> e.getValue().isEmpty() || e.getValue().equals(str(q, e.getKey())))
@@ -677,12 +677,6 @@ final class TeachApi {
     }
 
     // ---- shared pieces ----
-
-    private List<JsonObject> items(String list) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : state.list(list)) out.add(e.getAsJsonObject());
-        return out;
-    }
 
     private String name(String list, String field, String value, String nameField) {
         JsonObject o = state.find(list, field, value);
