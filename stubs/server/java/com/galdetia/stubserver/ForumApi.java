@@ -168,6 +168,7 @@ final class ForumApi {
             JsonObject u = state.user(row.get("be_subscribe").getAsInt()), o = new JsonObject();
             o.add("nickname", u.get("nickname"));
             o.add("avatar", u.get("avatar"));
+            o.addProperty("be_subscribe", id(u));
             int praise = 0;
             for (JsonObject d : state.items("forum_discuss")) {
                 if (d.get("user_id").getAsInt() == id(u)) praise += likes(d);

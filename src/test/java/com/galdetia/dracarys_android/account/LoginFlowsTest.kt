@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.galdetia.commonlib.net.StudentInfoManager
 import com.galdetia.commonlib.net.UserManager
+import com.galdetia.commonlib.net.retrofit.RetrofitClient
 import com.galdetia.commonlib.utils.TokenManager
 import com.galdetia.dracarys_android.AppTesting
 import com.galdetia.dracarys_android.AppTesting.await
@@ -29,6 +30,7 @@ import com.galdetia.dracarys_android.ui.login.RegisterFragment
 import com.galdetia.dracarys_android.ui.login.WritePersonInfoFragment
 import com.galdetia.dracarys_android.ui.login.WxBindPhoneFragment
 import com.galdetia.dracarys_android.ui.mine.security.AccountSecurityActivity
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,11 +53,15 @@ class LoginFlowsTest {
         AppTesting.useStubServer()
         TokenManager.getInstance().cleanToken()
         UserManager.getInstance().cleanUser()
+        AccountTesting.freshApiService()
         AccountTesting.keep("users", "sms_codes", "wx_profiles")
     }
 
     @After
     fun tearDown() {
+        // the last screen's requests end before their users are taken back, or they hear 410000 and start
+        // LoginActivity in the next test
+        await("the app's requests") { (RetrofitClient.mRetrofit.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
         AccountTesting.restore()
         AccountTesting.freshApiService()
     }
@@ -83,8 +89,11 @@ class LoginFlowsTest {
     }
 
     @Test
-    fun anUnknownPhoneAWrongCodeAndAnExpiredCodeAreRefused() {
+    fun anEmptyPhoneAnUnknownPhoneAWrongCodeAndAnExpiredCodeAreRefused() {
         val page = mobilePage().awaitPage(LoginByMobileFragment::class.java).requireView()
+        page.click(R.id.tv_send_code)
+        await("the empty phone") { lastToast() == "手机号不能为空" }
+        assertTrue(page.findViewById<TextView>(R.id.tv_send_code).isEnabled)
         page.type(R.id.et_phone, "13911112222")
         page.click(R.id.tv_send_code)
         await("the refusal") { lastToast() == "该手机号未注册" }

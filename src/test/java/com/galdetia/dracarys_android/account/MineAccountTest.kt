@@ -116,14 +116,14 @@ class MineAccountTest {
     fun theMineTabShowsTheUserAndTheMenuOfTheRole() {
         val student = texts(mineTab().requireView())
         assertTrue(student.contains("小明"))
-        assertTrue(student.contains("设置"))
+        assertTrue(student.contains("我的关注"))
         assertFalse(student.contains("绑定账号"))
 
         AppTesting.signIn("13800000002", type = 1)
         chooseRole(LoginWayType.PARENT)
         val parent = mineTab()
         assertTrue(texts(parent.requireView()).contains("王妈妈"))
-        assertEquals(6, parent.requireView().findViewById<RecyclerView>(R.id.rv_item).adapter!!.itemCount)
+        assertEquals(7, parent.requireView().findViewById<RecyclerView>(R.id.rv_item).adapter!!.itemCount)
         assertTrue(texts(parent.requireView()).contains("绑定账号"))
     }
 
@@ -155,12 +155,15 @@ class MineAccountTest {
     }
 
     @Test
-    fun settingsOpenThePagesAndLogOutEndsTheSession() {
+    fun settingsOpenThePagesClearTheCacheAndLogOutEndsTheSession() {
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.cl_privacy).performClick()
         val page = shadowOf(settings).nextStartedActivity
         assertEquals(H5Activity::class.java.name, page.component?.className)
         assertEquals("file:///android_asset/privacy.html", page.getStringExtra(H5Activity.PARAM_URL))
+        val cached = File(settings.cacheDir, "cached.jpg").apply { writeText("x") }
+        settings.findViewById<View>(R.id.cl_clear).performClick()
+        assertFalse(cached.exists())
 
         val token = TokenManager.getInstance().token!!.token
         settings.findViewById<View>(R.id.tv_loginout).performClick()

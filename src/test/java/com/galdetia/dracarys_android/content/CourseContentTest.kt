@@ -63,7 +63,7 @@ class CourseContentTest {
     }
 
     @Test
-    fun coursesAreListedByCategoryAndSearchNarrowsThem() {
+    fun coursesAreListedByCategorySearchNarrowsThemAndAShortCoursePlays() {
         signInAs("13800000001", 0, LoginWayType.STUDENT)
         val (main, courses) = courseTab()
         val list = firstList(courses)
@@ -80,7 +80,11 @@ class CourseContentTest {
         await("the narrowed list") { list.adapter.itemCount == 1 }
         assertEquals("英语定语从句微课", list.adapter.dataList[0].title)
         list.requireView().findViewById<RecyclerView>(R.id.rv_course_list).row(0).performClick()
-        next(main, CourseDetailActivity::class.java)
+        val detail = next(main, CourseDetailActivity::class.java)
+        await("the short course") { detail.findViewById<TextView>(R.id.tv_name).text.toString() == "英语定语从句微课" }
+        detail.findViewById<View>(R.id.iv_course).performClick()
+        val player = next(detail, VideoPlayerActivity::class.java)
+        assertTrue(player.intent.getStringExtra(VideoPlayerActivity.PARAM_URL)!!.endsWith("video/course5.mp4"))
     }
 
     private fun course(id: Int, showOther: Boolean = true): CourseDetailActivity {
@@ -121,6 +125,7 @@ class CourseContentTest {
 
         detail.findViewById<TextView>(R.id.tv_buy).performClick()
         await("the purchase") { !detail.findViewById<TextView>(R.id.tv_buy).isShown }
+        assertEquals("下单成功", toast())
         assertEquals(1, rows("course_orders", "user_id", 3).count { it.get("course_id").asInt == 2 && it.get("status").asInt == 1 })
     }
 

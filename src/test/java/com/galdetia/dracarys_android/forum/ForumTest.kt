@@ -15,6 +15,7 @@ import com.galdetia.dracarys_android.AppTesting
 import com.galdetia.dracarys_android.AppTesting.await
 import com.galdetia.dracarys_android.AppTesting.next
 import com.galdetia.dracarys_android.AppTesting.texts
+import com.galdetia.dracarys_android.MainActivity
 import com.galdetia.dracarys_android.R
 import com.galdetia.dracarys_android.bean.Comment
 import com.galdetia.dracarys_android.bean.ForumBean
@@ -220,20 +221,29 @@ class ForumTest {
     }
 
     @Test
-    fun j37APostersHomePageFollowsAndUnfollowsAndMySubscriptionsListIt() {
-        val home = Robolectric.buildActivity(ForumHomePageActivity::class.java,
-            Intent().putExtra("user_id", 3)).setup().get()
+    fun j37APostersAvatarOpensTheHomePageToFollowAndMySubscriptionsUnfollows() {
+        val forum = openForum()
+        val tab = tab(forum, 1)
+        holder(tab.requireView().findViewById(R.id.forum_rv), 0).findViewById<View>(R.id.iv_header).performClick()
+        val home = next(forum, ForumHomePageActivity::class.java)
         await("张老师's posts") { home.adapter.itemCount > 0 }
         assertTrue(home.adapter.dataList.all { it.user_id == 3 })
         val follow = home.findViewById<TextView>(R.id.tv_attention)
         assertEquals("+ 关注", follow.text.toString())
         follow.performClick()
         await("following") { follow.text.toString() == "取消关注" }
-        val mine = Robolectric.buildActivity(MineSubscribeActivity::class.java).setup().get()
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.selectTab(R.id.mineFragment)
+        await("the Mine tab") { main.currentFragment?.view != null }
+        val menu = main.currentFragment!!.requireView().findViewById<RecyclerView>(R.id.rv_item)
+        (0 until menu.adapter!!.itemCount).map { holder(menu, it) }.first { texts(it).contains("我的关注") }.performClick()
+        val mine = next(main, MineSubscribeActivity::class.java)
         await("my subscriptions") { mine.adapter.itemCount == 2 }
         val rv = mine.findViewById<RecyclerView>(R.id.rv)
         assertEquals(listOf("小红", "张老师"), (0..1).map { holder(rv, it).findViewById<TextView>(R.id.tv_name).text.toString() })
-        follow.performClick()
-        await("not following") { follow.text.toString() == "+ 关注" }
+        holder(rv, 1).findViewById<View>(R.id.tv_attention).performClick()
+        await("张老师 unfollowed") { mine.adapter.itemCount == 1 }
+        assertEquals("小红", mine.adapter.dataList[0].nickname)
     }
 }

@@ -5,10 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -71,6 +73,16 @@ class PaperJobsTest {
         return pager
     }
 
+    /** Swipes the pager on to its next page, as a finger does, and waits for it to settle. */
+    private fun swipe(quest: QuestActivity, pager: ViewPager2): Fragment {
+        val next = pager.currentItem + 1
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.width * 0.8f)
+        pager.endFakeDrag()
+        await("page $next by a swipe") { pager.scrollState == ViewPager2.SCROLL_STATE_IDLE && pager.currentItem == next }
+        return quest.supportFragmentManager.findFragmentByTag("f$next")!!
+    }
+
     private fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity ?: shadowOf(from.application).nextStartedActivity
 
     private fun userPaper(userId: Int, paperId: Int) = state.list("user_papers").map { it.asJsonObject }
@@ -112,18 +124,22 @@ class PaperJobsTest {
         val clock = quest.findViewById<TextView>(R.id.tv_clock)
         await("the countdown") { clock.text.matches(Regex("00:(30:00|29:\\d\\d)")) }
         assertEquals(View.GONE, quest.findViewById<View>(R.id.ll_progress).visibility)
-        val first = page(quest, pager, 1)
+        val first = swipe(quest, pager)
         assertEquals("01", quest.findViewById<TextView>(R.id.tv_progress_current).text.toString())
         assertEquals("05", quest.findViewById<TextView>(R.id.tv_progress_max).text.toString())
         assertEquals("单选", first.requireView().findViewById<TextView>(R.id.tv_type).text.toString())
         row(first.requireView().findViewById(R.id.rv_answer), 1).performClick()
         assertEquals("B", vm(quest).answerList[0].user_answer)
-        // a question with sub-questions: the first shows in the drawer
-        val parent = page(quest, pager, 4) as TitleQuestFragment
+        // a question with sub-questions, reached by a swipe: the first shows in the drawer
+        page(quest, pager, 3)
+        val parent = swipe(quest, pager) as TitleQuestFragment
         val drawer = parent.requireView().findViewById<NestedScrollView>(R.id.drawer_content)
         await("the drawer") { drawer.height > 0 }
         val child = page(quest, parent.requireView().findViewById(R.id.vp), 0, parent.childFragmentManager)
         assertEquals("单选", child.requireView().findViewById<TextView>(R.id.tv_type).text.toString())
+        val options = child.requireView().findViewById<RecyclerView>(R.id.rv_answer)
+        row(options, 0).performClick()
+        await("the tick") { row(options, 0).findViewById<CheckBox>(R.id.ck_item).isChecked }
         await("progress 04") { quest.findViewById<TextView>(R.id.tv_progress_current).text.toString() == "04" }
         // dragging the handle up opens the drawer
         val handle = parent.requireView().findViewById<NestedScrollView>(R.id.scroll_handle)

@@ -81,6 +81,12 @@ class TeachAnalysisTest {
         assertEquals("高三", weak.requireView().text(R.id.tv_grade))
         assertEquals(listOf("数学", "语文"), weak.titles)
 
+        // an end before the default start is refused
+        val defaultEnd = weak.requireView().text(R.id.tv_end_time)
+        weak.requireView().findViewById<TextView>(R.id.tv_end_time).performClick()
+        pick(2024, 1, 1, 0, 0, 0)
+        await("the refusal") { lastToast() == "结束时间不能小于开始时间！" }
+        assertEquals(defaultEnd, weak.requireView().text(R.id.tv_end_time))
         // the start picker opens on the default start, 30 days back
         weak.requireView().findViewById<TextView>(R.id.tv_start_time).performClick()
         val monthAgo = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -30) }

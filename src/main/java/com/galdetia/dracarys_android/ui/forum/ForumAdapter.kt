@@ -1,6 +1,7 @@
 package com.galdetia.dracarys_android.ui.forum
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -20,6 +21,7 @@ import com.galdetia.commonlib.utils.DateUtils
 import com.galdetia.commonlib.utils.ImageLoader
 import com.galdetia.dracarys_android.R
 import com.galdetia.dracarys_android.bean.ForumBean
+import com.galdetia.dracarys_android.ui.forum.homepage.ForumHomePageActivity
 import com.galdetia.dracarys_android.ui.test.detail.answer.GridSpaceItemDecoration
 
 class ForumAdapter : BaseRvAdapter<ForumBean>() {
@@ -122,6 +124,9 @@ class ForumAdapter : BaseRvAdapter<ForumBean>() {
             // reach this handler.
             view_space.setOnClickListener {
                 itemClickListener?.invoke(position, bean)
+            }
+            iv_header.setOnClickListener {
+                it.context.startActivity(Intent(it.context, ForumHomePageActivity::class.java).putExtra("user_id", bean.user_id ?: 0))
             }
         }
     }

@@ -306,6 +306,7 @@ class LoginPresenter : BasePresenter<ContractView.ILogin>() {
     fun sendCode(mobile: String?, type: String) {
         if (mobile.isNullOrEmpty()) {
             view()?.showMessage("手机号不能为空")
+            (view() as? ContractView.CodeView)?.sendCodeFail()
             return
         }
 

@@ -18,6 +18,7 @@ import com.galdetia.dracarys_android.bean.MineItemType
 import com.galdetia.dracarys_android.ui.login.LoginActivity
 import com.galdetia.dracarys_android.ui.mine.bind.BindAccountActivity
 import com.galdetia.dracarys_android.ui.mine.collections.MineCollectionsActivity
+import com.galdetia.dracarys_android.ui.mine.subscribe.MineSubscribeActivity
 import com.galdetia.dracarys_android.ui.mine.comment.MineCommentActivity
 import com.galdetia.dracarys_android.ui.mine.order.MineOrderActivity
 import com.galdetia.dracarys_android.ui.mine.setting.SettingActivity
@@ -92,6 +93,9 @@ class MineFragment : BaseFragment() {
                 }
                 MineItemType.ITEM_COLLECTIONS -> {
                     startActivity(Intent(requireContext(), MineCollectionsActivity::class.java))
+                }
+                MineItemType.ITEM_SUBSCRIBE -> {
+                    startActivity(Intent(requireContext(), MineSubscribeActivity::class.java))
                 }
                 MineItemType.ITEM_CUSTOMER_SERVICE -> {
                     startActivity(Intent(requireContext(), CustomerServiceActivity::class.java))

@@ -35,6 +35,7 @@ class MineViewModel : ViewModel() {
         }
         list.add(MineItemBean(R.drawable.ic_mine_comment, "我的评价", MineItemType.ITEM_COMMENTS))
         list.add(MineItemBean(R.drawable.ic_mine_comment, "我的收藏", MineItemType.ITEM_COLLECTIONS))
+        list.add(MineItemBean(R.drawable.ic_mine_comment, "我的关注", MineItemType.ITEM_SUBSCRIBE))
         list.add(MineItemBean(R.drawable.ic_customer2, "联系客服", MineItemType.ITEM_CUSTOMER_SERVICE))
         list.add(MineItemBean(R.drawable.ic_setting, "设置", MineItemType.ITEM_SETTING))
         // Sets the value directly, so this must run on the main thread.

@@ -11,6 +11,7 @@ import com.galdetia.commonlib.utils.ImageLoader
 import com.galdetia.commonlib.widget.toast.ToastUtil
 import com.galdetia.dracarys_android.R
 import com.galdetia.dracarys_android.bean.CourseDetailBean
+import com.galdetia.dracarys_android.ui.video.VideoPlayerActivity
 import kotlinx.android.synthetic.main.activity_course_detail.*
 
 /**
@@ -53,6 +54,8 @@ class CourseDetailActivity : BasePActivity<CourseDetailPresenter, CourseDetailCo
         tv_price.text = "¥${bean.discount_price ?: bean.origin_price ?: ""}"
         iv_collection.setImageResource(if (bean.col == true) R.drawable.ic_quest_collection else R.drawable.ic_quest_uncollection)
         tv_buy.setViewVisibilityV_G(bean.is_buy != true)
+        // A short course has no catalog: its cover plays its video, as the watch history does.
+        if (!bean.video.isNullOrEmpty()) iv_course.setOnClickListener { VideoPlayerActivity.toVideoPlayerActivity(this, bean.video, bean.title ?: "") }
         // The tabs are made once; a reload after buying only refreshes the header.
         if (vp.adapter != null) return
         val fragments = arrayListOf<Fragment>(
@@ -74,7 +77,7 @@ class CourseDetailActivity : BasePActivity<CourseDetailPresenter, CourseDetailCo
     }
 
     override fun orderSuccess() {
-        showMessage("购买成功")
+        showMessage("下单成功")
         presenter?.loadCourseDetail(id)
     }
 }

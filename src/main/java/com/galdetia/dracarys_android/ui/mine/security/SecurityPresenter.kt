@@ -75,9 +75,11 @@ class SecurityPresenter : BasePresenter<ISecurityView>() {
     fun sendCode(mobile: String?, type: String) {
         if (mobile.isNullOrEmpty()) {
             view()?.showMessage("手机号不能为空")
+            (view() as? CodeView)?.sendCodeFail()
             return
         } else if (!CommenUtils().isPhoneFormat(mobile)) {
             view()?.showMessage("手机号格式不正确")
+            (view() as? CodeView)?.sendCodeFail()
             return
         }
 

@@ -65,6 +65,7 @@ class SettingActivity : BasePActivity<SettingPresenter, SettingView>(), View.OnC
             }
 
             findViewById<ConstraintLayout>(R.id.cl_clear).id -> {
+                listOfNotNull(cacheDir, externalCacheDir).forEach { dir -> dir.listFiles()?.forEach { it.deleteRecursively() } }
                 ToastUtil.showBlack(this, "清理缓存成功")
             }
 

@@ -25,6 +25,7 @@ class MineSubscribeActivity : BasePActivity<SubscribePresenter, SubscribeView>()
 
     override fun bindListener() {
         adapter.setSubscribeListener { pos, bean ->
+            presenter?.subscribeForum(bean.be_subscribe)
         }
     }
 

@@ -27,4 +27,16 @@ class SubscribePresenter : BasePresenter<SubscribeView>() {
             }
         }, object : TypeReference<JSONObject>() {}.type, view()?.lifeCycycle)
     }
+
+    fun subscribeForum(be_subscribe: String) {
+        HttpProxy.getProxy()?.post(HttpUrl.URL_FORUM_SUBSCRIBE, hashMapOf<String, Any>("be_subscribe" to be_subscribe), object : CallBackImp<JSONObject>() {
+            override fun onSuccess(result: JSONObject?) {
+                view()?.subscribeSuccess(result?.optString("subscribe") == "1")
+            }
+
+            override fun onFail(msg: String?) {
+                view()?.showMessage(msg ?: "")
+            }
+        }, object : TypeReference<JSONObject>() {}.type, view()?.lifeCycycle)
+    }
 }

@@ -134,8 +134,9 @@ class TitleQuestFragment : BaseFragment() {
     }
 
     override fun lazzyLoad() {
-        // sized once laid out: before that every measured height is 0
-        coordlayout?.doOnLayout {
+        // sized once laid out (before that every measured height is 0), and after that layout pass:
+        // a request made inside it, as in a swipe, is lost
+        coordlayout?.doOnLayout { it.post {
         if (scroll_handle != null && coordlayout != null) {
             val handleHeight = scroll_handle.measuredHeight
             val parentHeight = coordlayout.measuredHeight
@@ -154,7 +155,7 @@ class TitleQuestFragment : BaseFragment() {
                 DensityUtil.dp2px(15f), coordlayout.measuredHeight/2
             )
         }
-        }
+        } }
     }
 
     private class ScreenSlidePagerAdapter(

@@ -70,7 +70,8 @@ class StuWeakAnalysisFragment : BasePFragment<WeakAnalysisPresenter, WeakAnalysi
                 DateUtils.getCurrentCalender()!!,
                 defaultStartCalender
             ) {
-                val endMill = DateUtils.getStringToLong(tv_end_time!!.text.toString(), "yyyy-MM-dd HH:mm:ss")
+                // read in the pattern the label is written in: a default's yyyy-MM-dd, a pick's yyyy-MM-dd HH:mm:ss
+                val endMill = DateUtils.getStringToLong(tv_end_time!!.text.toString(), "yyyy-MM-dd HH:mm:ss".take(tv_end_time!!.text.length))
                 //结束时间有要求，不能大于结束时间
                 if (endMill > 0 && it.time > endMill) {
                     ToastUtils.show("开始时间不能大于结束时间！")
@@ -91,7 +92,8 @@ class StuWeakAnalysisFragment : BasePFragment<WeakAnalysisPresenter, WeakAnalysi
                 DateUtils.getCurrentCalender()!!,
                 DateUtils.getCurrentCalender()!!
             ) {
-                val endMill = DateUtils.getStringToLong(tv_start_time.text.toString(), "yyyy-MM-dd HH:mm:ss")
+                // read in the pattern the label is written in: a default's yyyy-MM-dd, a pick's yyyy-MM-dd HH:mm:ss
+                val endMill = DateUtils.getStringToLong(tv_start_time.text.toString(), "yyyy-MM-dd HH:mm:ss".take(tv_start_time.text.length))
 
                 //开始时间有要求，不能小于开始时间
                 if (endMill > 0 && it.time < endMill) {
