@@ -1,16 +1,14 @@
 package com.galdetia.dracarys_android.content
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galdetia.commonlib.utils.IoUtils
 import com.galdetia.dracarys_android.AppTesting
 import com.galdetia.dracarys_android.bean.LoginWayItemBean
 import com.galdetia.dracarys_android.bean.LoginWayType
 import com.google.gson.JsonObject
-import org.robolectric.shadows.ShadowToast
 
-/** Helpers of the home and content tests: sign in with a role, a list's row, the last toast's text, the server's rows. */
+/** Helpers of the home and content tests: sign in with a role, a list's row, the server's rows. */
 object ContentTesting {
     fun signInAs(mobile: String, type: Int, way: LoginWayType) {
         AppTesting.useStubServer()
@@ -24,11 +22,6 @@ object ContentTesting {
         if (findViewHolderForAdapterPosition(i) == null) scrollToPosition(i)
         AppTesting.await("row $i") { findViewHolderForAdapterPosition(i) != null }
         return findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    /** The text of the last toast, plain or in the app's own toast view. */
-    fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
-        t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
     }
 
     /** The stub server's rows of a list whose field has the value. */

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galdetia.dracarys_android.AppTesting
 import com.galdetia.dracarys_android.AppTesting.await
+import com.galdetia.dracarys_android.AppTesting.lastToast
 import com.galdetia.dracarys_android.AppTesting.next
 import com.galdetia.dracarys_android.MainActivity
 import com.galdetia.dracarys_android.R
@@ -18,7 +19,6 @@ import com.galdetia.dracarys_android.bean.LoginWayType
 import com.galdetia.dracarys_android.content.ContentTesting.row
 import com.galdetia.dracarys_android.content.ContentTesting.rows
 import com.galdetia.dracarys_android.content.ContentTesting.signInAs
-import com.galdetia.dracarys_android.content.ContentTesting.toast
 import com.galdetia.dracarys_android.ui.course.CourseFragment
 import com.galdetia.dracarys_android.ui.course.CourseListFragment
 import com.galdetia.dracarys_android.ui.course.detail.CourseDetailActivity
@@ -125,7 +125,7 @@ class CourseContentTest {
 
         detail.findViewById<TextView>(R.id.tv_buy).performClick()
         await("the purchase") { !detail.findViewById<TextView>(R.id.tv_buy).isShown }
-        assertEquals("下单成功", toast())
+        assertEquals("下单成功", lastToast())
         assertEquals(1, rows("course_orders", "user_id", 3).count { it.get("course_id").asInt == 2 && it.get("status").asInt == 1 })
     }
 
@@ -151,10 +151,10 @@ class CourseContentTest {
         signInAs("13800000003", 2, LoginWayType.TEACHER)
         val detail = course(1)
         detail.findViewById<ImageView>(R.id.iv_collection).performClick()
-        await("the collection") { toast() == "收藏成功" }
+        await("the collection") { lastToast() == "收藏成功" }
         assertEquals(1, rows("course_cols", "user_id", 3).count { it.get("course_id").asInt == 1 })
         detail.findViewById<ImageView>(R.id.iv_collection).performClick()
-        await("the collection taken back") { toast() == "取消收藏成功" }
+        await("the collection taken back") { lastToast() == "取消收藏成功" }
         assertTrue(rows("course_cols", "user_id", 3).none { it.get("course_id").asInt == 1 })
     }
 

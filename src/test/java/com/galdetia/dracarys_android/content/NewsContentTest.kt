@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galdetia.dracarys_android.AppTesting.await
+import com.galdetia.dracarys_android.AppTesting.lastToast
 import com.galdetia.dracarys_android.AppTesting.next
 import com.galdetia.dracarys_android.MainActivity
 import com.galdetia.dracarys_android.R
@@ -19,7 +20,6 @@ import com.galdetia.dracarys_android.bean.LoginWayType
 import com.galdetia.dracarys_android.content.ContentTesting.row
 import com.galdetia.dracarys_android.content.ContentTesting.rows
 import com.galdetia.dracarys_android.content.ContentTesting.signInAs
-import com.galdetia.dracarys_android.content.ContentTesting.toast
 import com.galdetia.dracarys_android.AppTesting
 import com.galdetia.dracarys_android.ui.course.CourseFragment
 import com.galdetia.dracarys_android.ui.home.HomeFragment
@@ -173,10 +173,10 @@ class NewsContentTest {
         assertEquals(0, rows("news_thumbs", "new_id", 2).count { it.get("user_id").asInt == 1 })
 
         detail.findViewById<ImageView>(R.id.iv_collection).performClick()
-        await("the collection") { toast() == "收藏成功" }
+        await("the collection") { lastToast() == "收藏成功" }
         assertEquals(1, rows("news_cols", "new_id", 2).count { it.get("user_id").asInt == 1 })
         detail.findViewById<ImageView>(R.id.iv_collection).performClick()
-        await("the collection taken back") { toast() == "取消收藏成功" }
+        await("the collection taken back") { lastToast() == "取消收藏成功" }
         assertEquals(0, rows("news_cols", "new_id", 2).count { it.get("user_id").asInt == 1 })
     }
 
@@ -206,7 +206,7 @@ class NewsContentTest {
         channels.row(2).performClick()
         val clip = (detail.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip, clip.startsWith("https://share.example/cz2/index.html?url=http://") && clip.endsWith("/download/app-1.0.apk"))
-        assertEquals("链接已复制", toast())
+        assertEquals("链接已复制", lastToast())
         assertTrue(!dialog.isShowing)
     }
 }

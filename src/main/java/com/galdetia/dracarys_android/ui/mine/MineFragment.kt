@@ -18,10 +18,10 @@ import com.galdetia.dracarys_android.bean.MineItemType
 import com.galdetia.dracarys_android.ui.login.LoginActivity
 import com.galdetia.dracarys_android.ui.mine.bind.BindAccountActivity
 import com.galdetia.dracarys_android.ui.mine.collections.MineCollectionsActivity
-import com.galdetia.dracarys_android.ui.mine.subscribe.MineSubscribeActivity
 import com.galdetia.dracarys_android.ui.mine.comment.MineCommentActivity
 import com.galdetia.dracarys_android.ui.mine.order.MineOrderActivity
 import com.galdetia.dracarys_android.ui.mine.setting.SettingActivity
+import com.galdetia.dracarys_android.ui.mine.subscribe.MineSubscribeActivity
 import com.galdetia.dracarys_android.ui.mine.userInfo.UserInfoActivity
 import com.galdetia.dracarys_android.ui.volunteer_report.customer_service.CustomerServiceActivity
 
