@@ -51,9 +51,9 @@ final class Sign {
         for (String[] p : list) {
             boolean skip = false;
             for (String key : nested) {
-                if (!p[0].contains(key)) continue;
+                if (!p[0].startsWith(key + "[")) continue;
                 skip = true;
-                String detail = p[0].replace(key, "").replace("[", "").replace("]", "");
+                String detail = p[0].substring(key.length()).replace("[", "").replace("]", "");
                 String j = json.get(key);
                 json.put(key, j + (j.endsWith("{") || j.endsWith(",") ? "" : ",") + "\"" + detail + "\":\"" + p[1] + "\"");
             }

@@ -25,7 +25,7 @@ import java.util.function.Function;
 /**
  * Stand-in for the app's backend server, which cannot be had: a small HTTP server (JDK HttpServer + Gson) that
  * answers the app's paths with {status, msg, data}, checks the SLMd5Utils "sign" and the
- * "Authori-zation: Bearer" token, and computes every answer from the in-memory {@link State} seeded from
+ * "Authorization: Bearer" token, and computes every answer from the in-memory {@link State} seeded from
  * stub/seed.json. Handlers live in {@link Api}, one method a path ("/path/{id}" takes the last segment as
  * {@link Req#pathId}). Start in-process with {@code start(0)}, or stand-alone with {@code main [port]} (default 18080,
  * the chat websocket {@link ChatServer} on the next port); the app reaches them through -Ddracarys.api and -Ddracarys.ws.
@@ -173,7 +173,7 @@ public final class StubServer {
     }
 
     private static String bearer(HttpExchange ex) {
-        String h = ex.getRequestHeaders().getFirst("Authori-zation");
+        String h = ex.getRequestHeaders().getFirst("Authorization");
         return h != null && h.startsWith("Bearer ") ? h.substring(7) : null;
     }
 

@@ -26,6 +26,7 @@ open class BaseApp : Application(),Application.ActivityLifecycleCallbacks{
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         ApplicationHolder.setmApplication(this)
         // The callbacks below fill and drain activityMap.
         registerActivityLifecycleCallbacks(this)

@@ -74,7 +74,8 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             } catch (e2: InterruptedException) {
                 e2.printStackTrace()
             }
-
+            // 上传未在6秒内回调时也退出
+            exitApp()
         }
     }
 

@@ -115,8 +115,12 @@ public class MyDownLoadUtil {
 
             @Override
             public void finish(File file) {
-                // 下载完后隐藏对话框,并跳转进行安装
+                // 下载完后隐藏对话框,并跳转进行安装; 写入失败时提示
                 pd.dismiss();
+                if (file == null) {
+                    ToastUtil.showText("下载失败");
+                    return;
+                }
                 installApk(context,file);
             }
         });
@@ -184,7 +188,9 @@ public class MyDownLoadUtil {
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        callBack.finish(null);
+                    }
 
                     @Override
                     public void onComplete() {}
@@ -209,7 +215,7 @@ public class MyDownLoadUtil {
         void setCurSize(long curSize);
 
         /**
-         * 传入已经下载好的文件，跳转到安装界面
+         * 传入已经下载好的文件，跳转到安装界面；下载失败时传入 null
          */
         void finish(File file);
     }

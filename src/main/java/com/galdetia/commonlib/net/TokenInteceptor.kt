@@ -12,7 +12,6 @@ import com.galdetia.commonlib.utils.ApplicationHolder
 import com.galdetia.commonlib.utils.Logger
 import com.galdetia.commonlib.utils.TokenManager
 
-import java.io.IOException
 import java.nio.charset.Charset
 
 import okhttp3.FormBody
@@ -45,8 +44,8 @@ class TokenInteceptor : Interceptor {
             // response is then returned.
             if (!TextUtils.isEmpty(newToken)) {
                 //移除旧的请求头重新加入新的请求头
-                request = request.newBuilder().removeHeader("Authori-zation")
-                    .addHeader("Authori-zation", "Bearer $newToken")
+                request = request.newBuilder().removeHeader("Authorization")
+                    .addHeader("Authorization", "Bearer $newToken")
                     .build()
                 // The first response is closed so its connection is released before the retry.
                 response.close()
@@ -109,9 +108,9 @@ class TokenInteceptor : Interceptor {
                 val newToken = refreshToken()
                 if (newToken != null) {
                     TokenManager.getInstance().token = newToken
+                    //更新刷新时间
+                    lastRefreshTokenTime = System.currentTimeMillis()
                 }
-                //更新刷新时间
-                lastRefreshTokenTime = System.currentTimeMillis()
                 newToken?.token ?:""
             }
         }
@@ -131,7 +130,7 @@ class TokenInteceptor : Interceptor {
         val call = client.newCall(
             Request.Builder()
                 .url(ServerSetting.apiHost + HttpUrl.URL_LOGIN_REFRESH)
-                .addHeader("Authori-zation","Bearer ${bean?.token}")
+                .addHeader("Authorization","Bearer ${bean?.token}")
                 .post(formBody)
                 .build()
         )
@@ -149,6 +148,7 @@ class TokenInteceptor : Interceptor {
                 return newToken
             }else if(status==410000||status==410002||status==410005){
                 // 需要退出登录并跳转登录页
+                lastRefreshTokenTime = System.currentTimeMillis()
                 var intent= Intent("com.action.login").apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
@@ -158,7 +158,7 @@ class TokenInteceptor : Interceptor {
                 return null
             }
 
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         return null

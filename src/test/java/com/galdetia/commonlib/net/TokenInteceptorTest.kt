@@ -12,6 +12,7 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,8 +34,8 @@ class TokenInteceptorTest {
         TokenManager.getInstance().token = TokenBean("old", "r1", 0, 600)
         // the old token has expired: 410001; a refreshed one is served
         server.on(path) { call ->
-            if (call.headers["authori-zation"] == "Bearer old") """{"status":410001,"msg":"token expired"}"""
-            else """{"status":200,"msg":"ok","data":{"seen":"${call.headers["authori-zation"]}"}}"""
+            if (call.headers["authorization"] == "Bearer old") """{"status":410001,"msg":"token expired"}"""
+            else """{"status":200,"msg":"ok","data":{"seen":"${call.headers["authorization"]}"}}"""
         }
         server.on(HttpUrl.URL_LOGIN_REFRESH) {
             """{"status":200,"msg":"ok","data":{"token":"new","refresh_token":"r2","exp":99,"timer":600}}"""
@@ -46,7 +47,7 @@ class TokenInteceptorTest {
 
     private fun OkHttpClient.fetch(interceptor: TokenInteceptor = TokenInteceptor()): JSONObject {
         val client = newBuilder().addInterceptor(interceptor).build()
-        val request = Request.Builder().url(server.url + path).addHeader("Authori-zation", "Bearer old").build()
+        val request = Request.Builder().url(server.url + path).addHeader("Authorization", "Bearer old").build()
         return client.newCall(request).execute().use { JSONObject(it.body()!!.string()) }
     }
 
@@ -58,7 +59,7 @@ class TokenInteceptorTest {
         val refresh = server.calls[1]
         assertEquals(HttpUrl.URL_LOGIN_REFRESH, refresh.path)
         assertEquals("refresh_token=r1", refresh.body)
-        assertEquals("Bearer old", refresh.headers["authori-zation"])
+        assertEquals("Bearer old", refresh.headers["authorization"])
         assertEquals(TokenBean("new", "r2", 99, 600), TokenManager.getInstance().token)
     }
 
@@ -74,11 +75,25 @@ class TokenInteceptorTest {
     @Test
     fun refreshRefusedAsSessionEndedOpensLoginAndPassesThe410001On() {
         server.on(HttpUrl.URL_LOGIN_REFRESH) { """{"status":410002,"msg":"请重新登录"}""" }
-        val answer = OkHttpClient().fetch()
+        val interceptor = TokenInteceptor()
+        val answer = OkHttpClient().fetch(interceptor)
         assertEquals(410001, answer.getInt("status"))
         val app = RuntimeEnvironment.getApplication()
         assertEquals("com.action.login", shadowOf(app).nextStartedActivity.action)
         assertEquals("old", TokenManager.getInstance().token?.token)
+        assertEquals(410001, OkHttpClient().fetch(interceptor).getInt("status"))
+        assertNull("login opens once", shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aFailedRefreshPassesThe410001OnAndTheNextRequestRefreshesAgain() {
+        val interceptor = TokenInteceptor()
+        server.on(HttpUrl.URL_LOGIN_REFRESH) { "<html>502 Bad Gateway</html>" }
+        assertEquals(410001, OkHttpClient().fetch(interceptor).getInt("status"))
+        server.on(HttpUrl.URL_LOGIN_REFRESH) {
+            """{"status":200,"msg":"ok","data":{"token":"new","refresh_token":"r2","exp":99,"timer":600}}"""
+        }
+        assertEquals("Bearer new", OkHttpClient().fetch(interceptor).getJSONObject("data").getString("seen"))
     }
 
     @Test

@@ -181,15 +181,15 @@ class LoginFlowsTest {
         row(0).type(R.id.et_value, "王五")
         row(2).type(R.id.et_value, "第二中学")
         row(1).click(R.id.et_value)
-        confirmPicker() // 江苏省 苏州市, where the picker opens
+        confirmPicker() // 浙江省 杭州市, the first entries, where the picker opens
         row(3).click(R.id.et_value)
         confirmPicker() // 高一
-        await("the picked city") { row(1).findViewById<TextView>(R.id.et_value).text.toString() == "江苏省苏州市" }
+        await("the picked city") { row(1).findViewById<TextView>(R.id.et_value).text.toString() == "浙江省杭州市" }
         page.requireView().click(R.id.tv_submit)
         next(login, MainActivity::class.java)
         val saved = user("13900000101")!!
         assertEquals("王五", saved["truename"].asString)
-        assertEquals(320500, saved["city_id"].asInt)
+        assertEquals(330100, saved["city_id"].asInt)
         assertEquals(1, saved["grade_id"].asInt)
         assertEquals("第二中学", saved["school_name"].asString)
         assertEquals("王五", UserManager.getInstance().user?.nickname)

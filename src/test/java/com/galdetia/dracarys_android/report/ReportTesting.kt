@@ -34,7 +34,7 @@ object ReportTesting {
         val query = if (method == "GET") "?" + body.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value.toString(), "UTF-8")}" } else ""
         val conn = URL(AppTesting.server.url() + path + query).openConnection() as HttpURLConnection
         conn.requestMethod = method
-        conn.setRequestProperty("Authori-zation", "Bearer " + TokenManager.getInstance().token!!.token)
+        conn.setRequestProperty("Authorization", "Bearer " + TokenManager.getInstance().token!!.token)
         if (method != "GET") {
             conn.doOutput = true
             conn.setRequestProperty("Content-Type", "application/json")

@@ -66,12 +66,11 @@ object SLMd5Utils {
 
         for (param in paramList) {
             for (key in nestedKeys) {
-                // This is a substring test, so any key containing the prefix joins that group,
-                // bracketed or not.
-                if (param.key.contains(key)) {
+                // Only keys that open with the prefix and a "[" join that group.
+                if (param.key.startsWith("$key[")) {
                     // For example, a[x]=1 and a[y]=2 become the single param a={"x":"1","y":"2"}.
                     // Every value is written as a quoted string.
-                    val detailKey = param.key.replace(key, "").replace("[", "")
+                    val detailKey = param.key.removePrefix(key).replace("[", "")
                         .replace("]", "")
                     val detailValue = param.value ?: ""
                     var json = nestedJsons[key]
@@ -96,7 +95,7 @@ object SLMd5Utils {
         for (param in paramList) {
             var skip = false
             for (key in nestedKeys) {
-                if (param.key.contains(key)) {
+                if (param.key.startsWith("$key[")) {
                     skip = true
                 }
             }

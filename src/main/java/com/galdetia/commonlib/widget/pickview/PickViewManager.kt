@@ -51,7 +51,7 @@ object PickViewManager {
             .setContentTextSize(18)
             .isCenterLabel(false)
             .setCyclic(false, false, false)
-            .setSelectOptions(1, 1, 1)
+            .setSelectOptions(0, 0, 0)
             .setOutSideCancelable(true)
             .build();
         // setPicker links the columns: list2[i] holds the second column for list[i], and

@@ -171,7 +171,7 @@ public class TagGroup extends ViewGroup {
             int childHeight = childView.getMeasuredHeight();
 
             // 超出可摆放宽度，需要换行
-            if ((childLeft + childWidth) > availableWidth) {
+            if ((childLeft + childWidth) > getPaddingLeft() + availableWidth) {
                 childLeft = getPaddingLeft();
                 childTop += maxHeight + mVerticalInterval;
                 maxHeight = childView.getMeasuredHeight();
@@ -360,9 +360,9 @@ public class TagGroup extends ViewGroup {
                 builder.setTagBgBorderColor(tagBgBorderColor);
                 builder.setTagBgColor(tagBgColor);
             } else if (selectedTagContents != null && selectedTagContents.contains(tag)) {
-                builder.setTagTextColor(tagTextColor);
-                builder.setTagBgBorderColor(tagBgBorderColor);
-                builder.setTagBgColor(tagBgColor);
+                builder.setTagTextColor(Color.parseColor("#FFFFFF"));
+                builder.setTagBgBorderColor(getResources().getColor(R.color.colorPrimary));
+                builder.setTagBgColor(getResources().getColor(R.color.colorPrimary));
             } else {
                 builder.setTagTextColor(tagTextColor);
                 builder.setTagBgBorderColor(tagBgBorderColor);

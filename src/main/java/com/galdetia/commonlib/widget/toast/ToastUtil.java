@@ -66,7 +66,7 @@ public class ToastUtil {
         // Every call creates a new instance. A non-null context replaces the shared mContext; a
         // null one leaves the previous mContext in place.
         mInstance = new ToastUtil(context);
-        if (!mContext.getClass().getName().endsWith(context.getClass().getName())) {
+        if (context != null && !mContext.getClass().getName().endsWith(context.getClass().getName())) {
             mInstance = new ToastUtil(context);
         }
         message = s;

@@ -26,8 +26,9 @@ class SLMd5UtilsTest {
 
     @Test
     fun bracketKeysAreFoldedIntoOneJsonParam() {
-        val param = linkedMapOf<String, Any>("user[name]" to "li", "user[age]" to 9, "c" to 3)
-        val expected = md5("YOUR_API_KEY" + "3" + """{"name":"li","age":"9"}""")
+        // "username" only starts like the group "user" and stays a param of its own
+        val param = linkedMapOf<String, Any>("user[name]" to "li", "user[age]" to 9, "user[user_id]" to 7, "c" to 3, "username" to "lee")
+        val expected = md5("YOUR_API_KEY" + "3" + """{"name":"li","age":"9","user_id":"7"}""" + "lee")
         assertEquals(expected, SLMd5Utils.md5Params2(param))
     }
 
