@@ -80,10 +80,14 @@ class MainActivity : BasePActivity<MainPresenter, MainView>(), MainView {
      * 初始化导航
      */
     fun initNavigation() {
-        homeFragment = HomeFragment()
-        courseFragment = CourseFragment()
-        infomationFragment = InfomationFragment()
-        mineFragment = MineFragment()
+        // After a recreate the fragment manager has restored the tabs already added, and the one
+        // shown stays current.
+        val restored = supportFragmentManager.fragments.filter { it.id == R.id.fl_container }
+        homeFragment = restored.filterIsInstance<HomeFragment>().firstOrNull() ?: HomeFragment()
+        courseFragment = restored.filterIsInstance<CourseFragment>().firstOrNull() ?: CourseFragment()
+        infomationFragment = restored.filterIsInstance<InfomationFragment>().firstOrNull() ?: InfomationFragment()
+        mineFragment = restored.filterIsInstance<MineFragment>().firstOrNull() ?: MineFragment()
+        currentFragment = restored.firstOrNull { !it.isHidden }
         // Any failure in this styling is only logged, so the navigation still gets its listener
         // and first tab.
         try {
@@ -117,8 +121,8 @@ class MainActivity : BasePActivity<MainPresenter, MainView>(), MainView {
             return@setOnItemSelectedListener true
         }
         // Setting the selected item fires the listener above, which adds and shows the home tab,
-        // so the listener has to be set first.
-        bottomNavigationView.selectedItemId = R.id.homeFragment
+        // so the listener has to be set first. A restored tab keeps the item the bar restores.
+        if (currentFragment == null) bottomNavigationView.selectedItemId = R.id.homeFragment
     }
 
     /**
@@ -178,7 +182,7 @@ class MainActivity : BasePActivity<MainPresenter, MainView>(), MainView {
                 MyApp.instance().exitApp()
             }
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
 }

@@ -1,6 +1,7 @@
 package com.galdetia.dracarys_android
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.galdetia.dracarys_android.ui.splash.AgreementDialog
 import com.galdetia.dracarys_android.ui.splash.SplashActivity
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,8 +41,12 @@ class StartLoginMainTest {
 
     @Test
     fun firstStartShowsTheAgreementAndConfirmLeadsToLogin() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        await("the agreement") { splash.supportFragmentManager.fragments.any { it is AgreementDialog } }
+        val turned = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        await("the agreement") { turned.get().supportFragmentManager.fragments.any { it is AgreementDialog } }
+        // turned while it shows: the restored copy closes, the new splash shows its own
+        turned.recreate()
+        val splash = turned.get()
+        await("one agreement") { splash.supportFragmentManager.fragments.count { it is AgreementDialog } == 1 }
         val dialog = splash.supportFragmentManager.fragments.first { it is AgreementDialog } as AgreementDialog
         dialog.requireView().findViewById<TextView>(R.id.tv_sure).performClick()
         next(splash, LoginActivity::class.java)
@@ -93,5 +99,17 @@ class StartLoginMainTest {
         assertTrue(main.currentFragment is CourseFragment)
         controller.newIntent(Intent(main, MainActivity::class.java).putExtra(MainActivity.PARAM_PAGE_ID, R.id.mineFragment))
         assertTrue(main.currentFragment is MineFragment)
+        assertFalse("other keys go on to the system", main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+
+        // turned: the restored tabs are kept, once each, with the one shown
+        controller.recreate()
+        val turned = controller.get()
+        fun tabs() = turned.supportFragmentManager.run { executePendingTransactions(); fragments.filter { it.id == R.id.fl_container } }
+        assertEquals(3, tabs().size)
+        assertEquals(listOf(turned.mineFragment), tabs().filter { !it.isHidden })
+        assertTrue(turned.currentFragment is MineFragment)
+        assertEquals(R.id.mineFragment, turned.findViewById<BottomNavigationViewEx>(R.id.bottomNavigationView).selectedItemId)
+        turned.selectTab(R.id.homeFragment)
+        assertEquals(listOf(turned.homeFragment), tabs().filter { !it.isHidden })
     }
 }

@@ -1,6 +1,5 @@
 package com.galdetia.dracarys_android.widget
 
-import android.graphics.Color
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -16,8 +15,8 @@ import com.galdetia.commonlib.utils.ScreenUtil
 import com.galdetia.dracarys_android.R
 
 class CommonTipsDialog(
-    _title: String,
-    _content: String,
+    _title: String = "",
+    _content: String = "",
     _startPosition:Int?=null,
     _endPosition:Int?=null,
     _color:Int? =null,
@@ -76,6 +75,8 @@ class CommonTipsDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         commenDialog=this
+        // A copy the framework restores has lost its texts and listener, so it closes.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onStart() {
@@ -158,7 +159,7 @@ class CommonTipsDialog(
                                color:Int):CommonTipsDialog{
 
         tv_content?.text=str
-        val styleChange: ForegroundColorSpan = ForegroundColorSpan(Color.RED)
+        val styleChange: ForegroundColorSpan = ForegroundColorSpan(color)
         val spannableString: SpannableStringBuilder = SpannableStringBuilder(str)
 
         spannableString.setSpan(styleChange, startPosition, endPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -37,9 +38,10 @@ public class ItemDisplayView extends FrameLayout {
             // to color_999999.
             hintColors = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_333333));
         }
-        // getDimension returns pixels, or 12 when unset, and setTextSize(float) takes that number
-        // as sp.
-        float hintTextSize = typedArray.getDimension(R.styleable.DisplayItem_hint_textSize, 12);
+        // getDimension returns pixels, or 12sp in pixels when unset, and the sizes are set as
+        // pixels.
+        float hintTextSize = typedArray.getDimension(R.styleable.DisplayItem_hint_textSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
 
 
         String content = typedArray.getString(R.styleable.DisplayItem_content);
@@ -48,19 +50,20 @@ public class ItemDisplayView extends FrameLayout {
             contentColors = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_999999));
         }
 
-        float contentTextSize = typedArray.getDimension(R.styleable.DisplayItem_content_textSize, 14);
+        float contentTextSize = typedArray.getDimension(R.styleable.DisplayItem_content_textSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 
         View view = LayoutInflater.from(context).inflate(R.layout.view_display_item, this, true);
 
         TextView tv_hint = view.findViewById(R.id.tv_label);
         tv_hint.setTextColor(hintColors);
-        tv_hint.setTextSize(hintTextSize);
+        tv_hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintTextSize);
         tv_hint.setText(hint);
 
         tv_content = view.findViewById(R.id.tv_content);
         tv_content.setTextColor(contentColors);
         tv_content.setText(content);
-        tv_content.setTextSize(contentTextSize);
+        tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
 
         // Recycled only after every attribute has been read. The TypedArray must not be used
         // afterwards.

@@ -65,6 +65,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                             val wxInfo = Gson().fromJson(Gson().toJson(result), WxUserInfoBean::class.java)
                             val intent = Intent(WxResultReceiver.WX_ACTION_USERINFO)
                             intent.putExtra(WxResultReceiver.EXTRA_WX_USERINFO, wxInfo)
+                            // Only this app's receivers get the profile.
+                            intent.setPackage(packageName)
                             // Sent from the application context, which outlives this activity once
                             // finish() runs.
                             ApplicationHolder.getmApplication().sendBroadcast(intent)

@@ -3,6 +3,7 @@ package com.galdetia.dracarys_android.account
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.galdetia.commonlib.net.StudentInfoManager
 import com.galdetia.commonlib.net.UserManager
@@ -25,11 +26,13 @@ import com.galdetia.dracarys_android.bean.LoginWayType
 import com.galdetia.dracarys_android.ui.home.HomeFragment
 import com.galdetia.dracarys_android.ui.login.BindStudentsFragment
 import com.galdetia.dracarys_android.ui.login.LoginActivity
+import com.galdetia.dracarys_android.ui.login.LoginByAccountFragment
 import com.galdetia.dracarys_android.ui.login.LoginByMobileFragment
 import com.galdetia.dracarys_android.ui.login.RegisterFragment
 import com.galdetia.dracarys_android.ui.login.WritePersonInfoFragment
 import com.galdetia.dracarys_android.ui.login.WxBindPhoneFragment
 import com.galdetia.dracarys_android.ui.mine.security.AccountSecurityActivity
+import com.galdetia.dracarys_android.wxutils.WxResultReceiver
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -146,6 +149,19 @@ class LoginFlowsTest {
         page.type(R.id.et_phone, "13800000001")
         page.click(R.id.tv_send_code)
         await("the refusal") { lastToast() == "该手机号已注册" }
+
+        // opened with no role: the server asks for one
+        val login = loginPage(0)
+        Navigation.findNavController(login.awaitPage(LoginByAccountFragment::class.java).requireView())
+            .navigate(R.id.action_loginByAccountFragment_to_registerFragment)
+        val bare = login.awaitPage(RegisterFragment::class.java).requireView()
+        bare.type(R.id.et_phone, "13900000074")
+        bare.type(R.id.et_code, "123456")
+        bare.type(R.id.et_pwd, "654321")
+        bare.type(R.id.et_repwd, "654321")
+        bare.click(R.id.tv_regist)
+        await("the missing role") { lastToast() == "请选择身份" }
+        assertNull(user("13900000074"))
     }
 
     @Test
@@ -158,6 +174,9 @@ class LoginFlowsTest {
         page.click(R.id.tv_submit)
         login.awaitPage(WritePersonInfoFragment::class.java)
         assertEquals("13900000081", UserManager.getInstance().user?.mobile)
+        val app = RuntimeEnvironment.getApplication()
+        val profile = shadowOf(app).broadcastIntents.last { it.action == WxResultReceiver.WX_ACTION_USERINFO }
+        assertEquals("the WeChat profile goes to this app alone", app.packageName, profile.`package`)
         assertTrue(user("13900000081")!!["wechat_name"].asString.startsWith("wx_"))
 
         TokenManager.getInstance().cleanToken()

@@ -3,6 +3,9 @@ package com.galdetia.dracarys_android.account
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -223,6 +226,18 @@ class MineAccountTest {
     @Test
     fun theAccountIsDeletedAfterConfirming() {
         AppTesting.signIn("13800000004", type = 0)
+        val turned = Robolectric.buildActivity(AccountSecurityActivity::class.java).setup()
+        turned.get().findViewById<View>(R.id.cl_account_logoff).performClick()
+        await("the confirmation") { turned.get().supportFragmentManager.fragments.any { it is CommonTipsDialog } }
+        val asked = turned.get().supportFragmentManager.fragments.first { it is CommonTipsDialog } as CommonTipsDialog
+        asked.setContentAppointColor("该账户", 0, 2, Color.BLUE)
+        val marked = asked.requireView().findViewById<TextView>(R.id.tv_content).text as Spanned
+        assertEquals(Color.BLUE, marked.getSpans(0, 2, ForegroundColorSpan::class.java).single().foregroundColor)
+        // turned while asking: the restored copy has lost its listener and closes, the account stays
+        turned.recreate()
+        await("the restored confirmation to close") { turned.get().supportFragmentManager.fragments.none { it is CommonTipsDialog } }
+        assertTrue(user("13800000004") != null)
+
         val security = security()
         security.findViewById<View>(R.id.cl_account_logoff).performClick()
         await("the confirmation") { security.supportFragmentManager.fragments.any { it is CommonTipsDialog } }

@@ -79,7 +79,7 @@ class HomePresenter : BasePresenter<HomeView>() {
                         result?.getJSONArray("list").toString(),
                         object : TypeToken<ArrayList<NewsInfoBean>>() {}.type
                     )
-                    view()?.getNewsList(category_name, list)
+                    view()?.getNewsList(category_name, list ?: arrayListOf())
                 }
 
                 override fun onFail(msg: String?) {

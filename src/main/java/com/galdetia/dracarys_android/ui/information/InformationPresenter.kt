@@ -32,7 +32,7 @@ class InformationPresenter : BasePresenter<InformationContract.IInfoView>() {
                      result?.getJSONArray("list").toString(),
                      object : TypeToken<ArrayList<NewsCategoryBean>>() {}.type
                 )
-                (view() as InformationContract.InfoMainView?)?.getNewsCategoryResult(list)
+                (view() as InformationContract.InfoMainView?)?.getNewsCategoryResult(list ?: arrayListOf())
             }
             override fun onFail(msg: String?) {
                 view()?.showMessage(msg?:"")

@@ -130,7 +130,7 @@ class RegisterFragment : BasePFragment<LoginPresenter, ContractView.ILogin>(), C
                     "code" to requireView().findViewById<EditText>(R.id.et_code).text.toString(),
                     "password" to requireView().findViewById<EditText>(R.id.et_pwd).text.toString(),
                     "confirm_pwd" to requireView().findViewById<EditText>(R.id.et_repwd).text.toString(),
-                    "app" to loginWay?.loginType?.typeDesc!!
+                    "app" to (loginWay?.loginType?.typeDesc ?: "")
                 ))
             }
         }

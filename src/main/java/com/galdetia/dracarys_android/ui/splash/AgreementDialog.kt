@@ -14,13 +14,15 @@ import com.galdetia.dracarys_android.R
 /**
  * Description: 隐私协议弹窗
  */
-class AgreementDialog(var listener: IPrivacyAgreement) : DialogFragment() {
+class AgreementDialog(var listener: IPrivacyAgreement? = null) : DialogFragment() {
     /**
      * The window exists only after super.onStart(), so its size and background are set here. For
      * example, on a 1080×2340 screen the dialog is 972×1638 px.
      */
     override fun onStart() {
         super.onStart()
+        // A copy the framework restores has no listener, and the activity shows a new dialog.
+        listener ?: return dismiss()
         val dialog = dialog
         dialog?.window?.apply {
             attributes = attributes.apply { gravity = Gravity.CENTER }
@@ -45,22 +47,22 @@ class AgreementDialog(var listener: IPrivacyAgreement) : DialogFragment() {
         // the activity or confirm() navigates.
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             dismiss()
-            listener.refuse()
+            listener?.refuse()
         }
         requireView().findViewById<TextView>(R.id.tv_sure).setOnClickListener {
             dismiss()
-            listener.confirm()
+            listener?.confirm()
         }
         // The link texts leave the dialog open, so it is still showing on return from the opened
         // page.
         requireView().findViewById<TextView>(R.id.tv_agreement).setOnClickListener {
-            listener.toAgreement()
+            listener?.toAgreement()
         }
         requireView().findViewById<TextView>(R.id.tv_privacy).setOnClickListener {
-            listener.toPrivacy()
+            listener?.toPrivacy()
         }
         requireView().findViewById<TextView>(R.id.tv_permission).setOnClickListener {
-            listener.toPermission()
+            listener?.toPermission()
         }
     }
 }
