@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.galdetia.dracarys_android.AppTesting
 import com.galdetia.dracarys_android.AppTesting.await
 import com.galdetia.dracarys_android.AppTesting.lastToast
@@ -80,6 +81,14 @@ class TeachAnalysisTest {
         assertEquals("第一中学", weak.requireView().text(R.id.tv_school))
         assertEquals("高三", weak.requireView().text(R.id.tv_grade))
         assertEquals(listOf("数学", "语文"), weak.titles)
+        // loading the base data again keeps one of each school, grade, year and subject page
+        val base = weak.presenter!!
+        val names = listOf(base.getSchoolStrList(), base.getGradeStrList(), base.getGraduatedStrList()).map { ArrayList(it) }
+        val tabs = weak.requireView().findViewById<ViewPager>(R.id.vp).adapter
+        base.loadBaseData()
+        await("the base data again") { weak.requireView().findViewById<ViewPager>(R.id.vp).adapter !== tabs }
+        assertEquals(names, listOf(base.getSchoolStrList(), base.getGradeStrList(), base.getGraduatedStrList()))
+        assertEquals(2, weak.fragmentList.size)
 
         // an end before the default start is refused
         val defaultEnd = weak.requireView().text(R.id.tv_end_time)
@@ -128,7 +137,12 @@ class TeachAnalysisTest {
 
     @Test
     fun j55_oneStudentsWeakPointsBySubject() {
-        val analysis = openAnalysis()
+        val screen = Robolectric.buildActivity(TeachAnalysisActivity::class.java).setup()
+        weakPage(screen.get())
+        screen.recreate() // a recreated screen shows its one tab
+        val analysis = screen.get()
+        weakPage(analysis)
+        assertEquals(1, analysis.supportFragmentManager.fragments.count { it.isVisible })
         analysis.findViewById<RadioButton>(R.id.rb_stu_info).performClick()
         val info = analysis.supportFragmentManager.shown<StuInfoFragment>()
         await("students and subjects") { info.fragmentList.isNotEmpty() }
@@ -224,13 +238,14 @@ class TeachAnalysisTest {
         await("函数与导数's second-level points") { form.checkPoint2StrList == listOf("导数的几何意义", "利用导数研究单调性") }
         choose(R.id.item_check_point_2, 1)
         choose(R.id.item_difficulty_degree, 1)
-        assertEquals(1, year(R.id.item_start_year, 2024))
         assertEquals(1, year(R.id.item_end_year, 2024))
+        assertEquals(1, year(R.id.item_start_year, 2024))
         done.performClick()
         await("the paper") { lastToast() == "提交成功" }
         val paper = AppTesting.server.state().list("composed_papers").last().asJsonObject
         assertEquals("2", paper.get("district_id").asString)
         assertEquals("112", paper.get("second_point").asString)
+        assertEquals("2024", paper.get("start_year").asString)
         assertEquals("[\"1002\"]", paper.get("question_ids").toString())
     }
 }

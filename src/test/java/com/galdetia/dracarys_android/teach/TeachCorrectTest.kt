@@ -7,6 +7,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.galdetia.dracarys_android.AppTesting.await
 import com.galdetia.dracarys_android.AppTesting.lastToast
@@ -25,6 +26,7 @@ import com.galdetia.dracarys_android.ui.teach.correct.TeachCorrectPaperActivity
 import com.galdetia.dracarys_android.ui.teach.correct.correct_list.TeachCorrectListChildFragment
 import com.galdetia.dracarys_android.ui.teach.correct.correct_list.TeachCorrectListFragment
 import com.galdetia.dracarys_android.ui.teach.correct.do_correct_paper.DoCorrectPaperActivity
+import com.galdetia.dracarys_android.ui.teach.correct.do_correct_paper.DoCorrectPaperFragment
 import com.galdetia.dracarys_android.ui.teach.correct.mine_correct.MineCorrectFragment
 import com.galdetia.dracarys_android.ui.teach.correct.paper_correct.TeachCorrectPaperChildFragment
 import com.galdetia.dracarys_android.ui.teach.correct.paper_correct.TeachCorrectPaperFragment
@@ -39,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J50-J53, the teacher's marking: papers to mark, a whole paper, one answer-sheet question, my marked papers. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,6 +149,31 @@ class TeachCorrectTest {
     }
 
     @Test
+    fun aRemadeListOrRecreatedScreenShowsItsPagesOnce_andStillSubmitsTheWholePaper() {
+        val correct = Robolectric.buildActivity(TeachCorrectPaperActivity::class.java).setup()
+        val page = correct.get().supportFragmentManager.shown<TeachCorrectPaperFragment>()
+        paperList(correct.get())
+        correct.get().supportFragmentManager.run {
+            beginTransaction().detach(page).commitNow()
+            beginTransaction().attach(page).commitNow()
+        }
+        await("the subjects again") { page.view?.findViewById<ViewPager>(R.id.vp)?.adapter != null }
+        assertEquals(2, page.fragmentList.size)
+        paperList(correct.get())
+
+        correct.recreate()
+        val activity = correct.get()
+        paperList(activity).rowWith("110").findViewById<TextView>(R.id.tv_correct).performClick()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.isVisible })
+        val marking = Robolectric.buildActivity(DoCorrectPaperActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        pageOf(marking.get(), 0)
+        marking.recreate()
+        val question = marking.get().supportFragmentManager.shown<DoCorrectPaperFragment>()
+        question.requireView().findViewById<TextView>(R.id.tv_submit_all_quest).performClick()
+        marking.get().supportFragmentManager.shown<CommonTipsDialog>()
+    }
+
+    @Test
     fun j52_markOneAnswerSheetQuestion_withTheScoreHeldWithinTheQuestionsScore() {
         val activity = openCorrect()
         activity.findViewById<RadioButton>(R.id.rb_correct_list).performClick()
@@ -177,6 +205,10 @@ class TeachCorrectTest {
 
         child.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         await("one question less") { sheets.rowWith("高三数学三月月考").text(R.id.tv_uncorrect_num) == "2" }
+
+        // a page without a subject only says so
+        activity.supportFragmentManager.beginTransaction().add(R.id.fl_container, TeachCorrectListChildFragment.newInstance(null)).commitNow()
+        assertEquals("科目对应的试卷不存在!", lastToast())
     }
 
     @Test
@@ -194,14 +226,29 @@ class TeachCorrectTest {
         dialog.findViewById<TextView>(R.id.tv_sure).performClick()
         await("the new comment") { lastToast() == "修改成功" && mine.rowWith("103").content(R.id.item_paper_comment) == "步骤完整，计算仔细" }
 
+        // a refresh that fails keeps the rows shown, and the next page adds to them
+        val all = mine.eachRow { it.content(R.id.item_paper_id) }
+        page.presenter!!.pageLimit = 1
+        page.requireView().findViewById<TextView>(R.id.tv_query).performClick()
+        await("a row a page") { mine.eachRow { it.content(R.id.item_paper_id) } == all.take(1) }
+        record("edu_teachers", "user_id", 301).addProperty("user_id", 0)
+        page.requireView().findViewById<TextView>(R.id.tv_query).performClick()
+        await("the failed refresh") { lastToast() == "请先绑定教师账号" }
+        record("edu_teachers", "user_id", 0).addProperty("user_id", 301)
+        page.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        await("the second page") { mine.eachRow { it.content(R.id.item_paper_id) } == all.take(2) }
+        page.presenter!!.pageLimit = 10
+
         page.requireView().findViewById<TextView>(R.id.tv_start_time).performClick()
         pick(2024, 3, 16, 0, 0, 0)
         assertEquals("2024-03-16 00:00:00", page.requireView().text(R.id.tv_start_time))
         page.requireView().findViewById<TextView>(R.id.tv_query).performClick()
         await("papers marked since") { "103" !in mine.eachRow { it.content(R.id.item_paper_id) } }
+        val images = record("teach_user_papers", "user_paper_id", "108").remove("other_answer") // a paper without images opens too
         mine.rowWith("108").findViewById<TextView>(R.id.tv_query_paper).performClick()
         val view = next(activity, DoCorrectPaperActivity::class.java)
         val question = pageOf(view, 0)
+        record("teach_user_papers", "user_paper_id", "108").add("other_answer", images)
         assertFalse(question.findViewById<View>(R.id.scroll_opration).isShown)
         assertEquals("1006", question.text(R.id.tv_quest_no))
     }

@@ -30,6 +30,8 @@ class TeachAnalysisActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        // Tabs restored after a recreate are let go, and the ones made here take their place.
+        supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
         weakFragment = StuWeakAnalysisFragment()
         stuInfoFragment = StuInfoFragment()
         statisticFragment = StuStatisticFragment()

@@ -28,6 +28,8 @@ class TeachCorrectPaperActivity : BaseActivity() {
 
     override fun getLayoutID(): Int = R.layout.activity_teach_correct_paper
     override fun initView(savedInstanceState: Bundle?) {
+        // Tabs restored after a recreate are let go, and the ones made here take their place.
+        supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
         teachCorrectPaperFragment = TeachCorrectPaperFragment()
 
         mineCorrectFragment = MineCorrectFragment()

@@ -54,7 +54,8 @@ class StuInfoFragment : BasePFragment<StuInfoPresenter, StuInfoContract.IStuInfo
      * subject.
      */
     override fun getSubjectList(list: java.util.ArrayList<TeachSubjectBean>) {
-        list.forEach {
+        // A view made again keeps the pages and titles, which the child manager still holds.
+        if (fragmentList.isEmpty()) list.forEach {
             fragmentList.add(StuInfoListFragment.newInstance(it.subject_id))
             titles.add(it.subject_name ?: "")
         }

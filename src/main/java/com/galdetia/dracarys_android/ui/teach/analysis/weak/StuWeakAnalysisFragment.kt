@@ -127,7 +127,8 @@ class StuWeakAnalysisFragment : BasePFragment<WeakAnalysisPresenter, WeakAnalysi
 
     override fun getSubjectsList(subjectList: ArrayList<TeachSubjectBean>, subjectStrList: ArrayList<String>) {
         titles = subjectStrList
-        for(item in subjectList){
+        // A repeated load or a view made again keeps the pages, which the child manager still holds.
+        if (fragmentList.isEmpty()) for(item in subjectList){
             // One page per subject, in the same order as subjectStrList, so tab i shows subject i.
             fragmentList.add(StuWeakDataFragment.newInstance(item.subject_id))
         }

@@ -103,6 +103,8 @@ class WeakAnalysisPresenter : BasePresenter<WeakAnalysisContract.IWeakAnalysisVi
                         // array, so it is walked key by key.
                         val data = result.getJSONObject("list")
                         val iterator = data.keys()
+                        schoolList.clear()
+                        schoolStrList.clear()
                         while (iterator.hasNext()) {
                             val key = iterator.next()
                             val child = data.getJSONObject(key)
@@ -110,8 +112,8 @@ class WeakAnalysisPresenter : BasePresenter<WeakAnalysisContract.IWeakAnalysisVi
                                 child.toString(),
                                 TeachSchoolBean::class.java
                             )
-                            // Entries are appended, not replaced, so each call adds to what the
-                            // list already holds.
+                            // Entries are appended to the lists emptied above, so a repeated
+                            // load holds each school once.
                             schoolList.add(bean)
                         }
                         // A null name becomes "" so each name stays at the same index as its bean.
@@ -143,6 +145,8 @@ class WeakAnalysisPresenter : BasePresenter<WeakAnalysisContract.IWeakAnalysisVi
                         // Here the response object itself holds the years, one per key, with no
                         // "list" wrapper.
                         val iterator = result.keys()
+                        graduatedList.clear()
+                        graduatedStrList.clear()
                         while (iterator.hasNext()) {
                             val key = iterator.next()
                             val child = result.getJSONObject(key)
@@ -178,6 +182,7 @@ class WeakAnalysisPresenter : BasePresenter<WeakAnalysisContract.IWeakAnalysisVi
                     gradeList = Gson().fromJson(gradeListJson.toString(), GradeListType().type)
                     // A null grade_name becomes "" so the name list matches the bean list by
                     // index.
+                    gradeStrList.clear()
                     gradeList.forEach { gradeStrList.add(it.grade_name ?: "") }
                     (view() as WeakAnalysisContract.WeakAnalysisListView?)
                         ?.getGradeList(gradeList, gradeStrList)

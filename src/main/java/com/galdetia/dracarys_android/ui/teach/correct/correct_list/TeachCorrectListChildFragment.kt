@@ -16,7 +16,7 @@ import com.galdetia.dracarys_android.ui.teach.correct.do_correct_paper.DoCorrect
 class TeachCorrectListChildFragment: BasePFragment<TeachCorrectListPresenter, TeachCorrectListContract.ICorrectPaperList>(),
     TeachCorrectListContract.CorrectPaperListChildView {
 
-    lateinit var adapter: TeachCorrectListAdapter
+    var adapter = TeachCorrectListAdapter()
 
     companion object {
         private const val PARAM_SUBJECT_ID = "id"
@@ -43,8 +43,8 @@ class TeachCorrectListChildFragment: BasePFragment<TeachCorrectListPresenter, Te
             subjectId = it.getString(PARAM_SUBJECT_ID)
         }
 
-        // Without a subject id this returns before the adapter is created and before anything
-        // loads.
+        // Without a subject id this returns before the adapter is set on the list and before
+        // anything loads.
         subjectId ?: let {
             ToastUtils.show("科目对应的试卷不存在!")
             return

@@ -31,7 +31,8 @@ class TeachCorrectListFragment: BasePFragment<TeachCorrectListPresenter, TeachCo
     override fun getSubjectsList(list: ArrayList<TeachSubjectBean>, strList: ArrayList<String>) {
         titles = strList
 
-        list.forEach {
+        // A view made again keeps this fragment's pages, which its child manager still holds.
+        if (fragmentList.isEmpty()) list.forEach {
             fragmentList.add(TeachCorrectListChildFragment.newInstance(it.subject_id!!))
         }
 

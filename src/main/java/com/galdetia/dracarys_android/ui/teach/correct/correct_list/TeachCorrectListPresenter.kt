@@ -53,14 +53,13 @@ class TeachCorrectListPresenter: BasePresenter<TeachCorrectListContract.ICorrect
     }
 
     /**
-     * Refresh goes back to page 1 and clears what is stored. Otherwise pageNum moves forward
+     * Refresh goes back to page 1 and, once it answers, clears what is stored. Otherwise pageNum moves forward
      * before the request and moves back on failure or on an empty page, so the next call asks for
      * the same page again.
      */
     fun loadCorrectList(isRefresh: Boolean, subject_id: String) {
         if (isRefresh) {
             pageNum = 1
-            correctPaperList.clear()
         } else {
             pageNum++
         }
@@ -88,6 +87,7 @@ class TeachCorrectListPresenter: BasePresenter<TeachCorrectListContract.ICorrect
                             return
                         }
                         // The view always gets the full list collected so far, not just this page.
+                        if (isRefresh) correctPaperList.clear()
                         correctPaperList.addAll(list ?: arrayListOf())
                         (view() as TeachCorrectListContract.CorrectPaperListChildView?)?.getCorrectPaperList(correctPaperList)
                     }

@@ -209,8 +209,9 @@ class DoCorrectPaperFragment : BasePFragment<DoCorrectPaperPresenter, DoCorrectP
     }
 
 
-    // This is set only by newInstance, and the multi-question submit button invokes it.
-    lateinit var parentListener: () -> Unit
+    // newInstance sets it, and the multi-question submit button invokes it. A page restored after a
+    // recreate goes to its activity's own callback.
+    var parentListener: () -> Unit = { (requireActivity() as DoCorrectPaperActivity).listener() }
 
     //提交这个小题
     fun submitCorrect(submit:String) {

@@ -165,10 +165,12 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                         if (result != null) {
                             val urlArray = result.getJSONArray("list")
 
-                            // Unlike the other loaders, this parse is not wrapped in try. An
-                            // absent or malformed "images" field throws out of onSuccess, so the
-                            // view is never updated.
-                            val imgArray = Gson().fromJson<ArrayList<String>>(result.getString("images") ?: "[]", object : TypeToken<ArrayList<String>>() {}.type)
+                            var imgArray = arrayListOf<String>()
+                            try {
+                                imgArray = Gson().fromJson<ArrayList<String>>(result.getString("images"), object : TypeToken<ArrayList<String>>() {}.type)
+                            } catch (e: Exception) {
+                                Logger.e("Test", "imgArray = $imgArray")
+                            }
 
                             paperDetailList = Gson().fromJson(urlArray.toString(), object : TypeToken<java.util.ArrayList<TeachCorrectPaperDetailBean>>() {}.type)
 

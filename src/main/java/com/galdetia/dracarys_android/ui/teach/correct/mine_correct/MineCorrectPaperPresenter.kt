@@ -20,14 +20,13 @@ class MineCorrectPaperPresenter : BasePresenter<MineCorrectPaperView>() {
     var correctPaperList= ArrayList<TeachMineCorrectBean>()
 
     /**
-     * A refresh restarts at page 1 and drops the accumulated list. A load-more requests the next
-     * page and appends to it.
+     * A refresh restarts at page 1 and, once it answers, drops the accumulated list. A load-more
+     * requests the next page and appends to it.
      */
     fun loadMineCorrectPaper(isRefresh:Boolean,begin:String,end:String) {
 
         if(isRefresh){
             pageNum=1
-            correctPaperList.clear()
         }else{
             // The page number is advanced before the request and rolled back if the page turns out
             // empty or the call fails.
@@ -53,6 +52,7 @@ class MineCorrectPaperPresenter : BasePresenter<MineCorrectPaperView>() {
                             return
                         }
                     }
+                    if(isRefresh) correctPaperList.clear()
                     correctPaperList.addAll(list?: ArrayList())
                     // The view always receives the whole accumulated list, not just the new page.
                     view()?.getMineCorrectPaperList(correctPaperList)

@@ -120,8 +120,6 @@ class CorrectPaperPresenter:BasePresenter<CorrectPaperContract.ICorrectPaper>(){
         // list.
         if (isRefresh) {
             pageNum = 1
-            // A refresh drops all cached papers before fetching page 1.
-            correctPaperList.clear()
         } else {
             // pageNum moves forward before the request. A failure or an empty next page moves it
             // back, so the same page is asked for again next time.
@@ -159,6 +157,8 @@ class CorrectPaperPresenter:BasePresenter<CorrectPaperContract.ICorrectPaper>(){
                     }
                     // The list grows across pages and the whole list goes to the view each time.
                     // Page 3 of 10-item pages gives up to 30 items.
+                    // A refresh that answers drops all cached papers first.
+                    if (isRefresh) correctPaperList.clear()
                     correctPaperList.addAll(tempList ?: ArrayList())
                     (view() as CorrectPaperContract.CorrectPaperChildView?)
                         ?.getCorrectPaperList(focusId,isEduAdmin,correctPaperList)

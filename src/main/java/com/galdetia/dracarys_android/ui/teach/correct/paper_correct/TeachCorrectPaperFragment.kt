@@ -59,7 +59,8 @@ class TeachCorrectPaperFragment : BasePFragment<CorrectPaperPresenter, CorrectPa
   ) {
     // Titles must follow the order of list so each label matches its fragment.
     titles = strList
-    list.forEach {
+    // A view made again keeps this fragment's pages, which its child manager still holds.
+    if (fragmentList.isEmpty()) list.forEach {
       // A null subject_id throws here.
       fragmentList.add(TeachCorrectPaperChildFragment.newInstance(it.subject_id!!, gradeList))
     }

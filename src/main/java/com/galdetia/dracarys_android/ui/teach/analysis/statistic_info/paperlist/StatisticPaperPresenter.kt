@@ -62,7 +62,6 @@ class StatisticPaperPresenter : BasePresenter<StatisticPaperListView>() {
         // brings nothing.
         if (isRefresh) {
             pageNum = 1
-            correctPaperList.clear()
         }else {
             pageNum++
         }
@@ -83,9 +82,10 @@ class StatisticPaperPresenter : BasePresenter<StatisticPaperListView>() {
                                 pageNum--
                                 view()?.showMessage("到底部了，亲!")
                             }else {
-                                // After a refresh the list was cleared, so it holds just this
-                                // page; on load-more the rows pile up and the whole list is passed
-                                // to the view.
+                                // A refresh clears the list, so it holds just this page; on
+                                // load-more the rows pile up and the whole list is passed to the
+                                // view.
+                                if (isRefresh) correctPaperList.clear()
                                 correctPaperList.addAll(temList ?: arrayListOf())
                                 view()?.showData(userData, correctPaperList)
                             }

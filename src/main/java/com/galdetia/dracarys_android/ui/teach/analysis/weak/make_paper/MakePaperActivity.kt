@@ -95,7 +95,8 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
                 // is strict.
                 val endYear = item_end_year.value?:""
                 val endYearLong = DateUtils.getStringToLong(endYear, "yyyy")
-                if(endYearLong > 0L && it.time > endYearLong){
+                // The picked year is compared from its 1 January, as the end year is stored.
+                if(endYearLong > 0L && DateUtils.getStringToLong(DateUtils.getDateToString(it.time, "yyyy"), "yyyy") > endYearLong){
                     ToastUtils.show("开始时间不能大于结束时间！")
                     return@showTimeView
                 }
