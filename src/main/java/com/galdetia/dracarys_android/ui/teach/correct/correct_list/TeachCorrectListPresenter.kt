@@ -53,9 +53,9 @@ class TeachCorrectListPresenter: BasePresenter<TeachCorrectListContract.ICorrect
     }
 
     /**
-     * Refresh goes back to page 1 and, once it answers, clears what is stored. Otherwise pageNum moves forward
-     * before the request and moves back on failure or on an empty page, so the next call asks for
-     * the same page again.
+     * Refresh goes back to page 1 and, once it answers, clears what is stored. Otherwise pageNum
+     * moves forward before the request and moves back on failure or on an empty page, so the next
+     * call asks for the same page again.
      */
     fun loadCorrectList(isRefresh: Boolean, subject_id: String) {
         if (isRefresh) {
