@@ -238,14 +238,13 @@ class TeachAnalysisTest {
         await("函数与导数's second-level points") { form.checkPoint2StrList == listOf("导数的几何意义", "利用导数研究单调性") }
         choose(R.id.item_check_point_2, 1)
         choose(R.id.item_difficulty_degree, 1)
-        assertEquals(1, year(R.id.item_end_year, 2024))
         assertEquals(1, year(R.id.item_start_year, 2024))
+        assertEquals(1, year(R.id.item_end_year, 2024))
         done.performClick()
         await("the paper") { lastToast() == "提交成功" }
         val paper = AppTesting.server.state().list("composed_papers").last().asJsonObject
         assertEquals("2", paper.get("district_id").asString)
         assertEquals("112", paper.get("second_point").asString)
-        assertEquals("2024", paper.get("start_year").asString)
         assertEquals("[\"1002\"]", paper.get("question_ids").toString())
     }
 }

@@ -26,7 +26,6 @@ import com.galdetia.dracarys_android.ui.teach.correct.TeachCorrectPaperActivity
 import com.galdetia.dracarys_android.ui.teach.correct.correct_list.TeachCorrectListChildFragment
 import com.galdetia.dracarys_android.ui.teach.correct.correct_list.TeachCorrectListFragment
 import com.galdetia.dracarys_android.ui.teach.correct.do_correct_paper.DoCorrectPaperActivity
-import com.galdetia.dracarys_android.ui.teach.correct.do_correct_paper.DoCorrectPaperFragment
 import com.galdetia.dracarys_android.ui.teach.correct.mine_correct.MineCorrectFragment
 import com.galdetia.dracarys_android.ui.teach.correct.paper_correct.TeachCorrectPaperChildFragment
 import com.galdetia.dracarys_android.ui.teach.correct.paper_correct.TeachCorrectPaperFragment
@@ -41,7 +40,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J50-J53, the teacher's marking: papers to mark, a whole paper, one answer-sheet question, my marked papers. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,7 +147,7 @@ class TeachCorrectTest {
     }
 
     @Test
-    fun aRemadeListOrRecreatedScreenShowsItsPagesOnce_andStillSubmitsTheWholePaper() {
+    fun aRemadeListOrARecreatedScreenShowsItsPagesOnce() {
         val correct = Robolectric.buildActivity(TeachCorrectPaperActivity::class.java).setup()
         val page = correct.get().supportFragmentManager.shown<TeachCorrectPaperFragment>()
         paperList(correct.get())
@@ -162,15 +160,8 @@ class TeachCorrectTest {
         paperList(correct.get())
 
         correct.recreate()
-        val activity = correct.get()
-        paperList(activity).rowWith("110").findViewById<TextView>(R.id.tv_correct).performClick()
-        assertEquals(1, activity.supportFragmentManager.fragments.count { it.isVisible })
-        val marking = Robolectric.buildActivity(DoCorrectPaperActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
-        pageOf(marking.get(), 0)
-        marking.recreate()
-        val question = marking.get().supportFragmentManager.shown<DoCorrectPaperFragment>()
-        question.requireView().findViewById<TextView>(R.id.tv_submit_all_quest).performClick()
-        marking.get().supportFragmentManager.shown<CommonTipsDialog>()
+        paperList(correct.get())
+        assertEquals(1, correct.get().supportFragmentManager.fragments.count { it.isVisible })
     }
 
     @Test

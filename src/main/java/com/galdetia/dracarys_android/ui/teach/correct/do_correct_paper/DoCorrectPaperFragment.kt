@@ -209,9 +209,8 @@ class DoCorrectPaperFragment : BasePFragment<DoCorrectPaperPresenter, DoCorrectP
     }
 
 
-    // newInstance sets it, and the multi-question submit button invokes it. A page restored after a
-    // recreate goes to its activity's own callback.
-    var parentListener: () -> Unit = { (requireActivity() as DoCorrectPaperActivity).listener() }
+    // This is set only by newInstance, and the multi-question submit button invokes it.
+    lateinit var parentListener: () -> Unit
 
     //提交这个小题
     fun submitCorrect(submit:String) {
