@@ -114,6 +114,11 @@ class PaperJobsTest {
         test.findViewById<View>(R.id.tv_right).performClick()
         shadowOf(test.application).latestPopupWindow.contentView.findViewById<View>(R.id.tv_paper_list).performClick()
         assertEquals(MinePagerActivity::class.java.name, started(test).component!!.className)
+        // the filters loaded again name each entry once
+        test.presenter!!.getRollsDistricts()
+        await("the filters again") { test.findViewById<TextView>(R.id.tv_district).text.toString() == "全国卷" }
+        test.findViewById<View>(R.id.tv_grade).performClick()
+        assertEquals(listOf("高一", "高二", "高三"), PaperTesting.choices())
     }
 
     @Test
@@ -221,9 +226,16 @@ class PaperJobsTest {
         row(list, 1).performClick()
         val goOn = started(mine)
         assertEquals(QuestActivity.TYPE_CONTINUE_DO, goOn.getIntExtra(QuestActivity.PARAM_TYPE, -1))
-        val quest = Robolectric.buildActivity(QuestActivity::class.java, goOn).setup().get()
+        val going = Robolectric.buildActivity(QuestActivity::class.java, goOn).setup()
+        val quest = going.get()
         pages(quest, 2)
         assertEquals(3, vm(quest).questInfo.value!!.user_paper_id)
+        // turned, the paper loads again: its questions and pages once each
+        val (loaded, questions) = vm(quest).questInfo.value to vm(quest).answerList.size
+        val turned = going.recreate().get()
+        await("the paper again") { vm(turned).questInfo.value !== loaded }
+        assertEquals(questions, vm(turned).answerList.size)
+        pages(turned, 2)
         row(list, 2).performClick()
         val review = started(mine)
         assertEquals(QuestActivity.TYPE_ANSWER_ANALYSIZE, review.getIntExtra(QuestActivity.PARAM_TYPE, -1))
@@ -250,6 +262,10 @@ class PaperJobsTest {
         assertTrue(card.isFinishing)
         shadowOf(quest).receiveResult(Intent(quest, AnswerCardActivity::class.java), Activity.RESULT_OK, shadowOf(card).resultIntent)
         assertEquals(2, pager.currentItem)
+        // a question whose sub-questions are missing opens without them
+        val bare = TitleQuestFragment.newInstance(PaperTesting.question("""{"question_id":9,"topic":7,"question_children":[]}"""))
+        quest.supportFragmentManager.beginTransaction().add(android.R.id.content, bare).commitNow()
+        assertTrue(bare.isResumed)
     }
 
     @Test

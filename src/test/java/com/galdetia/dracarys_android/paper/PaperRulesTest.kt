@@ -23,6 +23,8 @@ import com.galdetia.dracarys_android.ui.test.detail.QuestViewModel
 import com.galdetia.dracarys_android.ui.test.detail.TestFinishActivity
 import com.galdetia.dracarys_android.ui.test.detail.answer.AnswerCardActivity
 import com.galdetia.dracarys_android.ui.test.mine_paper.MinePagerActivity
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -124,7 +126,8 @@ class PaperRulesTest {
 
     @Test
     fun myPapersFilterByStateSubjectAndGradeAndSortByTime() {
-        val mine = Robolectric.buildActivity(MinePagerActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MinePagerActivity::class.java).setup()
+        val mine = screen.get()
         val list = mine.findViewById<RecyclerView>(R.id.rv)
         fun expect(vararg times: String) = await("papers of ${times.toList()}") {
             list.adapter!!.itemCount == times.size && column(list, R.id.tv_time) == times.toList()
@@ -147,5 +150,11 @@ class PaperRulesTest {
         expect(mar01, mar10, mar12, mar15)
         choose(R.id.rb_classes, 1) // 高一
         expect(mar10, mar12, mar15)
+        // turned while the lists load again, the pickers still name what they filter by
+        RxAndroidPlugins.setMainThreadSchedulerHandler { TestScheduler() }
+        val turned = screen.recreate().get()
+        RxAndroidPlugins.reset()
+        turned.findViewById<View>(R.id.rb_classes).performClick()
+        assertEquals(listOf("全部", "高一", "高二", "高三"), PaperTesting.choices())
     }
 }

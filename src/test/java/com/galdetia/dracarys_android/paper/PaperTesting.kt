@@ -42,6 +42,13 @@ object PaperTesting {
         find(root, TextView::class.java, "确定")!!.performClick()
     }
 
+    /** The entries of the picker that is showing. */
+    fun choices(): List<String> {
+        fun wheel(v: View): NumberPicker? = v as? NumberPicker
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
+        return wheel(ShadowDialog.getLatestDialog().window!!.decorView)!!.displayedValues.toList()
+    }
+
     /** Shows page [index] of a ViewPager2 and returns its fragment once it has a view. */
     fun page(activity: FragmentActivity, pager: ViewPager2, index: Int, fm: androidx.fragment.app.FragmentManager = activity.supportFragmentManager): Fragment {
         pager.setCurrentItem(index, false)

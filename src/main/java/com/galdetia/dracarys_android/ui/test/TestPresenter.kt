@@ -76,6 +76,7 @@ class TestPresenter: BasePresenter<ITestView>() {
                         districtList = Gson().fromJson(
                             (result?.getJSONArray("list") ?: JSONArray()).toString(), object : TypeToken<ArrayList<PaperDistrictBean>>(){}.type
                         )
+                        districtStrList.clear()
                         districtList.forEach { bean ->
                             districtStrList.add(bean.paper_district_name ?: "")
                         }
@@ -103,6 +104,7 @@ class TestPresenter: BasePresenter<ITestView>() {
                         classList = Gson().fromJson(
                             (result?.getJSONArray("list") ?: JSONArray()).toString(), object : TypeToken<ArrayList<PaperClassesBean>>(){}.type
                         )
+                        classStrList.clear()
                         classList.forEach { bean ->
                             classStrList.add(bean.grade_name ?: "")
                         }
@@ -127,6 +129,7 @@ class TestPresenter: BasePresenter<ITestView>() {
                         subjectList = Gson().fromJson(
                             (result?.getJSONArray("list") ?: JSONArray()).toString(), object : TypeToken<ArrayList<PaperSubjectBean>>(){}.type
                         )
+                        subjectStrList.clear()
                         subjectList.forEach { bean ->
                             subjectStrList.add(bean.subject_name ?: "")
                         }

@@ -106,14 +106,14 @@ class NoTitleQuestFragment : BaseFragment() {
         } else {
             val questionAnswer = questData?.question_answer ?: ""
             // 加载内容
-            val answer = questionAnswer.replace("<img", "<img style=max-width:100%;height:auto")
+            val answer = questionAnswer.replace("<img", "<img style=max-width:100%;height:auto").replace("#", "%23")
             val webviewQuestionAnswer = requireView().findViewById<WebView>(R.id.webview_question_answer)
             webviewQuestionAnswer
                 .loadData(answer, "text/html", "utf-8")
 
 
             val explain = questData?.question_explain?.replace("<img", "<img style=max-width:100%;height:auto")
-                ?: ""
+                ?.replace("#", "%23") ?: ""
             // 加载内容
             val webviewQuestionAnalysize = requireView().findViewById<WebView>(R.id.webview_question_analysize)
             webviewQuestionAnalysize

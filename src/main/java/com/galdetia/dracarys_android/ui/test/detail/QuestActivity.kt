@@ -126,13 +126,14 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.iv_anwser).setOnClickListener(this@QuestActivity)
         findViewById<ImageView>(R.id.iv_collection).setOnClickListener(this@QuestActivity)
         findViewById<ViewPager2>(R.id.vp).registerOnPageChangeCallback(PageCallBack())
-        // Each emission appends question pages after any existing pages. In TYPE_DO it also starts
+        // Each emission replaces the question pages after any start page. In TYPE_DO it also starts
         // a new countdown, with a null duration becoming 0. Questions without children get a
         // single page; those with children get a tabbed page.
         VM?.questInfo?.observe(this, Observer {
             if (type == TYPE_DO) {
                 openCountTimer(it.paper_duration ?: 0)
             }
+            fragmentList?.subList(if (type == TYPE_DO) 1 else 0, fragmentList.size)?.clear()
             it.question_data!!.forEach { data ->
                 if (data.question_children == null || data.question_children?.isEmpty() == true) {
                     fragmentList?.add(NoTitleQuestFragment.newInstance(data))

@@ -109,6 +109,7 @@ class QuestViewModel : ViewModel() {
                     // matching the list size. If question_data is null or empty, s stays 1 while
                     // no entry is added.
                     var s = 1;
+                    answerList.clear()
 
                     // Number questions in order; a parent with children shares its number with its first child
                     questBean.question_data?.forEachIndexed {
@@ -117,8 +118,7 @@ class QuestViewModel : ViewModel() {
                         Logger.e("Test","parentNum..."+s)
                             if(questionData.question_children == null || questionData.question_children.isEmpty()){
                                 // answerList holds only leaf questions: childless parents and all
-                                // children. Nothing in this class ever clears it, so each load
-                                // appends to it.
+                                // children. Each load starts it afresh.
                                 answerList.add(questionData)
                             }
 
@@ -207,6 +207,7 @@ class QuestViewModel : ViewModel() {
                     var questBean = QuestBean(null,null,null,list,edu_paper_id,null)
 
                     var s = 1;
+                    answerList.clear()
 
                     questBean.question_data?.forEachIndexed {
                                 parentIndex, questionData ->

@@ -127,7 +127,7 @@ class TitleQuestFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        var index = questData?.question_children?.get(curItem)?.reserved_field_index
+        var index = questData?.question_children?.getOrNull(curItem)?.reserved_field_index
         if(index != null){
             mViewModel.changeCurentProgress2(index)
         }

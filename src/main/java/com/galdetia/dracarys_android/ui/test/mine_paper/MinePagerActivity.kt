@@ -100,8 +100,9 @@ class MinePagerActivity : BaseActivity(), View.OnClickListener {
 
             if (!listData.isNullOrEmpty()) {
                 // Element 0 holds the display names and element 1 holds the matching beans in the
-                // same order. After "全部" is inserted, each name sits one index ahead of its bean.
-                classNameList = listData[0] as ArrayList<String>
+                // same order. "全部" goes in front of a copy, so each name sits one index ahead of its
+                // bean however often the retained list is delivered.
+                classNameList = ArrayList(listData[0] as ArrayList<String>)
                 classList = listData[1] as ArrayList<PaperClassesBean>
                 //默认加第一个
                 classNameList?.add(0, "全部")
@@ -109,7 +110,7 @@ class MinePagerActivity : BaseActivity(), View.OnClickListener {
         })
         VM?.subjectList?.observe(this, Observer { listData ->
             if (!listData.isNullOrEmpty()) {
-                subjectNameList = listData[0] as ArrayList<String>
+                subjectNameList = ArrayList(listData[0] as ArrayList<String>)
                 subjectList = listData[1] as ArrayList<PaperSubjectBean>
                 subjectNameList?.add(0, "全部")
             }
