@@ -145,7 +145,15 @@ class MineAccountTest {
         await("the upload") { info.presenter!!.headImg.startsWith("http") }
         assertTrue(URL(info.presenter!!.headImg).readBytes().contentEquals(photo.readBytes()))
 
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.type(R.id.et_value, "明明")
+        // the nickname row's view recycled for 性别 (a picker), then for 所在学校 (typed), then back
+        val nickname = rows.findViewHolderForAdapterPosition(1)!!
+        info.adapter.onBindViewHolder(nickname, 2)
+        info.adapter.onBindViewHolder(nickname, 4)
+        assertTrue(nickname.itemView.findViewById<View>(R.id.et_value).isFocusable)
+        info.adapter.onBindViewHolder(nickname, 1)
+        assertEquals(listOf("王小明", "小明", "男", "浙江省杭州市", "第一中学", "高三"), info.adapter.dataList.map { it.value })
+        nickname.itemView.type(R.id.et_value, "明明")
+        assertEquals("第一中学", info.adapter.dataList[4].value)
         info.findViewById<View>(R.id.tv_submit).performClick()
         await("the save") { info.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(info).resultCode)
@@ -200,6 +208,10 @@ class MineAccountTest {
         val modify = next(security, ModifyPwdActivity::class.java)
         val page = modify.window.decorView
         assertEquals("13800000001", page.findViewById<TextView>(R.id.et_phone).text.toString())
+        page.type(R.id.et_phone, "")
+        page.click(R.id.tv_send_code)
+        assertEquals("手机号不能为空", lastToast())
+        assertTrue(page.findViewById<TextView>(R.id.tv_send_code).isEnabled)
         page.type(R.id.et_code, page.sendCode("13800000001", "reset"))
         page.type(R.id.et_pwd, "abcdef")
         page.type(R.id.et_repwd, "abcdef")

@@ -242,6 +242,7 @@ class ForumTest {
         await("my subscriptions") { mine.adapter.itemCount == 2 }
         val rv = mine.findViewById<RecyclerView>(R.id.rv)
         assertEquals(listOf("小红", "张老师"), (0..1).map { holder(rv, it).findViewById<TextView>(R.id.tv_name).text.toString() })
+        assertEquals(mine.adapter.dataList.map { "获赞 ${it.praise}" }, (0..1).map { holder(rv, it).findViewById<TextView>(R.id.tv_fun_num).text.toString() })
         holder(rv, 1).findViewById<View>(R.id.tv_attention).performClick()
         await("张老师 unfollowed") { mine.adapter.itemCount == 1 }
         assertEquals("小红", mine.adapter.dataList[0].nickname)

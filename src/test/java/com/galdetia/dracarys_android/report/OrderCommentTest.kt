@@ -2,6 +2,8 @@ package com.galdetia.dracarys_android.report
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioButton
@@ -30,6 +32,7 @@ import com.galdetia.dracarys_android.ui.mine.order.MineOrderAdapter
 import com.galdetia.dracarys_android.ui.mine.order.detail.MineOrderDetailActivity
 import com.galdetia.dracarys_android.ui.volunteer_report.AspirationReportActivity
 import com.galdetia.dracarys_android.ui.volunteer_report.form.AspirationFormActivity
+import com.galdetia.dracarys_android.ui.volunteer_report.form.OrderFailDialog
 import com.galdetia.dracarys_android.widget.CommonTipsDialog
 import com.galdetia.dracarys_android.wxutils.WxResultReceiver
 import org.junit.Assert.assertEquals
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** J40 my orders (list by status, search, detail, cancel, delete) and J41 my evaluations, with the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,6 +138,24 @@ class OrderCommentTest {
         (detail.supportFragmentManager.fragments.last { it is CommonTipsDialog } as CommonTipsDialog).tv_sure!!.performClick()
         await("the cancelled order") { status.text.toString() == "已取消" }
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16)) // past the payment time
+        assertFalse(detail.supportFragmentManager.fragments.any { it is OrderFailDialog })
+    }
+
+    @Test
+    fun thePaymentTimeEndsWhileTheDetailIsStopped() {
+        AppTesting.signIn("13800000004", type = 0)
+        val order = newOrder(consultant = 2)
+        val intent = Intent(RuntimeEnvironment.getApplication(), MineOrderDetailActivity::class.java)
+            .putExtra(MineOrderDetailActivity.PARAM_ID, order.get("id").asInt)
+        val controller = Robolectric.buildActivity(MineOrderDetailActivity::class.java, intent).setup()
+        await("the countdown") { controller.get().countTimer != null }
+        controller.pause().stop() // the user left the app
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16))
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is OrderFailDialog })
+        val saved = Bundle().also { controller.saveInstanceState(it) }
+        val restored = Robolectric.buildActivity(MineOrderDetailActivity::class.java, intent).setup(saved).get() // the process let go meanwhile
+        assertTrue(restored.supportFragmentManager.fragments.any { it is OrderFailDialog })
     }
 
     @Test

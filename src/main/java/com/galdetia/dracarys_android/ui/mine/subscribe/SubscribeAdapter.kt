@@ -40,6 +40,8 @@ class SubscribeAdapter : BaseRvAdapter<SubscribeBean>() {
         override fun bindData(bean: SubscribeBean, position: Int) {
             ImageLoader.setHeadImageResource(bean.avatar, iv_header)
             tv_name.text = bean.nickname
+            // The bean's one count is the likes the user got; no fan or follow count comes with it.
+            tv_fun_num.text = "获赞 ${bean.praise}"
             // The click listener is replaced on every bind, so a recycled holder reports only the
             // position and bean it was last bound to.
             tv_attention.setOnClickListener {

@@ -35,8 +35,12 @@ class UserInfoAdapter : BaseRvAdapter<UserInfoItemBean>() {
         var tv_title = view.findViewById<TextView>(R.id.tv_title)
         var tv_require = view.findViewById<TextView>(R.id.tv_require)
         var et_value = view.findViewById<TextView>(R.id.et_value)
+        var watcher: TextWatcher? = null
 
         override fun bindData(bean: UserInfoItemBean, position: Int) {
+            // The watcher of this view's last bind goes first, so the text below and later edits
+            // reach only this bean.
+            et_value.removeTextChangedListener(watcher)
             // Throws if a bean has a null require.
             tv_require.setViewVisibilityV_G(bean.require!!)
 
@@ -46,9 +50,14 @@ class UserInfoAdapter : BaseRvAdapter<UserInfoItemBean>() {
             et_value.hint = bean.hint ?: ""
             when (bean.type) {
                 ItemType.INPUT -> {
+                    // A view last bound as a SELECT row takes typing again and drops its picker.
+                    et_value.isCursorVisible = true
+                    et_value.isFocusable = true
+                    et_value.isFocusableInTouchMode = true
+                    et_value.setOnClickListener(null)
                     // Copies each edit back into the bean, so dataList holds the typed text when
                     // it is submitted.
-                    et_value.addTextChangedListener(object : TextWatcher{
+                    watcher = object : TextWatcher{
                         override fun afterTextChanged(s: Editable?) {
                             Logger.e("Test","value...."+s)
 
@@ -63,7 +72,8 @@ class UserInfoAdapter : BaseRvAdapter<UserInfoItemBean>() {
 
                         }
 
-                    })
+                    }
+                    et_value.addTextChangedListener(watcher)
                 }
                 // SELECT rows can't be typed into. A tap passes the bean and this bind's position
                 // to the activity listener, which uses it for notifyItemChanged.

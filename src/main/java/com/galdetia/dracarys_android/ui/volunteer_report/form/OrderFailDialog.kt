@@ -19,7 +19,7 @@ import com.galdetia.dracarys_android.R
  * only dismisses.
  */
 class OrderFailDialog(
-    var tolistener: () -> Unit,
+    var tolistener: () -> Unit = {},
     var closeListener: (() -> Unit)? = null
 ) : DialogFragment() {
 

@@ -118,6 +118,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
     // matching the longer format.
     fun openCountTimer(exp: Double) {
         val beyondHour = exp >= 3600
+        // A reload of the unpaid order starts a fresh countdown in place of the running one.
+        countTimer?.cancel()
         countTimer = object : CountDownTimer((exp * 1000).toLong(),
             1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -137,7 +139,10 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                     finish()
                 }, {
                     loadDeatil()
-                }).show(supportFragmentManager, "")
+                }).also {
+                    // The countdown may end while the screen is stopped, after its state is saved.
+                    supportFragmentManager.beginTransaction().add(it, "").commitAllowingStateLoss()
+                }
             }
         }
         countTimer?.start()
@@ -361,6 +366,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
 
     override fun cancelOrderSuccess() {
         setResult(RESULT_OK)
+        // A cancelled order has no payment time left to count down.
+        countTimer?.cancel()
         loadDeatil()
     }
 
