@@ -103,17 +103,25 @@ class VolunteerReportTest {
         await("the payment step") { screen.supportFragmentManager.findFragmentById(R.id.fl_content) is ReportOrderFragment }
     }
 
-    private fun formScreen(oid: String, service: Int = 2) = Robolectric.buildActivity(AspirationFormActivity::class.java,
+    private fun formController(oid: String, service: Int = 2) = Robolectric.buildActivity(AspirationFormActivity::class.java,
         Intent(context, AspirationFormActivity::class.java).putExtra(AspirationFormActivity.PARAM_CONSULTANT_ID, 1)
             .putExtra(AspirationFormActivity.PARAM_CONSULTANT_NAME, "李老师").putExtra(AspirationFormActivity.PARAM_SERVICE_ID, service)
-            .putExtra(AspirationFormActivity.PARAM_OID_NO, oid)).setup().get()
+            .putExtra(AspirationFormActivity.PARAM_OID_NO, oid)).setup()
+
+    private fun formScreen(oid: String, service: Int = 2) = formController(oid, service).get()
 
     @Test
     fun theFormChecksRegionNameAndPhoneThenOpensThePayment() {
         val screen = formScreen("")
         val form = screen.supportFragmentManager.findFragmentById(R.id.fl_content) as AspirationFragment
+        await("the cities") { form.vm.cityList!!.isNotEmpty() }
+        val cities = form.vm.cityList
+        // the form's view made again while the fragment stays
+        screen.supportFragmentManager.beginTransaction().detach(form).commitNow()
+        screen.supportFragmentManager.beginTransaction().attach(form).commitNow()
         val rows = form.requireView().findViewById<RecyclerView>(R.id.rv_info)
-        await("the form") { rows.childCount == 4 && form.vm.cityList!!.isNotEmpty() }
+        await("the form") { rows.childCount == 4 && form.vm.cityList !== cities }
+        assertEquals(form.vm.cityList!!.size, form.vm.cityStrList.size)
         fun field(i: Int) = rows.getChildAt(i).findViewById<EditText>(R.id.et_value)
         val submit = form.requireView().findViewById<TextView>(R.id.tv_submit)
         submit.performClick()
@@ -126,10 +134,16 @@ class VolunteerReportTest {
         field(1).setText("王小明")
         field(2).setText("1380000000")
         field(3).setText("第一中学")
+        // the name row's view recycled for the phone row, then back
+        val name = rows.getChildViewHolder(rows.getChildAt(1))
+        form.infoAdapter.onBindViewHolder(name, 2)
+        form.infoAdapter.onBindViewHolder(name, 1)
+        assertEquals(listOf("王小明", "1380000000"), form.infoAdapter.dataList.subList(1, 3).map { it.desc })
 
         fun confirm(): AspirationConfirmDialog {
             submit.performClick()
             await("the confirmation") { form.childFragmentManager.fragments.any { it is AspirationConfirmDialog && it.isResumed } }
+            assertEquals(1, form.childFragmentManager.fragments.count { it is AspirationConfirmDialog })
             val dialog = form.childFragmentManager.fragments.last { it is AspirationConfirmDialog } as AspirationConfirmDialog
             dialog.requireView().findViewById<TextView>(R.id.tv_sure).performClick()
             return dialog
@@ -144,6 +158,30 @@ class VolunteerReportTest {
         await("the price") { pay.requireView().findViewById<TextView>(R.id.tv_pay_mony).text.toString() == "￥999.00" }
         val order = AppTesting.server.state().find("orders", "oid_no", pay.requireArguments().getString(ReportOrderFragment.PARAM_ORD_ID))
         assertEquals(listOf("0", "王小明", "330000", "2"), listOf("status", "real_name", "city_id", "service_id").map { order.get(it).asString })
+    }
+
+    @Test
+    fun theFormAndItsConfirmationOutliveARotation() {
+        val controller = formController("")
+        val form = controller.get().supportFragmentManager.findFragmentById(R.id.fl_content) as AspirationFragment
+        val rows = form.requireView().findViewById<RecyclerView>(R.id.rv_info)
+        await("the form") { rows.childCount == 4 && form.vm.cityList!!.isNotEmpty() }
+        rows.getChildAt(0).findViewById<EditText>(R.id.et_value).performClick()
+        pick("浙江省")
+        listOf("王小明", "13800000001", "第一中学").forEachIndexed { i, text -> rows.getChildAt(i + 1).findViewById<EditText>(R.id.et_value).setText(text) }
+        form.requireView().findViewById<TextView>(R.id.tv_submit).performClick()
+        await("the confirmation") { form.childFragmentManager.fragments.any { it is AspirationConfirmDialog && it.isResumed } }
+        val cities = form.vm.cityList
+
+        val screen = controller.recreate().get()
+        fun shown() = (screen.supportFragmentManager.findFragmentById(R.id.fl_content) as? AspirationFragment)?.childFragmentManager?.fragments
+            ?.lastOrNull { it is AspirationConfirmDialog && it.listener != null && it.isResumed } as AspirationConfirmDialog?
+        await("the confirmation again") { shown() != null && screen.VM!!.cityList !== cities }
+        assertEquals(screen.VM!!.cityList!!.size, screen.VM!!.cityStrList.size)
+        val again = screen.supportFragmentManager.findFragmentById(R.id.fl_content) as AspirationFragment
+        assertEquals(listOf("浙江省", "王小明", "13800000001", "第一中学"), again.infoAdapter.dataList.map { it.desc })
+        shown()!!.requireView().findViewById<TextView>(R.id.tv_sure).performClick()
+        await("the payment step") { screen.supportFragmentManager.findFragmentById(R.id.fl_content) is ReportOrderFragment }
     }
 
     @Test
@@ -182,8 +220,10 @@ class VolunteerReportTest {
         val order = newOrder(consultant = 3, service = 3)
         val expireAt = System.currentTimeMillis() / 1000 + 5
         synchronized(AppTesting.server.state()) { order.addProperty("expire_at", expireAt) }
-        val screen = formScreen(order.get("oid_no").asString, service = 3)
-        val pay = screen.supportFragmentManager.findFragmentById(R.id.fl_content) as ReportOrderFragment
+        val controller = formController(order.get("oid_no").asString, service = 3)
+        val pay = controller.get().supportFragmentManager.findFragmentById(R.id.fl_content) as ReportOrderFragment
+        await("the countdown") { pay.requireView().findViewById<TextView>(R.id.tv_pay_time).text.startsWith("00:0") }
+        controller.pause().stop() // the user pays in WeChat
         await("the countdown's end") { pay.childFragmentManager.fragments.any { it is OrderFailDialog } }
         while (System.currentTimeMillis() / 1000 <= expireAt) Thread.sleep(100)
         assertEquals("订单已关闭", call("POST", "/api/v1/ambition/pay_info", mapOf("oid_no" to order.get("oid_no").asString)).get("msg").asString)

@@ -22,7 +22,7 @@ import java.util.ArrayList
 /**
  *  志愿填报信息确认
  */
-class AspirationConfirmDialog(var list:ArrayList<FormItemBean>,var listener:(() -> Unit)?): DialogFragment(){
+class AspirationConfirmDialog(var list:ArrayList<FormItemBean> = ArrayList(),var listener:(() -> Unit)? = null): DialogFragment(){
     override fun onStart() {
         super.onStart()
         dialog?.apply {

@@ -220,9 +220,10 @@ class AspirationFormViewModel : ViewModel() {
     fun getCity(lifcycler: Lifecycle){
         HttpProxy.getProxy()?.getNoParams(HttpUrl.URL_AMBITION_PROVINCE,object : CallBackImp<JSONArray>() {
             override fun onSuccess(result: JSONArray?) {
-               // cityList is replaced with the parsed list, while cityStrList gets one merger_name
-               // per city, or "" where it is missing.
+               // cityList is replaced with the parsed list, and cityStrList refilled with one
+               // merger_name per city, or "" where it is missing.
                cityList=Gson().fromJson(result.toString(), object : TypeToken<java.util.ArrayList<CityBean>>() {}.type)
+                cityStrList.clear()
                 cityList?.forEach { cityStrList?.add(it?.merger_name?:"") }
             }
 

@@ -41,7 +41,8 @@ class AspirationFragment: BaseFragment(){
         }
         // Loads the city list that the province picker shows and indexes by opt1.
         vm?.getCity(lifecycle)
-        vm?.loadInfoItem()
+        // The rows already filled in stay when the view is made again, as after a rotation.
+        if (vm.infoItemData.value == null) vm?.loadInfoItem()
     }
 
     override fun bindListener() {
@@ -73,7 +74,7 @@ class AspirationFragment: BaseFragment(){
         }
         // Expects keys "canSubmit" (Boolean) and "data" (map). An empty map does nothing, and
         // other types throw on the casts.
-        vm?.canSubmitData?.observe(this, Observer {
+        vm?.canSubmitData?.observe(viewLifecycleOwner, Observer {
             it?.run {
                 if(isNotEmpty()){
                     if(get("canSubmit") as Boolean){
@@ -92,7 +93,7 @@ class AspirationFragment: BaseFragment(){
                 }
             }
         })
-        vm?.orderNoData?.observe(this, Observer {
+        vm?.orderNoData?.observe(viewLifecycleOwner, Observer {
                 it?.apply {
                     // An order number moves the flow on to step 1, carrying oid_no.
                     vm?.changeStepState(1, get("oid_no"))
@@ -100,12 +101,12 @@ class AspirationFragment: BaseFragment(){
         })
 
         // Each emission replaces all rows and discards any edits not yet copied into the beans.
-        vm?.infoItemData?.observe(this, Observer {
+        vm?.infoItemData?.observe(viewLifecycleOwner, Observer {
             it?.apply {
                 infoAdapter.replaceAllData(it)
             }
         })
-        vm?.infoOtherItemData?.observe(this, Observer {
+        vm?.infoOtherItemData?.observe(viewLifecycleOwner, Observer {
             it?.apply {
                 infoOtherAdapter.replaceAllData(it)
             }

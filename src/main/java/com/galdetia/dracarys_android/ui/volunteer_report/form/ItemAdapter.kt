@@ -39,10 +39,14 @@ class ItemAdapter() : BaseRvAdapter<FormItemBean>() {
         var iv_icon: ImageView = view.findViewById(R.id.iv_icon)
         var tv_title: TextView = view.findViewById(R.id.tv_title)
         var et_value: TextView = view.findViewById(R.id.et_value)
+        var watcher: TextWatcher? = null
         override fun bindData(t: FormItemBean, position: Int) {
             iv_icon.setImageResource(t.icon)
             tv_title.setText(t.title)
             et_value.setHint(t.hint)
+            // The watcher of this view's last bind goes first, so setText and later edits reach
+            // only this item.
+            et_value.removeTextChangedListener(watcher)
             et_value.setText(t.desc)
             when(t.type){
                 // SELECT rows cannot take keyboard focus, so a tap goes to the listener instead,
@@ -62,7 +66,14 @@ class ItemAdapter() : BaseRvAdapter<FormItemBean>() {
                     // Typed text is copied into both value and desc. desc refills the field on
                     // rebind, and value is what gets submitted. Here value is a String, while the
                     // picker stores an Int id.
-                    et_value.addTextChangedListener(object : TextWatcher{
+                    // A view last bound as a SELECT row takes focus again and drops its picker.
+                    with(et_value){
+                        isCursorVisible = true
+                        isFocusable = true
+                        isFocusableInTouchMode = true
+                    }
+                    et_value.setOnClickListener(null)
+                    watcher = object : TextWatcher{
                         override fun afterTextChanged(s: Editable?) {
                             t.value = s.toString()
                             t.desc = s.toString()
@@ -83,7 +94,8 @@ class ItemAdapter() : BaseRvAdapter<FormItemBean>() {
                             count: Int
                         ) {
                         }
-                    })
+                    }
+                    et_value.addTextChangedListener(watcher)
                 }
             }
         }

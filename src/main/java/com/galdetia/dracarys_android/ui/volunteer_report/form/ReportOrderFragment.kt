@@ -78,7 +78,10 @@ class ReportOrderFragment : BaseFragment() {
                         )
                         requireActivity().finish()
                     }
-                ).show(childFragmentManager, "")
+                ).also {
+                    // The countdown may end while the user pays in WeChat, after state is saved.
+                    childFragmentManager.beginTransaction().add(it, "").commitAllowingStateLoss()
+                }
             }
 
         }
