@@ -162,6 +162,9 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
         postView.disableClick()
         seviceDataViewModel.getMsgData().observe(this, Observer<MutableList<ChatContentData>> { msgList ->
             msgAdapter.dataList.apply {
+                // Only an answer to a load the placeholder stands for; a page replayed to a new
+                // screen finds none.
+                if (firstOrNull() !is String) return@apply
                 removeAt(0)
                 msgAdapter.notifyItemRangeRemoved(0,1)
                 if(msgList.isNullOrEmpty())
@@ -173,6 +176,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
 
         seviceDataViewModel.getLoadError().observe(this, Observer {
             msgAdapter.dataList.apply {
+                if (firstOrNull() !is String) return@apply
                 removeAt(0)
                 msgAdapter.notifyItemRangeRemoved(0,1)
             }

@@ -3,12 +3,14 @@ package com.galdetia.dracarys_android.report
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.galdetia.chatmodule.ChatContentData
 import com.galdetia.chatmodule.MsgAdapter
 import com.galdetia.chatmodule.MsgDirection
 import com.galdetia.chatmodule.OnlineServiceActivity
 import com.galdetia.chatmodule.R
+import com.galdetia.chatmodule.ServiceDataViewModel
 import com.galdetia.dracarys_android.AppTesting
 import com.galdetia.dracarys_android.AppTesting.await
 import com.galdetia.dracarys_android.report.ReportTesting.ChatSide
@@ -16,6 +18,7 @@ import com.galdetia.dracarys_android.report.ReportTesting.call
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -77,6 +80,10 @@ class OnlineChatTest {
         list.smoothScrollToPosition(0)
         await("the older messages") { items.size == 28 }
         assertEquals("你好，请问志愿报告多久能出？", (items.first() as ChatContentData).content)
+
+        // rotated after an older page came and a later one failed: both are kept and given to the new screen
+        ViewModelProvider(chat).get(ServiceDataViewModel::class.java).getLoadError().value = "加载失败"
+        assertFalse(screen.recreate().get().isFinishing)
         screen.destroy()
         service.destroy()
     }
