@@ -134,10 +134,12 @@ class VolunteerReportTest {
         field(1).setText("王小明")
         field(2).setText("1380000000")
         field(3).setText("第一中学")
-        // the name row's view recycled for the phone row, then back
+        // the name row's view recycled for the region row (a picker) and the phone row, then back
         val name = rows.getChildViewHolder(rows.getChildAt(1))
+        form.infoAdapter.onBindViewHolder(name, 0)
         form.infoAdapter.onBindViewHolder(name, 2)
         form.infoAdapter.onBindViewHolder(name, 1)
+        assertTrue(field(1).isFocusable)
         assertEquals(listOf("王小明", "1380000000"), form.infoAdapter.dataList.subList(1, 3).map { it.desc })
 
         fun confirm(): AspirationConfirmDialog {
