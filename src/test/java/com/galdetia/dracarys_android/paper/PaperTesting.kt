@@ -30,24 +30,22 @@ object PaperTesting {
     fun column(list: RecyclerView, id: Int): List<String> =
         (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(id).text.toString() }
 
+    private fun <T : View> find(v: View, type: Class<T>, text: String? = null): T? {
+        if (type.isInstance(v) && (text == null || (v as TextView).text.toString() == text)) return type.cast(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), type, text)?.let { return it }
+        return null
+    }
+
     /** Chooses entry [index] on the picker that is showing and confirms it. */
     fun pick(index: Int) {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
-        fun <T : View> find(v: View, type: Class<T>, text: String? = null): T? {
-            if (type.isInstance(v) && (text == null || (v as TextView).text.toString() == text)) return type.cast(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), type, text)?.let { return it }
-            return null
-        }
         find(root, NumberPicker::class.java)!!.value = index
         find(root, TextView::class.java, "确定")!!.performClick()
     }
 
     /** The entries of the picker that is showing. */
-    fun choices(): List<String> {
-        fun wheel(v: View): NumberPicker? = v as? NumberPicker
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
-        return wheel(ShadowDialog.getLatestDialog().window!!.decorView)!!.displayedValues.toList()
-    }
+    fun choices(): List<String> =
+        find(ShadowDialog.getLatestDialog().window!!.decorView, NumberPicker::class.java)!!.displayedValues.toList()
 
     /** Shows page [index] of a ViewPager2 and returns its fragment once it has a view. */
     fun page(activity: FragmentActivity, pager: ViewPager2, index: Int, fm: androidx.fragment.app.FragmentManager = activity.supportFragmentManager): Fragment {

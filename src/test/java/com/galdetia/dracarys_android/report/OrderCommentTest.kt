@@ -120,13 +120,14 @@ class OrderCommentTest {
         assertTrue(texts(detail.window.decorView).containsAll(listOf("已付款", "在线沟通", "一对一志愿规划", "微信支付", "王小明")))
     }
 
+    /** The detail screen's intent for a new unpaid order of the signed-in user. */
+    private fun newOrderDetail() = Intent(RuntimeEnvironment.getApplication(), MineOrderDetailActivity::class.java)
+        .putExtra(MineOrderDetailActivity.PARAM_ID, newOrder(consultant = 2).get("id").asInt)
+
     @Test
     fun cancellingFromTheDetailTellsTheList() {
         AppTesting.signIn("13800000004", type = 0)
-        val order = newOrder(consultant = 2)
-        val intent = Intent(RuntimeEnvironment.getApplication(), MineOrderDetailActivity::class.java)
-            .putExtra(MineOrderDetailActivity.PARAM_ID, order.get("id").asInt)
-        val detail = Robolectric.buildActivity(MineOrderDetailActivity::class.java, intent).setup().get()
+        val detail = Robolectric.buildActivity(MineOrderDetailActivity::class.java, newOrderDetail()).setup().get()
         val status = detail.findViewById<TextView>(R.id.tv_statu)
         await("the unpaid order") { status.text.toString() == "待付款" }
         val first = detail.detailBean
@@ -145,9 +146,7 @@ class OrderCommentTest {
     @Test
     fun thePaymentTimeEndsWhileTheDetailIsStopped() {
         AppTesting.signIn("13800000004", type = 0)
-        val order = newOrder(consultant = 2)
-        val intent = Intent(RuntimeEnvironment.getApplication(), MineOrderDetailActivity::class.java)
-            .putExtra(MineOrderDetailActivity.PARAM_ID, order.get("id").asInt)
+        val intent = newOrderDetail()
         val controller = Robolectric.buildActivity(MineOrderDetailActivity::class.java, intent).setup()
         await("the countdown") { controller.get().countTimer != null }
         controller.pause().stop() // the user left the app
