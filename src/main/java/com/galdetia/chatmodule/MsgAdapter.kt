@@ -46,8 +46,7 @@ class MsgAdapter<T> : BaseRvAdapter<T>() {
      */
     override fun getItemViewType(position: Int): Int {
         if (mData[position] is ChatContentData) {
-            val data = mData[position];
-            return if ((data as ChatContentData).direction == MsgDirection.TO_USER) ITEM_SERVER else ITEM_CLIENT
+            return if ((mData[position] as ChatContentData).direction == MsgDirection.TO_USER) ITEM_SERVER else ITEM_CLIENT
         } else {
             return ITEM_LOAD
         }

@@ -52,7 +52,7 @@ import studio.cyrono.websocketservice.WebSocketStatus
  */
 class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
     private lateinit var webSocketViewModel: WebSocketServiceViewModel
-    private lateinit var seviceDataViewModel : ServiceDataViewModel
+    private lateinit var serviceDataViewModel : ServiceDataViewModel
 
     private var user_type: String = USER_TYPE_USER // 当前用户的类型 （客服 咨询师 普通用户）
     private var target_type = TARGET_TYPE_GM // 跟谁聊天 默认客服
@@ -138,7 +138,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
             webSocketViewModel = it
         }
         initData()
-        connetctService()
+        connectService()
         findViewById<View>(R.id.view_mask).setOnClickListener {
             showCommentPanel(false)
         }
@@ -154,13 +154,13 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
             showCommentPanel(false)
             sendChat(msg)
 
-            val content = ChatContentData(direction = if(target_type == TARGET_TYPE_CONSULTANT) "to_consultant" else "to_gm",content = msg)
-            addContent2(content)
+            val content = ChatContentData(direction = if(target_type == TARGET_TYPE_CONSULTANT) MsgDirection.TO_CONSULTANT else MsgDirection.TO_GM,content = msg)
+            addContent(content)
             findViewById<EditText>(R.id.et_question).setText("")
         }
         var postView = findViewById<AppCompatTextView>(R.id.tv_post_msg)
         postView.disableClick()
-        seviceDataViewModel.getMsgData().observe(this, Observer<MutableList<ChatContentData>> { msgList ->
+        serviceDataViewModel.getMsgData().observe(this, Observer<MutableList<ChatContentData>> { msgList ->
             msgAdapter.dataList.apply {
                 // Only an answer to a load the placeholder stands for; a page replayed to a new
                 // screen finds none.
@@ -174,7 +174,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
             }
         })
 
-        seviceDataViewModel.getLoadError().observe(this, Observer {
+        serviceDataViewModel.getLoadError().observe(this, Observer {
             msgAdapter.dataList.apply {
                 if (firstOrNull() !is String) return@apply
                 removeAt(0)
@@ -226,7 +226,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
         if(TextUtils.equals(event,"chat")){//聊天消息
 
             val content = Gson().fromJson(jsonObject.getJSONObject("chats").toString(),ChatContentData::class.java)
-            addContent2(content)
+            addContent(content)
         }
 
     }
@@ -306,7 +306,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
         findViewById<RecyclerView>(R.id.rv_chat).addItemDecoration(LinearItemDecoration(15f, 15f))
         findViewById<RecyclerView>(R.id.rv_chat).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.rv_chat).adapter = msgAdapter
-        seviceDataViewModel = ViewModelProvider(this).get(ServiceDataViewModel::class.java)
+        serviceDataViewModel = ViewModelProvider(this).get(ServiceDataViewModel::class.java)
         findViewById<RecyclerView>(R.id.rv_chat).addOnScrollListener(object :RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -317,10 +317,9 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
                 if(msgAdapter.dataList.isNullOrEmpty()){
                     return
                 }
-                val firstObj =  msgAdapter.dataList[0]
+                val first =  msgAdapter.dataList[0]
                 //是否划到顶部 如果是自己显示的数据直接退出
-                if(newState == RecyclerView.SCROLL_STATE_IDLE && firstCompletelyVisibleItemPosition == 0 && firstObj is ChatContentData){
-                    val first =  firstObj
+                if(newState == RecyclerView.SCROLL_STATE_IDLE && firstCompletelyVisibleItemPosition == 0 && first is ChatContentData){
                     Logger.e("Test","正在加载....${first.chats_id}   ${recyclerView.scrollY}")
                     msgAdapter.dataList.add(0,"加载")
                     msgAdapter.notifyItemInserted(0)
@@ -332,7 +331,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
                                 msgAdapter.dataList.removeAt(0)
                                 msgAdapter.notifyItemRangeRemoved(0,1)
                             }else{
-                                seviceDataViewModel.loadGMMsg(target_id,first.chats_id!!,lifecycle)
+                                serviceDataViewModel.loadGMMsg(target_id,first.chats_id!!,lifecycle)
                                 //获取数据
                             }
                         }
@@ -341,7 +340,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
                                 msgAdapter.dataList.removeAt(0)
                                 msgAdapter.notifyItemRangeRemoved(0,1)
                             }else{
-                                seviceDataViewModel.loadConsultantMsg(target_id,orderId,first.chats_id!!,lifecycle)
+                                serviceDataViewModel.loadConsultantMsg(target_id,orderId,first.chats_id!!,lifecycle)
                             }
                         }
                     }
@@ -361,7 +360,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
     /**
      * 连接服务器
      */
-    fun connetctService() {
+    fun connectService() {
         val user = UserManager.getInstance().getUser()!!
         val url = "${ServerSetting.chatUrl}?uid=user_${user.id}"
         if (webSocketViewModel.status.value != WebSocketStatus.CONNECTED) { //如果没有连接
@@ -394,7 +393,7 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
      * 创建消息通道
      */
     private fun createNotificationChannel(
-        channelId: String = "websocket",
+        channelId: String = MsgIds.NOTIFICATION_CHANNEL_ID,
         channelName: String = getString(R.string.description_keep_websocket_active_in_background),
         channelDescription: String = getString(R.string.description_use_notification_keep_websocket)
     ): String {
@@ -437,12 +436,12 @@ class OnlineServiceActivity : StaticViewModelLifecycleActivity() {
         builder.setContentIntent(pendingIntent)
         builder.priority = NotificationCompat.PRIORITY_MIN
         val notification = builder.build()
-        getNotificationManager().notify(1, notification)
+        getNotificationManager().notify(MsgIds.NOTIFICATION_ID, notification)
         return notification
     }
 
 
-    fun addContent2(contentData: ChatContentData) {
+    fun addContent(contentData: ChatContentData) {
         val list = msgAdapter.dataList ?: mutableListOf()
         list.add(contentData)
         msgAdapter.notifyItemInserted(list.size - 1)
