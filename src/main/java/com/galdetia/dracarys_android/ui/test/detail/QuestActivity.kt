@@ -220,7 +220,7 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
                         if(data?.question_children == null || data?.question_children?.isEmpty() == true) {
                             var index = VM?.questInfo?.value?.question_data?.get(progress)?.reserved_field_index
                             index?.let {
-                                VM?.changeCurentProgress2(it)
+                                VM?.changeCurentProgress(it)
                             }
                         }
                     }
@@ -236,7 +236,7 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
                     if(data?.question_children == null || data?.question_children?.isEmpty() == true) {
                         var index = VM?.questInfo?.value?.question_data?.get(position)?.reserved_field_index
                         index?.let {
-                            VM?.changeCurentProgress2(it)
+                            VM?.changeCurentProgress(it)
                         }
                     }
                 }
@@ -303,9 +303,9 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
         /**
          * Used by the id-based modes (do, continue, answer analysis); no result is expected.
          */
-        fun toQuestActivity(context: Context, edu_paper_id: Int, type: Int) {
+        fun toQuestActivity(context: Context, id: Int, type: Int) {
             val intent = Intent(context, QuestActivity::class.java)
-            intent.putExtra(PARAM_ID, edu_paper_id)
+            intent.putExtra(PARAM_ID, id)
             intent.putExtra(PARAM_TYPE, type)
             context.startActivity(intent)
         }

@@ -22,9 +22,9 @@ class QuestViewModel : ViewModel() {
 
         val KEY_CUR_PROGRESS_VALUE = "cur_progress_value"
 
-        val KEY_MAX_PROGRESS_DESC = "cur_progress_desc"
+        val KEY_MAX_PROGRESS_DESC = "max_progress_desc"
 
-        val KEY_MAX_PROGRESS_VALUE = "cur_progress_value"
+        val KEY_MAX_PROGRESS_VALUE = "max_progress_value"
 
     }
 
@@ -72,7 +72,7 @@ class QuestViewModel : ViewModel() {
     val collectState = MutableLiveData<Boolean>()
 
     @Synchronized
-    fun changeCurentProgress2(position : Int){
+    fun changeCurentProgress(position : Int){
         // The existing map is updated in place and then reassigned, so observers of
         // currentProgress are still notified.
         var progressMap = currentProgress.value ?: HashMap<String,Any?>()
@@ -159,11 +159,11 @@ class QuestViewModel : ViewModel() {
     }
 
 
-    fun queryQuestAnalyzi(edu_paper_id: Int,lifecycle: Lifecycle){
+    fun queryQuestAnalyzi(user_paper_id: Int,lifecycle: Lifecycle){
         HttpProxy.getProxy()?.run {
             val url = HttpUrl.URL_PAPER_ANALYSISL
             val  params = hashMapOf<String, Any>(
-                "user_paper_id" to (edu_paper_id)
+                "user_paper_id" to (user_paper_id)
             )
 
             var icallBack : ICallBack<JSONObject> = object : CallBackImp<JSONObject>() {
@@ -204,7 +204,7 @@ class QuestViewModel : ViewModel() {
 
                     // Only question_data and the paper id are filled. The numbering below repeats
                     // getPaperDetail, and the review starts at question 1.
-                    var questBean = QuestBean(null,null,null,list,edu_paper_id,null)
+                    var questBean = QuestBean(null,null,null,list,user_paper_id,null)
 
                     var s = 1;
                     answerList.clear()

@@ -129,7 +129,7 @@ class TitleQuestFragment : BaseFragment() {
         super.onResume()
         var index = questData?.question_children?.getOrNull(curItem)?.reserved_field_index
         if(index != null){
-            mViewModel.changeCurentProgress2(index)
+            mViewModel.changeCurentProgress(index)
         }
     }
 
@@ -184,7 +184,7 @@ class TitleQuestFragment : BaseFragment() {
                 curItem = vp.currentItem
                 val data = questData?.question_children?.get(curItem)
                 if (data != null) {
-                    mViewModel.changeCurentProgress2(data.reserved_field_index!!)
+                    mViewModel.changeCurentProgress(data.reserved_field_index!!)
                 }
             }
         }
