@@ -97,7 +97,7 @@ class AnswerItemAdapter(
         }
 
         init {
-            ck_item = findView(R.id.ck_item) as CheckBox
+            ck_item = findView(R.id.ck_item)
         }
     }
 }

@@ -159,13 +159,12 @@ class NoTitleQuestFragment : BaseFragment() {
         }// 单选多选题目选项
 
 
-        adapter.setOnItemClickListener { view, data, position ->
+        adapter.setOnItemClickListener { view, item, position ->
             // 查答案解析模式不能触发点击事件
             if (viewModel.type == viewModel.TYPE_ANSWER_ANALYSIZE || viewModel.type == viewModel.TYPE_QUERY_ANALYSIZE) {
                 return@setOnItemClickListener
             }
 
-            val item = data as SelectQuestionBean
             // 只可以选择一个
             if (questData?.topic == 1) {
                 // Single choice: the previous pick is always unchecked. The clicked item is

@@ -14,7 +14,6 @@ import com.galdetia.commonlib.widget.itemdecoration.LinearItemDecoration
 import com.galdetia.commonlib.widget.pickview.PickViewManager
 import com.galdetia.dracarys_android.R
 import com.galdetia.dracarys_android.bean.PaperClassesBean
-import com.galdetia.dracarys_android.bean.PaperResultBean
 import com.galdetia.dracarys_android.bean.PaperSubjectBean
 import com.galdetia.dracarys_android.ui.test.detail.QuestActivity
 import kotlinx.android.synthetic.main.activity_mine_pager.*
@@ -53,8 +52,7 @@ class MinePagerActivity : BaseActivity(), View.OnClickListener {
         rv.addItemDecoration(
             LinearItemDecoration(20f, 20f)
         )
-        adapter.setOnItemClickListener { view, data, position ->
-            val paperBean = data as PaperResultBean
+        adapter.setOnItemClickListener { view, paperBean, position ->
             // judge_status 0 reopens the paper for answering by edu_paper_id. Any other status
             // opens the analysis by user_paper_id.
             if (paperBean.judge_status == 0) {

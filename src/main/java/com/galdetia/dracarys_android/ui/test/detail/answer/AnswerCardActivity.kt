@@ -91,7 +91,7 @@ class AnswerCardActivity : BaseActivity() {
 
         selectAdapter = AnswerCardAdapter(is_edit)
         selectAdapter.setOnItemClickListener { view, item, position ->
-            intent.putExtra("answer_index", (item as QuestionData).reserved_field_index)
+            intent.putExtra("answer_index", item.reserved_field_index)
             setResult(RESULT_OK, intent)
             finish()
         }
