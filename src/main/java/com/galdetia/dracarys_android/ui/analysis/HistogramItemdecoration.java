@@ -48,8 +48,7 @@ public class HistogramItemdecoration extends RecyclerView.ItemDecoration {
         // Assumes five columns of childWidth. The remaining width is split into four gaps.
         // Example: width 1080, childWidth 90 and padding 45 give (1080 - 450 - 90) / 4 = 135.
         if (currentPosition > 0) {
-            int i = parent.getMeasuredWidth();
-            outRect.left = (i - childWidth * 5 - itemPadding * 2) / 4;
+            outRect.left = (parent.getMeasuredWidth() - childWidth * 5 - itemPadding * 2) / 4;
         }
 
     }

@@ -49,8 +49,7 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
         // In TYPE_DO the start page sits at index 0, so every question page index is its
         // question_data index plus one.
         if (type == TYPE_DO) {
-            var startFragment = StartFragment()
-            fragmentList?.add(startFragment)
+            fragmentList?.add(StartFragment())
         }
         // The adapter keeps this same list, so pages appended to fragmentList later only appear
         // after notifyDataSetChanged.

@@ -153,8 +153,7 @@ class QuestViewModel : ViewModel() {
             }
 
             // The type tells HttpProxy to deliver the response as a JSONObject.
-            var type = object : TypeReference<JSONObject>() {}.type
-            get(url, params, icallBack, type,lifecycle)
+            get(url, params, icallBack, object : TypeReference<JSONObject>() {}.type,lifecycle)
         }
     }
 
@@ -242,8 +241,7 @@ class QuestViewModel : ViewModel() {
 
             }
 
-            var type = object : TypeReference<JSONObject>() {}.type
-            get(url, params, icallBack, type,lifecycle)
+            get(url, params, icallBack, object : TypeReference<JSONObject>() {}.type,lifecycle)
         }
     }
 
@@ -286,9 +284,7 @@ class QuestViewModel : ViewModel() {
 
             }
 
-            var type = object : TypeToken<JSONObject>(){}.type
-
-            it.post(url,params,observer,type,lifcycle)
+            it.post(url,params,observer,object : TypeToken<JSONObject>(){}.type,lifcycle)
         }
 
     }
