@@ -105,17 +105,17 @@ class QuestViewModel : ViewModel() {
 
 
                     // Worked example: parents A (no children), B (children b1, b2) and C give A=1,
-                    // B=2, b1=2, b2=3, C=4. The list becomes [A, b1, b2, C] and s ends at 4,
-                    // matching the list size. If question_data is null or empty, s stays 1 while
-                    // no entry is added.
-                    var s = 1;
+                    // B=2, b1=2, b2=3, C=4. The list becomes [A, b1, b2, C] and questNum ends at
+                    // 4, matching the list size. If question_data is null or empty, questNum stays
+                    // 1 while no entry is added.
+                    var questNum = 1;
                     answerList.clear()
 
                     // Number questions in order; a parent with children shares its number with its first child
                     questBean.question_data?.forEachIndexed {
                         parentIndex, questionData ->
-                            questionData.reserved_field_index = s
-                        Logger.e("Test","parentNum..."+s)
+                            questionData.reserved_field_index = questNum
+                        Logger.e("Test","parentNum..."+questNum)
                             if(questionData.question_children == null || questionData.question_children.isEmpty()){
                                 // answerList holds only leaf questions: childless parents and all
                                 // children. Each load starts it afresh.
@@ -123,22 +123,22 @@ class QuestViewModel : ViewModel() {
                             }
 
                             questionData.question_children?.forEachIndexed{ index, it->
-                                it.reserved_field_index = s
+                                it.reserved_field_index = questNum
                                 answerList.add(it)
-                                Logger.e("Test","childNum..."+s)
+                                Logger.e("Test","childNum..."+questNum)
                                 if(index < questionData.question_children.size -1){
-                                    s = s + 1
+                                    questNum = questNum + 1
                                 }
 
                             }
                             if (parentIndex < questBean.question_data!!.size-1 ){
-                                s = s + 1
+                                questNum = questNum + 1
                             }
                     }
 
                     // A freshly loaded paper always starts at question 1.
                     currentProgress.value = hashMapOf<String,Any?>(KEY_CUR_PROGRESS_VALUE to 1, KEY_CUR_PROGRESS_DESC to "01")
-                    maxProgress.value = hashMapOf<String,Any?>(KEY_MAX_PROGRESS_VALUE to s, KEY_MAX_PROGRESS_DESC to if(s < 10) "0$s" else s.toString())
+                    maxProgress.value = hashMapOf<String,Any?>(KEY_MAX_PROGRESS_VALUE to questNum, KEY_MAX_PROGRESS_DESC to if(questNum < 10) "0$questNum" else questNum.toString())
                         // Set after both progress maps so observers of questInfo can already read
                         // progress.
                         questInfo.value = questBean
@@ -205,31 +205,31 @@ class QuestViewModel : ViewModel() {
                     // getPaperDetail, and the review starts at question 1.
                     var questBean = QuestBean(null,null,null,list,user_paper_id,null)
 
-                    var s = 1;
+                    var questNum = 1;
                     answerList.clear()
 
                     questBean.question_data?.forEachIndexed {
                                 parentIndex, questionData ->
-                            questionData.reserved_field_index = s
+                            questionData.reserved_field_index = questNum
                             if(questionData.question_children == null || questionData.question_children.isEmpty()){
                                 answerList.add(questionData)
                             }
 
                             questionData.question_children?.forEachIndexed{ index, it->
-                                it.reserved_field_index = s
+                                it.reserved_field_index = questNum
                                 answerList.add(it)
                                 if(index < questionData.question_children.size -1){
-                                    s = s + 1
+                                    questNum = questNum + 1
                                 }
                             }
 
                         if (parentIndex < questBean.question_data!!.size-1 ){
-                            s = s + 1
+                            questNum = questNum + 1
                         }
 
                     }
                     currentProgress.value = hashMapOf<String,Any?>(KEY_CUR_PROGRESS_VALUE to 1, KEY_CUR_PROGRESS_DESC to "01")
-                    maxProgress.value = hashMapOf<String,Any?>(KEY_MAX_PROGRESS_VALUE to s, KEY_MAX_PROGRESS_DESC to if(s < 10) "0$s" else s.toString())
+                    maxProgress.value = hashMapOf<String,Any?>(KEY_MAX_PROGRESS_VALUE to questNum, KEY_MAX_PROGRESS_DESC to if(questNum < 10) "0$questNum" else questNum.toString())
                     questInfo.value = questBean
                 }
 
