@@ -200,11 +200,11 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
             // Progress is only recomputed once the pager settles, not on every drag frame.
             if(state == ViewPager2.SCROLL_STATE_IDLE){
                 var position: Int =findViewById<ViewPager2>(R.id.vp).currentItem
-                var pro_bool = true
+                var isQuestPage = true
                 if(type == TYPE_DO){
                     // the start page comes first, so questions are shifted by one
                     val progress = position - 1
-                    pro_bool = position > 0
+                    isQuestPage = position > 0
                     setViewVisibilityV_G(
                         findViewById<LinearLayout>(R.id.ll_progress),
                         position > 0
@@ -213,7 +213,7 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
                         findViewById<ImageView>(R.id.iv_collection),
                         position > 0
                     )
-                    if(pro_bool) {
+                    if(isQuestPage) {
                         var data = VM?.questInfo?.value?.question_data?.get(progress)
                         // Only questions without children update progress from here.
                         if(data?.question_children == null || data?.question_children?.isEmpty() == true) {
@@ -228,9 +228,9 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
                 }
 
 
-                // Outside TYPE_DO pro_bool stays true, so the pager position is used directly as
+                // Outside TYPE_DO isQuestPage stays true, so the pager position is used directly as
                 // the question_data index.
-                if(pro_bool){
+                if(isQuestPage){
                     var data = VM?.questInfo?.value?.question_data?.get(position)
                     if(data?.question_children == null || data?.question_children?.isEmpty() == true) {
                         var index = VM?.questInfo?.value?.question_data?.get(position)?.reserved_field_index
@@ -339,11 +339,11 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
             val imgListstr = data?.getStringArrayListExtra("imgList")
             VM?.userAnswerImgs = imgListstr ?: arrayListOf()
             VM?.questInfo?.value?.question_data?.let {
-                var index_array = 0
+                var dataIndex = 0
                 it.forEach {
                     // the start page shifts question pages by one when doing a paper
-                    val page = if (type == TYPE_DO) index_array + 1 else index_array
-                    index_array += 1
+                    val page = if (type == TYPE_DO) dataIndex + 1 else dataIndex
+                    dataIndex += 1
                     // A top-level match jumps to that page, opening the first tab if the question
                     // has children. The return ends the search at the first match.
                     if(it.reserved_field_index == index){
@@ -356,14 +356,14 @@ class QuestActivity : BaseActivity(), View.OnClickListener {
                         // Otherwise the children are searched, and a child's position in its list
                         // is the tab index selected on the parent's page.
                         it.question_children?.let {
-                            var temp_index = 0
+                            var tabIndex = 0
                             it.forEach {
                                 if(it.reserved_field_index == index){
                                     findViewById<ViewPager2>(R.id.vp).currentItem = page
-                                    (fragmentList[page] as TitleQuestFragment).selectTab(temp_index)
+                                    (fragmentList[page] as TitleQuestFragment).selectTab(tabIndex)
                                     return
                                 }
-                                temp_index+=1
+                                tabIndex+=1
                             }
                         }
                     }

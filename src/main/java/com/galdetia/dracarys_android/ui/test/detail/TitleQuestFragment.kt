@@ -46,8 +46,8 @@ class TitleQuestFragment : BaseFragment() {
         var questionChildren = questData?.question_children ?: ArrayList()
 
         val fragmentList: ArrayList<Fragment> = ArrayList()
-        for (questData in questionChildren) {
-            fragmentList.add(NoTitleQuestFragment.newInstance(questData))
+        for (child in questionChildren) {
+            fragmentList.add(NoTitleQuestFragment.newInstance(child))
         }
 
         val pagerAdapter = ScreenSlidePagerAdapter(childFragmentManager, lifecycle, fragmentList)
