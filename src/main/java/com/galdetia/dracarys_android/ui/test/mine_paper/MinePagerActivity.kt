@@ -152,13 +152,13 @@ class MinePagerActivity : BaseActivity(), View.OnClickListener {
                     this,
                     "年级",
                     classNameList
-                ) { result, name, data ->
-                    rb_classes.text = classNameList?.get(result) ?: ""
+                ) { index, _, _ ->
+                    rb_classes.text = classNameList?.get(index) ?: ""
                     // Picker index 0 is the "全部" entry added in front of the class names, so index
                     // n maps to classList[n - 1], and -1 requests all grades. For example, index 2
                     // uses classList[1].grade_id.
                     VM?.getPaperList(lifecycle,
-                        grade_id = if (result > 0) classList?.get(result - 1)?.grade_id else -1)
+                        grade_id = if (index > 0) classList?.get(index - 1)?.grade_id else -1)
                 }
             }
 
@@ -168,12 +168,12 @@ class MinePagerActivity : BaseActivity(), View.OnClickListener {
                     this,
                     "科目",
                     subjectNameList
-                ) { result, name, data ->
-                    rb_subject.text = subjectNameList?.get(result) ?: ""
+                ) { index, _, _ ->
+                    rb_subject.text = subjectNameList?.get(index) ?: ""
                     // Same offset as the grade picker: index n maps to subjectList[n - 1], and -1
                     // requests all subjects.
                     VM?.getPaperList(lifecycle,
-                        subject_id = if (result > 0) subjectList?.get(result - 1)?.subject_id else -1)
+                        subject_id = if (index > 0) subjectList?.get(index - 1)?.subject_id else -1)
                 }
             }
 
@@ -183,11 +183,11 @@ class MinePagerActivity : BaseActivity(), View.OnClickListener {
                     this,
                     "状态",
                     stateList
-                ) { result, name, data ->
-                    rb_state.text = stateList.get(result)
+                ) { index, _, _ ->
+                    rb_state.text = stateList.get(index)
                     // Index 0 of stateList is "全部" and sends -1. Every other index is shifted down
                     // by one, so "未批改" at index 2 sends state 1.
-                    VM?.getPaperList(lifecycle, judge_status = if (result > 0) result - 1 else -1)
+                    VM?.getPaperList(lifecycle, judge_status = if (index > 0) index - 1 else -1)
                 }
             }
         }

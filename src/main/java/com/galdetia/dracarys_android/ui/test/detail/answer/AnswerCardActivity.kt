@@ -193,16 +193,16 @@ class AnswerCardActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(View.OnClickListener {
             val unAnswerNum = VM?.getUnAnswerNum(answerList ?: ArrayList())!!
             var tips = ""
-            var tv1 = ""
-            var tv2 = ""
+            var submitTxt = ""
+            var cancelTxt = ""
             if (unAnswerNum > 0) {
                 tips = "您还有${unAnswerNum}道题未作答，建议继续答题"
-                tv1 = "继续做题"
-                tv2 = "确认提交"
+                submitTxt = "继续做题"
+                cancelTxt = "确认提交"
             } else {
                 tips = "您还有${unAnswerNum}道题未作答，是否确认提交"
-                tv2 = "取消"
-                tv1 = "确认提交"
+                cancelTxt = "取消"
+                submitTxt = "确认提交"
             }
             val dialog = CommonTipsDialog(
                 "提示",
@@ -210,8 +210,8 @@ class AnswerCardActivity : BaseActivity() {
                 3,
                 3 + unAnswerNum.toString().length,
                 R.color.color_ff3d3d,
-                tv1,
-                tv2
+                submitTxt,
+                cancelTxt
             )
             // The two button labels swap between the cases, so the same stay value means "keep
             // answering" in one and "submit" in the other. The branches only reach submitAnswer
