@@ -40,12 +40,12 @@ class HistogramAdapter : BaseRvAdapter<QuestionTypeReport>() {
             }
             tv_axis.text = sb.toString()
             var layoutParams: ViewGroup.LayoutParams = view_column.layoutParams
-            //  t:0~100  --->   z: 0~1
+            //  t:0~100  --->   rate: 0~1
             //高度动态调节
-            val z = t.sore.toFloat() / 100
+            val rate = t.sore.toFloat() / 100
             // Two text heights are taken off the bar area. With a 400 px parent, a 40 px txtHeight
             // and a sore of 75, the bar is (400 - 80) * 0.75 = 240 px.
-            layoutParams.height = ((parentHeight - txtHeight * 2) * (z)).toInt()
+            layoutParams.height = ((parentHeight - txtHeight * 2) * (rate)).toInt()
             view_column.layoutParams = layoutParams
         }
 

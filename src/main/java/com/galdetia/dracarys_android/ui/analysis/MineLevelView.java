@@ -87,8 +87,8 @@ public class MineLevelView extends View {
         for (int i = 0; i < array.length; i++) {
             paint.setColor(i == levelIndex ? selColor : norColor);
             RectF rect = new RectF();
-            float radio = array[i] / 100f;
-            float itemRealHeight = itemHeight * radio;
+            float ratio = array[i] / 100f;
+            float itemRealHeight = itemHeight * ratio;
             // The ratio for bar 0 is zero, so it is given 1/8 of the height to stay visible.
             if (i == 0) {
                 itemRealHeight = itemHeight / 8f;
