@@ -33,7 +33,7 @@ class CollectionsAdapter(
             // Only type 0 offers a redo. Every other value shows the view-explanation label, and
             // rows bound earlier keep their old label after type changes.
             tv_redo.text = when (type) {
-                0 -> "重新做一次"
+                CollectionsListActivity.TYPE_WRONG -> "重新做一次"
                 else -> "查看解析"
             }
             // The listener is read at click time, so setting it after binding still works. With

@@ -72,7 +72,7 @@ class CollectionsListViewModel : ViewModel() {
             }
         }
         queryParam["user_id"] = user_id
-        val url = if (0 == type) HttpUrl.URL_ERROR_LIST else HttpUrl.URL_COLLECTIONS_LIST
+        val url = if (CollectionsListActivity.TYPE_WRONG == type) HttpUrl.URL_ERROR_LIST else HttpUrl.URL_COLLECTIONS_LIST
 
         HttpProxy.proxy?.get(url, queryParam, object : CallBackImp<JSONObject>() {
             override fun onSuccess(result: JSONObject?) {
