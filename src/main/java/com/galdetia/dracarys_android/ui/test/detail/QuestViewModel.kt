@@ -22,9 +22,9 @@ class QuestViewModel : ViewModel() {
 
         val KEY_CUR_PROGRESS_VALUE = "cur_progress_value"
 
-        val KEY_MAX_PROGRESS_DESC = "cur_progress_desc"
+        val KEY_MAX_PROGRESS_DESC = "max_progress_desc"
 
-        val KEY_MAX_PROGRESS_VALUE = "cur_progress_value"
+        val KEY_MAX_PROGRESS_VALUE = "max_progress_value"
 
     }
 
@@ -72,7 +72,7 @@ class QuestViewModel : ViewModel() {
     val collectState = MutableLiveData<Boolean>()
 
     @Synchronized
-    fun changeCurentProgress2(position : Int){
+    fun changeCurentProgress(position : Int){
         // The existing map is updated in place and then reassigned, so observers of
         // currentProgress are still notified.
         var progressMap = currentProgress.value ?: HashMap<String,Any?>()
@@ -105,17 +105,17 @@ class QuestViewModel : ViewModel() {
 
 
                     // Worked example: parents A (no children), B (children b1, b2) and C give A=1,
-                    // B=2, b1=2, b2=3, C=4. The list becomes [A, b1, b2, C] and s ends at 4,
-                    // matching the list size. If question_data is null or empty, s stays 1 while
-                    // no entry is added.
-                    var s = 1;
+                    // B=2, b1=2, b2=3, C=4. The list becomes [A, b1, b2, C] and questNum ends at
+                    // 4, matching the list size. If question_data is null or empty, questNum stays
+                    // 1 while no entry is added.
+                    var questNum = 1;
                     answerList.clear()
 
                     // Number questions in order; a parent with children shares its number with its first child
                     questBean.question_data?.forEachIndexed {
                         parentIndex, questionData ->
-                            questionData.reserved_field_index = s
-                        Logger.e("Test","parentNum..."+s)
+                            questionData.reserved_field_index = questNum
+                        Logger.e("Test","parentNum..."+questNum)
                             if(questionData.question_children == null || questionData.question_children.isEmpty()){
                                 // answerList holds only leaf questions: childless parents and all
                                 // children. Each load starts it afresh.
@@ -123,22 +123,22 @@ class QuestViewModel : ViewModel() {
                             }
 
                             questionData.question_children?.forEachIndexed{ index, it->
-                                it.reserved_field_index = s
+                                it.reserved_field_index = questNum
                                 answerList.add(it)
-                                Logger.e("Test","childNum..."+s)
+                                Logger.e("Test","childNum..."+questNum)
                                 if(index < questionData.question_children.size -1){
-                                    s = s + 1
+                                    questNum = questNum + 1
                                 }
 
                             }
                             if (parentIndex < questBean.question_data!!.size-1 ){
-                                s = s + 1
+                                questNum = questNum + 1
                             }
                     }
 
                     // A freshly loaded paper always starts at question 1.
                     currentProgress.value = hashMapOf<String,Any?>(KEY_CUR_PROGRESS_VALUE to 1, KEY_CUR_PROGRESS_DESC to "01")
-                    maxProgress.value = hashMapOf<String,Any?>(KEY_MAX_PROGRESS_VALUE to s, KEY_MAX_PROGRESS_DESC to if(s < 10) "0$s" else s.toString())
+                    maxProgress.value = hashMapOf<String,Any?>(KEY_MAX_PROGRESS_VALUE to questNum, KEY_MAX_PROGRESS_DESC to if(questNum < 10) "0$questNum" else questNum.toString())
                         // Set after both progress maps so observers of questInfo can already read
                         // progress.
                         questInfo.value = questBean
@@ -153,17 +153,16 @@ class QuestViewModel : ViewModel() {
             }
 
             // The type tells HttpProxy to deliver the response as a JSONObject.
-            var type = object : TypeReference<JSONObject>() {}.type
-            get(url, params, icallBack, type,lifecycle)
+            get(url, params, icallBack, object : TypeReference<JSONObject>() {}.type,lifecycle)
         }
     }
 
 
-    fun queryQuestAnalyzi(edu_paper_id: Int,lifecycle: Lifecycle){
+    fun queryQuestAnalyzi(user_paper_id: Int,lifecycle: Lifecycle){
         HttpProxy.getProxy()?.run {
             val url = HttpUrl.URL_PAPER_ANALYSISL
             val  params = hashMapOf<String, Any>(
-                "user_paper_id" to (edu_paper_id)
+                "user_paper_id" to (user_paper_id)
             )
 
             var icallBack : ICallBack<JSONObject> = object : CallBackImp<JSONObject>() {
@@ -204,33 +203,33 @@ class QuestViewModel : ViewModel() {
 
                     // Only question_data and the paper id are filled. The numbering below repeats
                     // getPaperDetail, and the review starts at question 1.
-                    var questBean = QuestBean(null,null,null,list,edu_paper_id,null)
+                    var questBean = QuestBean(null,null,null,list,user_paper_id,null)
 
-                    var s = 1;
+                    var questNum = 1;
                     answerList.clear()
 
                     questBean.question_data?.forEachIndexed {
                                 parentIndex, questionData ->
-                            questionData.reserved_field_index = s
+                            questionData.reserved_field_index = questNum
                             if(questionData.question_children == null || questionData.question_children.isEmpty()){
                                 answerList.add(questionData)
                             }
 
                             questionData.question_children?.forEachIndexed{ index, it->
-                                it.reserved_field_index = s
+                                it.reserved_field_index = questNum
                                 answerList.add(it)
                                 if(index < questionData.question_children.size -1){
-                                    s = s + 1
+                                    questNum = questNum + 1
                                 }
                             }
 
                         if (parentIndex < questBean.question_data!!.size-1 ){
-                            s = s + 1
+                            questNum = questNum + 1
                         }
 
                     }
                     currentProgress.value = hashMapOf<String,Any?>(KEY_CUR_PROGRESS_VALUE to 1, KEY_CUR_PROGRESS_DESC to "01")
-                    maxProgress.value = hashMapOf<String,Any?>(KEY_MAX_PROGRESS_VALUE to s, KEY_MAX_PROGRESS_DESC to if(s < 10) "0$s" else s.toString())
+                    maxProgress.value = hashMapOf<String,Any?>(KEY_MAX_PROGRESS_VALUE to questNum, KEY_MAX_PROGRESS_DESC to if(questNum < 10) "0$questNum" else questNum.toString())
                     questInfo.value = questBean
                 }
 
@@ -242,8 +241,7 @@ class QuestViewModel : ViewModel() {
 
             }
 
-            var type = object : TypeReference<JSONObject>() {}.type
-            get(url, params, icallBack, type,lifecycle)
+            get(url, params, icallBack, object : TypeReference<JSONObject>() {}.type,lifecycle)
         }
     }
 
@@ -286,9 +284,7 @@ class QuestViewModel : ViewModel() {
 
             }
 
-            var type = object : TypeToken<JSONObject>(){}.type
-
-            it.post(url,params,observer,type,lifcycle)
+            it.post(url,params,observer,object : TypeToken<JSONObject>(){}.type,lifcycle)
         }
 
     }
