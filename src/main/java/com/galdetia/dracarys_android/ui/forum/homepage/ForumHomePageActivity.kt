@@ -61,7 +61,7 @@ class ForumHomePageActivity : BasePActivity<ForumPresenter,ForumContract.IForum>
             tv_attention.setBackgroundResource(R.drawable.bg_arc_f6f6f6)
             tv_attention.text = "取消关注"
         }else{
-            tv_attention.setBackgroundResource(2131230828)
+            tv_attention.setBackgroundResource(R.drawable.bg_arc_3c7cfc)
             tv_attention.text = "+ 关注"
         }
     }
