@@ -22,7 +22,7 @@ class CourseListFragment : BasePFragment<CoursePresenter, CourseViewContract.ICo
         @JvmStatic
         fun newInstance(id: Int) = CourseListFragment().apply {
             arguments = Bundle().apply {
-                putInt(PARAM_ID, id.toString().toInt())
+                putInt(PARAM_ID, id)
             }
         }
     }
@@ -32,11 +32,10 @@ class CourseListFragment : BasePFragment<CoursePresenter, CourseViewContract.ICo
         arguments?.let { id = it.getInt(PARAM_ID) }
         adapter = CourseListAdapter().apply {
             // The clicked item must have a non-null id, or opening the detail throws.
-            this.setOnItemClickListener { view, any, i ->
-                val courseBean = any as CourseBean
+            this.setOnItemClickListener { view, bean, position ->
                 CourseDetailActivity.toCourseDetailActivity(
                     requireContext(),
-                    courseBean.id!!
+                    bean.id!!
                 )
             }
         }
@@ -69,7 +68,7 @@ class CourseListFragment : BasePFragment<CoursePresenter, CourseViewContract.ICo
     fun loadData(_title: String, isRefresh: Boolean) {
         id?.let {
             presenter?.getCourseList(
-                id?.toInt() ?: 0,
+                it,
                 (parentFragment as CourseFragment).title ?: "",
                 isRefresh
             )

@@ -56,7 +56,7 @@ class CoursePresenter : BasePresenter<CourseViewContract.ICourse>() {
         HttpProxy.proxy?.get(HttpUrl.URL_COURSE_LIST,
             hashMapOf(
                 "course_category" to category_id,
-                "title" to (title ?: "").toString(),
+                "title" to (title ?: ""),
                 "page" to pageNum,
                 "limit" to pageLimit
             ),

@@ -29,7 +29,7 @@ class ImageAapter : BaseRvAdapter<String>() {
 
         init {
 
-            iv = findView<ImageView>(R.id.iv) as ImageView
+            iv = findView(R.id.iv)
             // three images per row
             val lp= iv.layoutParams
             // Square cells: (screen width − 60dp) / 3. Example: at 1080px wide and 3x density,

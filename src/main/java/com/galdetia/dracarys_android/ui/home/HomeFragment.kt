@@ -70,10 +70,10 @@ class HomeFragment : BasePFragment<HomePresenter, HomeView>(), View.OnClickListe
 
         adapter = HomeNewsAdapter()
         adapter.setOnItemClickListener { v, item, position ->
-            (item as NewsInfoBean).run {
+            item.run {
                 InformationDetailActivity.toInformationDetailActivity(
                     requireContext(),
-                    (this).new_id ?: -1
+                    new_id ?: -1
                 )
             }
         }

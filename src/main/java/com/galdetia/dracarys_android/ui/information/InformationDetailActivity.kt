@@ -148,7 +148,7 @@ class InformationDetailActivity : BasePActivity<InformationPresenter, IInfoView>
             }
             iv_collection.id -> {
                 // Nothing is sent before the detail loads or when new_id is null.
-                bean?.new_id?.toInt()?.let {
+                bean?.new_id?.let {
                     // 收藏
                     getPresenter()?.doCollections(it)
                 }
@@ -157,7 +157,7 @@ class InformationDetailActivity : BasePActivity<InformationPresenter, IInfoView>
             // The row and its icon send the same like request.
             ll_likes.id, iv_likes.id -> {
                 // 点赞
-                bean?.new_id?.toInt()?.let {
+                bean?.new_id?.let {
                     getPresenter()?.doLikes(it)
                 }
             }

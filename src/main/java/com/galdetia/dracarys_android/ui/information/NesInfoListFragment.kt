@@ -20,8 +20,7 @@ class NesInfoListFragment : BasePFragment<InformationPresenter, InformationContr
         id = arguments?.getInt(PARAM_ID)
         adapter = NewsInfoAdapter()
         adapter.setOnItemClickListener { view, data, position ->
-            val value = data as NewsInfoBean
-            InformationDetailActivity.toInformationDetailActivity(requireContext(),value.new_id?:-1)
+            InformationDetailActivity.toInformationDetailActivity(requireContext(),data.new_id?:-1)
         }
         rv.layoutManager = LinearLayoutManager(requireContext())
         rv.adapter = adapter

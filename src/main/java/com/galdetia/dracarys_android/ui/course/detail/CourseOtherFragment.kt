@@ -28,8 +28,7 @@ class CourseOtherFragment :
         }
 
         adapter = CourseListAdapter().apply {
-            setOnItemClickListener { view, data, position ->
-                val bean = data as CourseBean
+            setOnItemClickListener { view, bean, position ->
                 // The course id must be non-null; !! throws otherwise.
                 CourseDetailActivity.toCourseDetailActivity(requireContext(), bean.id!!)
             }

@@ -51,7 +51,7 @@ class ForumImgAdapter :BaseRvAdapter<String>(){
             }
         }
 
-        var iv:ImageView = findView(R.id.iv) as ImageView
+        var iv:ImageView = findView(R.id.iv)
 
         /**
          * This runs after iv is assigned above, because Kotlin runs initializers in declaration

@@ -109,7 +109,6 @@ class CategoryActivity : BasePActivity<CategoryPresenter, CategoryView>(), Categ
     override fun bindListener() {
         // Items map to screens by type, not by position, so insertion order does not matter here.
         prepareAdapter.setOnItemClickListener { adapter, data, position ->
-            data as CategoryItemBean
             when (data.type) {
                 CategoryType.TYPE_SPRINT -> {
                     val intent = Intent(this@CategoryActivity, TestActivity::class.java)
@@ -158,7 +157,6 @@ class CategoryActivity : BasePActivity<CategoryPresenter, CategoryView>(), Categ
             }
         }
         otherAdapter.setOnItemClickListener { adapter, data, position ->
-            data as CategoryItemBean
             when (data.type) {
                 CategoryType.TYPE_VOLUNTARY -> {
                     val intent = Intent(this@CategoryActivity, AspirationReportActivity::class.java)
