@@ -96,8 +96,7 @@ class InformationDetailActivity : BasePActivity<InformationPresenter, IInfoView>
         iv_collection.setImageResource(
             when {
                 isCollections -> R.drawable.ic_quest_collection
-                !isCollections -> R.drawable.ic_quest_uncollection
-                else -> throw NoWhenBranchMatchedException()
+                else -> R.drawable.ic_quest_uncollection
             }
         )
     }
