@@ -73,7 +73,7 @@ class ForumAdapter : BaseRvAdapter<ForumBean>() {
         /**
          * One image adapter per holder. Its data is replaced on each bind that has images.
          */
-        var adapter = ImageAapter()
+        var adapter = ImageAdapter()
 
 
         init {

@@ -38,7 +38,7 @@ class InfomationFragment : BasePFragment<InformationPresenter, InformationContra
     override fun getNewsCategoryResult(list: ArrayList<NewsCategoryBean>) {
         fragments.clear()
         list.forEach { fragments.add(NesInfoListFragment.newInstance(it.category_id)) }
-        vp.adapter = NewsFragmgmentAdapter(fragments, list, childFragmentManager)
+        vp.adapter = NewsFragmentAdapter(fragments, list, childFragmentManager)
         tabLayout.setViewPager(vp)
     }
 }

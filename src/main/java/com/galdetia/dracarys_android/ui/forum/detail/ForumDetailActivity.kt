@@ -17,7 +17,7 @@ import com.galdetia.dracarys_android.R
 import com.galdetia.dracarys_android.bean.ForumDetailBean
 import com.galdetia.dracarys_android.ui.forum.ForumContract
 import com.galdetia.dracarys_android.ui.forum.ForumPresenter
-import com.galdetia.dracarys_android.ui.forum.ImageAapter
+import com.galdetia.dracarys_android.ui.forum.ImageAdapter
 import com.galdetia.dracarys_android.ui.test.detail.answer.GridSpaceItemDecoration
 import com.galdetia.dracarys_android.wxutils.ShareUtils
 import kotlinx.android.synthetic.main.activity_forum_detail.*
@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_forum_detail.*
 class ForumDetailActivity : BasePActivity<ForumPresenter, ForumContract.IForum>(),
     ForumContract.ForumDetailView,View.OnClickListener {
     var adapter=CommentAdapter()
-    var imgAdapter=ImageAapter()
+    var imgAdapter=ImageAdapter()
     var forum_discuss_id:Int?=null
     var cur_post_forum:Int?=null
 

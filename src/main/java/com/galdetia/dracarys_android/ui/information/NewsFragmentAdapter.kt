@@ -9,7 +9,7 @@ import com.galdetia.dracarys_android.bean.NewsCategoryBean
  * titles must line up index for index with fragemens; the count comes from fragemens alone, so a
  * shorter titles list throws in getPageTitle.
  */
-class NewsFragmgmentAdapter (var fragemens:ArrayList<Fragment>, var titles: ArrayList<NewsCategoryBean>, fm: FragmentManager):
+class NewsFragmentAdapter (var fragemens:ArrayList<Fragment>, var titles: ArrayList<NewsCategoryBean>, fm: FragmentManager):
     FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment {

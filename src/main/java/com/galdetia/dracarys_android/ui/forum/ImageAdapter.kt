@@ -12,7 +12,7 @@ import com.galdetia.commonlib.utils.ImageLoader
 import com.galdetia.commonlib.utils.ScreenUtil
 import com.galdetia.dracarys_android.R
 
-class ImageAapter : BaseRvAdapter<String>() {
+class ImageAdapter : BaseRvAdapter<String>() {
 
     lateinit var context: Context
 
