@@ -18,7 +18,7 @@ import com.galdetia.dracarys_android.bean.Comment
 class CommentAdapter : BaseRvAdapter<Comment>() {
 
     var doLikesListener: ((Int, Comment) -> Unit)? = null
-    var reeplyListener: ((Int, Comment) -> Unit)? = null
+    var replyListener: ((Int, Comment) -> Unit)? = null
     /**
      * Set in onCreateViewHolder, which runs before any bind, so bindData can use it.
      */
@@ -29,12 +29,12 @@ class CommentAdapter : BaseRvAdapter<Comment>() {
     }
 
 
-    fun setOnReplyListener(blockCategoryChangeListener: ((Int, Comment) -> Unit)?) {
-        this.reeplyListener = blockCategoryChangeListener
+    fun setOnReplyListener(listener: ((Int, Comment) -> Unit)?) {
+        this.replyListener = listener
     }
 
-    fun setOnDoLikesListener(blockCategoryChangeListener: ((Int, Comment) -> Unit)?) {
-        this.doLikesListener = blockCategoryChangeListener
+    fun setOnDoLikesListener(listener: ((Int, Comment) -> Unit)?) {
+        this.doLikesListener = listener
     }
 
     inner class ItemViewHolder(view: View) : BaseRvViewHolder<Comment>(view) {
@@ -69,7 +69,7 @@ class CommentAdapter : BaseRvAdapter<Comment>() {
             // The listener is read when the click happens, so one set after binding still fires.
             // The position is the one captured at bind time.
             tv_reply.setOnClickListener {
-                reeplyListener?.invoke(position, bean)
+                replyListener?.invoke(position, bean)
             }
 
             iv_likes.setOnClickListener {

@@ -104,7 +104,7 @@ class ForumSearchActivity : BasePActivity<ForumPresenter, ForumContract.IForum>(
         findViewById<TextView>(R.id.tv_search).setOnClickListener {
             loadData()
         }
-        adapter.setLikesListener { v, item ->
+        adapter.setLikesListener { position, item ->
             getPresenter()?.dolikes(item.forum_discuss_id!!)
         }
         adapter.setItemclickListener { position, item ->
@@ -122,7 +122,7 @@ class ForumSearchActivity : BasePActivity<ForumPresenter, ForumContract.IForum>(
             )
         }
 
-        adapter.setShareListener { view1, item ->
+        adapter.setShareListener { position, item ->
             ShareUtils.getInstance().shareApp(
                 this@ForumSearchActivity,
                 lifecycle
