@@ -108,9 +108,6 @@ class ForumAdapter : BaseRvAdapter<ForumBean>() {
             } else {
                 rv_img.setViewVisibilityV_G(false)
             }
-            val listImage = bean.images
-
-            rv_img.setViewVisibilityV_G(!(listImage.isNullOrEmpty()))
             ll_likes.setOnClickListener {
                 likesListener?.invoke(position, bean)
             }
