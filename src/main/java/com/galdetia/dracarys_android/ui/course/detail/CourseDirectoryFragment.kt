@@ -34,10 +34,10 @@ class CourseDirectoryFragment :
     }
 
     override fun bindListener() {
-        // Incomplete items only show CourseOpenTipsDialog and never reach the player or the record
+        // Items not yet open only show CourseOpenTipsDialog and never reach the player or the record
         // call.
-        adapter?.setListener { bean, isComplete ->
-            if (isComplete) {
+        adapter?.setListener { bean, isPlay ->
+            if (isPlay) {
                 // A missing or empty video URL stops here, so no statistic is recorded for it.
                 if (bean.lesson_video.isNullOrEmpty()) {
                     Toast.makeText(requireContext(), "视频不存在!", Toast.LENGTH_SHORT).show()
