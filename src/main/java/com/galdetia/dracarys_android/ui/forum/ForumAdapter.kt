@@ -73,7 +73,7 @@ class ForumAdapter : BaseRvAdapter<ForumBean>() {
         /**
          * One image adapter per holder. Its data is replaced on each bind that has images.
          */
-        var adapter = ImageAapter()
+        var adapter = ImageAdapter()
 
 
         init {
@@ -108,9 +108,6 @@ class ForumAdapter : BaseRvAdapter<ForumBean>() {
             } else {
                 rv_img.setViewVisibilityV_G(false)
             }
-            val listImage = bean.images
-
-            rv_img.setViewVisibilityV_G(!(listImage.isNullOrEmpty()))
             ll_likes.setOnClickListener {
                 likesListener?.invoke(position, bean)
             }
