@@ -43,20 +43,19 @@ class WritePersonInfoFragment : BasePFragment<LoginPresenter, ContractView.ILogi
                 "city_cn" -> {
                     // 城市
                     presenter?.cityList?.let {
-                        // i and i2 index the province in cityList and the city in its child list;
-                        // commas are removed from merger_name, so "a,b" is shown as "ab".
+                        // Commas are removed from merger_name, so "a,b" is shown as "ab".
                         PickViewManager.showView2(requireContext(), "请选择城市",
                             presenter?.provinceStrList!!, presenter?.cityStrList,
-                            clickListenner = { i, i2, i3 ->
-                                    presenter?.cityList?.get(i)
+                            clickListenner = { provinceIndex, cityIndex, _ ->
+                                    presenter?.cityList?.get(provinceIndex)
                                         ?.child
-                                        ?.get(i2)
+                                        ?.get(cityIndex)
                                         ?.merger_name
                                         ?.let { str-> bean.value = str.replace(",", "")
                                         // Redraws only the tapped row after its value changes.
                                         adapter.notifyItemChanged(position)}
 
-                                presenter?.selCity = presenter?.cityList?.get(i)?.child?.get(i2)
+                                presenter?.selCity = presenter?.cityList?.get(provinceIndex)?.child?.get(cityIndex)
                           }
                             )
                     }
@@ -65,8 +64,8 @@ class WritePersonInfoFragment : BasePFragment<LoginPresenter, ContractView.ILogi
                     // 班级
                     PickViewManager.showView(requireContext(), "请选择班级",
                         presenter?.classStrList,
-                        clickListenner = { i, i2, i3 ->
-                            bean.value = presenter?.classStrList?.get(i)?: ""
+                        clickListenner = { index, _, _ ->
+                            bean.value = presenter?.classStrList?.get(index)?: ""
                             adapter.notifyItemChanged(position)
                         }
                         )
