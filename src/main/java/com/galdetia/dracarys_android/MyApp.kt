@@ -32,7 +32,7 @@ class MyApp : BaseApp() {
             HttpProxy.instance(RetrofitHttpProxy())
         setRefreshLayout();
             ToastUtils.init(this)
-            VersionManager.setVcode(3)
+            VersionManager.setVcode(BuildConfig.VERSION_CODE)
             CrashHandler.instance?.init(this)
     }
 

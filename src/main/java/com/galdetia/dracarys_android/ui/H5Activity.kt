@@ -140,7 +140,7 @@ class H5Activity : BaseActivity() {
             addJavascriptInterface(this@H5Activity, "dracaryApp")
 
             //允许运行混合着Http和Https的网站
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
             webChromeClient = MyWebChromeClient()

@@ -11,6 +11,7 @@ import com.galdetia.dracarys_android.wxutils.WxManager
 import com.galdetia.dracarys_android.wxutils.WxResponseObsever
 import com.galdetia.dracarys_android.wxutils.WxResultReceiver
 import com.galdetia.dracarys_android.wxutils.WxUserInfoBean
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -54,7 +55,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             BaseResp.ErrCode.ERR_OK -> {
                 Log.e("Test", "操作成功..." + resp.type)// type = 1 表示授权
                 //微信登录成功,拿code获取token/openid
-                if (resp.type == 1) {
+                if (resp.type == ConstantsAPI.COMMAND_SENDAUTH) {
                     // The type check above is what makes this cast hold; any other response type
                     // with ERR_OK falls through to finish().
                     val code = (resp as SendAuth.Resp).code
