@@ -153,9 +153,7 @@ class AnswerNumView(context: Context, attrs: AttributeSet?) : AppCompatTextView(
         // 12.
         canvas.drawBitmap(
             selectBmp,
-            ((width ).let {
-                (getWidth() - width) / 2
-            }).toFloat(),
+            ((getWidth() - width) / 2).toFloat(),
             ((getHeight() - height) / 2).toFloat(),
             paint
         )

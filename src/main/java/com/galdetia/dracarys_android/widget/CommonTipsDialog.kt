@@ -68,9 +68,6 @@ class CommonTipsDialog(
         _cancelColor?.let {
             cancelColor=_cancelColor
         }
-        content=content
-
-        startPosition=startPosition
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
