@@ -130,21 +130,21 @@ class MainActivity : BasePActivity<MainPresenter, MainView>(), MainView {
      * across switches.
      */
     @Synchronized
-    private fun changTab(fm: Fragment): Unit {
+    private fun changTab(fragment: Fragment): Unit {
         val fragmentTrasaction = supportFragmentManager.beginTransaction()
         if (currentFragment != null) {
             fragmentTrasaction.hide(currentFragment!!)
         }
         // A fragment is added to fl_container only on its first selection; later selections just
         // show it again.
-        if (!fm.isAdded) {
-            fragmentTrasaction.add(R.id.fl_container, fm)
+        if (!fragment.isAdded) {
+            fragmentTrasaction.add(R.id.fl_container, fragment)
         }
         // commitAllowingStateLoss avoids an exception when a tab switch comes after state is
         // saved, such as from onNewIntent, at the cost of losing that switch if the activity is
         // recreated.
-        fragmentTrasaction.show(fm).commitAllowingStateLoss()
-        this.currentFragment = fm
+        fragmentTrasaction.show(fragment).commitAllowingStateLoss()
+        this.currentFragment = fragment
 
     }
 

@@ -26,8 +26,8 @@ class LoginActivity : BaseActivity() {
 
     fun exitPager(isPop: Boolean? = true) {
         if (isPop == true) {
-            val findViewById = findViewById<FragmentContainerView>(R.id.fragmentContainerView)
-            val controller = Navigation.findNavController(findViewById)
+            val container = findViewById<FragmentContainerView>(R.id.fragmentContainerView)
+            val controller = Navigation.findNavController(container)
             val currentBackStackEntry = controller.currentBackStackEntry
 
             // From either login form, back returns to selectLoginWayFragment and keeps it on the
@@ -35,9 +35,9 @@ class LoginActivity : BaseActivity() {
             if (TextUtils.equals(currentBackStackEntry?.destination?.label, "LoginByAccountFragment")
                 || TextUtils.equals(currentBackStackEntry?.destination?.label, "LoginByMobileFragment")
             ) {
-                Navigation.findNavController(findViewById).popBackStack(R.id.selectLoginWayFragment, false)
-            } else if (Navigation.findNavController(findViewById).backStack.size > 2) {
-                Navigation.findNavController(findViewById).popBackStack()
+                Navigation.findNavController(container).popBackStack(R.id.selectLoginWayFragment, false)
+            } else if (Navigation.findNavController(container).backStack.size > 2) {
+                Navigation.findNavController(container).popBackStack()
             } else {
                 super.finish()
             }

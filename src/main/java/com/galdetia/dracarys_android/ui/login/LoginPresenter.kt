@@ -603,7 +603,7 @@ class LoginPresenter : BasePresenter<ContractView.ILogin>() {
                 "grade_name" -> {
                     // The grade is matched by its display name, and the first entry in classList
                     // with that name wins. The server receives grade_id, not the name.
-                    val grade = classList.find { i -> it.value == i.grade_name }
+                    val grade = classList.find { paperClass -> it.value == paperClass.grade_name }
                     if (it.value.isNullOrEmpty() || grade == null) {
                         view()?.showMessage("班级不能为空!")
                         return
@@ -675,7 +675,7 @@ class LoginPresenter : BasePresenter<ContractView.ILogin>() {
                 when (it.field) {
                     "real_name" -> this.nickname = (it.value!!)
                     "grade_name" -> {
-                        val grade = classList.find { i -> it.value == i.grade_name }
+                        val grade = classList.find { paperClass -> it.value == paperClass.grade_name }
                         if (it.value.isNullOrEmpty() || grade == null) {
                             view()?.showMessage("班级不能为空!")
                             return
