@@ -80,8 +80,8 @@ class CustomerServiceActivity : BaseActivity() {
         // Runtime permission checks apply only from API 23; earlier versions grant permissions at
         // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val hasWritePermission = checkSelfPermission(Manifest.permission.CALL_PHONE)
-            if (hasWritePermission == PackageManager.PERMISSION_DENIED) {
+            val callPermission = checkSelfPermission(Manifest.permission.CALL_PHONE)
+            if (callPermission == PackageManager.PERMISSION_DENIED) {
                 // The request is asynchronous; the callback runs after the user answers the system
                 // dialog.
                 RxPermissions(this).request(

@@ -64,8 +64,8 @@ class AspirationDetailActivity : BaseActivity() {
 
         // VM is created in initView. If that has not run yet, VM is null and these observers are
         // never attached.
-        VM?.consultantDetailData?.observe(this) { pair ->
-            ImageLoader.setImageResource(pair.detail_img ?: "", object : ImageLoader.LoadResultCallBack {
+        VM?.consultantDetailData?.observe(this) { consultant ->
+            ImageLoader.setImageResource(consultant.detail_img ?: "", object : ImageLoader.LoadResultCallBack {
                 override fun success(bitmap: Bitmap?) {
                     if (bitmap != null) {
                         val ratio = bitmap!!.width.toFloat() / bitmap.height
@@ -83,8 +83,8 @@ class AspirationDetailActivity : BaseActivity() {
                 }
 
             })
-            if (pair != null) {
-                adapter?.replaceAllData(pair.serve ?: ArrayList())
+            if (consultant != null) {
+                adapter?.replaceAllData(consultant.serve ?: ArrayList())
             }
         }
 
