@@ -25,23 +25,23 @@ class AspirationAdapter : BaseRvAdapter<ConsultantBean?>() {
             // Shows only the first character of the name followed by "老师". A null or empty name
             // gives empty text.
             tv_name.text = if (data.truename.isNullOrEmpty()) "" else data.truename!![0].toString() + "老师"
-            var tv_des = ""
+            var desc = ""
             data.serve?.apply {
                 // Null or empty service names are skipped. Each kept name is followed by "、".
                 forEach { serveBean ->
                     if (!serveBean.service_name.isNullOrEmpty()) {
-                        tv_des += (serveBean.service_name ?: "") + "、"
+                        desc += (serveBean.service_name ?: "") + "、"
                     }
                 }
             }
             // Drop the trailing separator
-            if (tv_des.isNotEmpty()) {
+            if (desc.isNotEmpty()) {
                 // For example, "A、B、" becomes "A、B".
-                val start = tv_des.lastIndexOf("、")
-                val end = tv_des.length
-                tv_des = tv_des.replaceRange(start, end, "")
+                val start = desc.lastIndexOf("、")
+                val end = desc.length
+                desc = desc.replaceRange(start, end, "")
             }
-            tv_desc.text = tv_des
+            tv_desc.text = desc
         }
     }
 }
