@@ -53,8 +53,7 @@ class AspirationDetailViewModel : ViewModel() {
                     override fun onSuccess(result: JSONObject?) {
                         // A null result gives a null string, which Gson turns into null, so
                         // observers can receive a null bean.
-                        val bean = Gson().fromJson(result?.toString(), ConsultantBean::class.java)
-                        consultantDetailData.value = bean
+                        consultantDetailData.value = Gson().fromJson(result?.toString(), ConsultantBean::class.java)
                     }
 
                     override fun onFail(msg: String?) {

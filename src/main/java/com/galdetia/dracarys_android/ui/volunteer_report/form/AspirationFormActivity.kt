@@ -78,23 +78,20 @@ class AspirationFormActivity : BaseActivity() {
             when(position){
                 0 -> {
                     view_nav.setTitle("填写信息")
-                    val aspirationFragment = AspirationFragment()
-                    changeFragment(aspirationFragment)
+                    changeFragment(AspirationFragment())
                     // The adapter refresh makes the axis redraw with the new current index.
                     axisItemdecoration.setCurIndex(position)
                     axisAdapter.notifyDataSetChanged()
                 }
                 1 -> {
                     view_nav.setTitle("支付订单")
-                    val reportOrderFragment = ReportOrderFragment.newInstance(data as String)
-                    changeFragment(reportOrderFragment)
+                    changeFragment(ReportOrderFragment.newInstance(data as String))
                     axisItemdecoration.setCurIndex(position)
                     axisAdapter.notifyDataSetChanged()
                 }
                 2 -> {
                     view_nav.setTitle("支付成功")
-                    val reportOrderFragment = ReportPaySuccessFragment()
-                    changeFragment(reportOrderFragment)
+                    changeFragment(ReportPaySuccessFragment())
                     axisItemdecoration.setCurIndex(position)
                     axisAdapter.notifyDataSetChanged()
                 }

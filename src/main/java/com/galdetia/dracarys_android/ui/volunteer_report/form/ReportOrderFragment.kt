@@ -49,13 +49,12 @@ class ReportOrderFragment : BaseFragment() {
      * the final text uses the hour format "00:00:00".
      */
     fun openCountTimer(exp: Double) {
-        var timeEnd = exp
         countTimer?.cancel()
-        val hasHour = timeEnd >= 3600
-        countTimer = object : CountDownTimer((1000 * timeEnd).toLong(), 1000) {
+        val hasHour = exp >= 3600
+        countTimer = object : CountDownTimer((1000 * exp).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 requireView().findViewById<TextView>(R.id.tv_pay_time)?.text =
-                    DateUtils.timeToStr(timeEnd, millisUntilFinished)
+                    DateUtils.timeToStr(exp, millisUntilFinished)
             }
 
             override fun onFinish() {
