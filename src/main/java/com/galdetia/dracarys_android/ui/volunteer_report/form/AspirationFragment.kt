@@ -86,7 +86,6 @@ class AspirationFragment: BaseFragment(){
                         // dialog.
                         AspirationConfirmDialog(list){
                             Logger.e("Test", "result...."+infoAdapter.dataList+"  "+infoOtherAdapter.dataList)
-                            vm?.consultant_id
                             vm?.submitInfo(data, lifecycle)
                         }.show(childFragmentManager, "")
                     }
