@@ -177,10 +177,10 @@ class ReportOrderFragment : BaseFragment() {
         /**
          * The order number is stored under PARAM_ORD_ID, the key initView reads it back from.
          */
-        fun newInstance(oderNo: String): ReportOrderFragment {
+        fun newInstance(orderNo: String): ReportOrderFragment {
             val fragment = ReportOrderFragment()
             val bundle = Bundle().apply {
-                putString(PARAM_ORD_ID, oderNo)
+                putString(PARAM_ORD_ID, orderNo)
             }
             fragment.arguments = bundle
             return fragment
