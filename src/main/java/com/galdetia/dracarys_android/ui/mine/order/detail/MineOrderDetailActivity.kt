@@ -62,7 +62,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
     var wxReceiver: WxResultReceiver? = null
 
     override fun initView(savedInstanceState: Bundle?) {
-        val bar = findViewById<NavigationStyleBar>(2131362866)
+        val bar = findViewById<NavigationStyleBar>(R.id.view_nav)
         bar.setTitle(
             "订单详情", ContextCompat.getColor(this, R.color.white)
         )
@@ -317,7 +317,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                 tv_time.setViewVisibilityV_G(false)
                 tv_order_tip.text = "点击在线沟通，老师会尽快回复，请耐心等待！"
                 tv_ok.text = "在线沟通"
-                tv_ok.setBackgroundResource(2131230828)
+                tv_ok.setBackgroundResource(R.drawable.bg_arc_3c7cfc)
                 tv_customer_service.setViewVisibilityV_G(false)
                 tv_bottom_cancel.text = "退款"
                 tv_bottom_cancel.setViewVisibilityV_G(false)
@@ -330,7 +330,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                 iv_status.setImageResource(R.drawable.ic_order_finish)
                 tv_order_tip.text = "订单已完成，感谢您的支持！"
                 tv_ok.text = "去评价"
-                tv_ok.setBackgroundResource(2131230828)
+                tv_ok.setBackgroundResource(R.drawable.bg_arc_3c7cfc)
                 tv_customer_service.setViewVisibilityV_G(false)
                 tv_bottom_cancel.text = "退款"
                 tv_bottom_cancel.setViewVisibilityV_G(false)
@@ -343,7 +343,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                 tv_time.setViewVisibilityV_G(false)
                 tv_order_tip.text = "订单已取消。"
                 tv_ok.text = "再次购买"
-                tv_ok.setBackgroundResource(2131230828)
+                tv_ok.setBackgroundResource(R.drawable.bg_arc_3c7cfc)
                 tv_customer_service.setViewVisibilityV_G(false)
                 tv_bottom_cancel.text = "删除订单"
                 tv_bottom_cancel.setViewVisibilityV_G(true)
