@@ -47,9 +47,6 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
         const val TYPE_CANCEL = -2
 
         private const val REQUEST_CODE_ORDER_OPRATION = 0xFFFF + 0x06 //65541
-        fun getREQUEST_CODE_ORDER_OPRATION(): Int {
-            return REQUEST_CODE_ORDER_OPRATION
-        }
     }
 
     lateinit var teacherInfoAdapter: OrderDetailItemAdapter
@@ -226,7 +223,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                         intent.putExtra(WriteCommentActivity.PARAM_ORDER_ID, detailBean!!.id)
                         // A RESULT_OK under this request code makes onActivityResult reload the
                         // detail.
-                        startActivityForResult(intent, getREQUEST_CODE_ORDER_OPRATION())
+                        startActivityForResult(intent, REQUEST_CODE_ORDER_OPRATION)
                     }
                     TYPE_CANCEL -> {
                         Logger.e("Test", "再次购买")
@@ -397,7 +394,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results from the comment screen started here trigger a reload.
-        if (requestCode == getREQUEST_CODE_ORDER_OPRATION() && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_ORDER_OPRATION && resultCode == RESULT_OK) {
             setResult(RESULT_OK)
             loadDeatil()
         }
