@@ -69,9 +69,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
 
         // PARAM_ID carries the order id. The default -1 means none was passed; in that case no
         // adapters are created and no detail is requested.
-        val type = intent.getIntExtra(PARAM_ID, -1)
-        this.orderId = type
-        if (type == -1) {
+        orderId = intent.getIntExtra(PARAM_ID, -1)
+        if (orderId == -1) {
             return
         }
         teacherInfoAdapter = OrderDetailItemAdapter()
@@ -172,20 +171,20 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                             // Requires the detail and its consultant to be loaded; `!!` throws if
                             // either is null.
                             val consultant = detailBean!!.consultant!!
-                            var sign: String = ""
+                            var name: String = ""
                             consultant.truename?.also {
                                 if (it.isNotEmpty()) {
                                     // The display name is the first character of truename plus
                                     // "老师", so "张三" becomes "张老师". A null or empty name leaves it
                                     // "".
-                                    sign = "${it[0]}老师"
+                                    name = "${it[0]}老师"
                                 }
                             }
 
                             AspirationFormActivity.toAspirationFormActivity(
                                 this,
                                 consultant.consultant_id,
-                                sign, oid_no = detailBean!!.oid_no
+                                name, oid_no = detailBean!!.oid_no
                             )
                         } else {
                             showMessage("已超过支付时间, 请重新下单!")
@@ -197,16 +196,16 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                         // Without a consultant id the chat cannot open, so a load-failure toast is
                         // shown instead.
                         if (consultant?.consultant_id != null) {
-                            var sign: String = ""
+                            var name: String = ""
                             consultant.truename?.also {
                                 if (it.isNotEmpty()) {
-                                    sign = "${it[0]}老师"
+                                    name = "${it[0]}老师"
                                 }
                             }
 
                             OnlineServiceActivity.toContactConsultant(
                                 this,
-                                sign, consultant.consultant_id!!, detailBean!!.id!!
+                                name, consultant.consultant_id!!, detailBean!!.id!!
                             )
                         } else {
                             Toast.makeText(this, "咨询师信息加载失败", Toast.LENGTH_SHORT).show()
@@ -244,8 +243,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                             _submitTxt = "确定",
                             _cancelTxt = "取消"
                         ).also {
-                            it.setListener { it ->
-                                if (it) {
+                            it.setListener { confirmed ->
+                                if (confirmed) {
                                     // On success cancelOrderSuccess reloads the detail, so the
                                     // screen switches to the cancelled layout.
                                     presenter?.cancelOrder(orderId)
@@ -265,8 +264,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                             _submitTxt = "删除",
                             _cancelTxt = "取消"
                         ).also {
-                            it.setListener { it ->
-                                if (it) {
+                            it.setListener { confirmed ->
+                                if (confirmed) {
                                     // On success deleteOrderSuccess returns RESULT_OK and closes,
                                     // since the order no longer exists.
                                     presenter?.deleteOrder(orderId)
