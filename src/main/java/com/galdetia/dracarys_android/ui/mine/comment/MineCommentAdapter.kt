@@ -44,13 +44,13 @@ class MineCommentAdapter(var type: Int) : BaseRvAdapter<CommentBean>() {
 
             when (type) {
                 //待评价
-                0 -> {
+                MineCommentFragment.TYPE_UN_COMMENT -> {
                     tv_comment.setBackgroundResource(R.drawable.bg_solid_primary_5)
                     tv_comment.text = "评价"
                     tv_comment.setTextColor(Color.WHITE)
                 }
                 //已评价
-                1 -> {
+                MineCommentFragment.TYPE_COMMENTED -> {
                     tv_comment.setBackgroundResource(R.drawable.bg_arc_hollow_b_cccccc_ffffff)
                     tv_comment.text = "查看评价"
                     // context is set because onCreateViewHolder runs before any holder binds.

@@ -26,11 +26,11 @@ class MineOrderActivity : BasePActivity<MineOrderPresenter, MineOrderContract.IM
         nav.setTitle("我的订单")
         // Fragment order must match titleList; the argument 3 goes with the "全部" tab, the rest
         // reuse the adapter's status codes (0, 1, 2, -2).
-        fragmentList.add(MineOrderFragment.newInstance(3))
-        fragmentList.add(MineOrderFragment.newInstance(0))
-        fragmentList.add(MineOrderFragment.newInstance(1))
-        fragmentList.add(MineOrderFragment.newInstance(2))
-        fragmentList.add(MineOrderFragment.newInstance(-2))
+        fragmentList.add(MineOrderFragment.newInstance(MineOrderFragment.TYPE_ALL))
+        fragmentList.add(MineOrderFragment.newInstance(MineOrderFragment.TYPE_UN_PAY))
+        fragmentList.add(MineOrderFragment.newInstance(MineOrderFragment.TYPE_PAY))
+        fragmentList.add(MineOrderFragment.newInstance(MineOrderFragment.TYPE_FINISH))
+        fragmentList.add(MineOrderFragment.newInstance(MineOrderFragment.TYPE_CANCEL))
         //全部 待付款 已付款 已完成 已取消
         val titleList = arrayListOf<String>("全部", "待付款", "已付款", "已完成", "已取消")
         vp.adapter = PagerSlidingTabAdapter(fragmentList, titleList, supportFragmentManager)

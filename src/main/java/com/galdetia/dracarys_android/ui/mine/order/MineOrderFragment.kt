@@ -77,7 +77,7 @@ class MineOrderFragment : BasePFragment<MineOrderPresenter, MineOrderContract.IM
         adapter.setOnItemClickListener { _, item, _ ->
             val bean = item as OrderBean
             startActivityForResult(Intent(context, MineOrderDetailActivity::class.java).apply {
-                putExtra("param_type", bean.id)
+                putExtra(MineOrderDetailActivity.PARAM_ID, bean.id)
             }, REQUEST_CODE_ORDER_OPRAION)
         }
 
