@@ -1,7 +1,6 @@
 package com.galdetia.dracarys_android.ui.mine.bind
 
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 import com.galdetia.commonlib.base.BaseActivity
 import com.galdetia.dracarys_android.R
 import com.galdetia.dracarys_android.ui.login.BindStudentsFragment
@@ -20,7 +19,7 @@ class BindAccountActivity : BaseActivity() {
         // commitAllowingStateLoss does not throw if the activity state is already saved, but the
         // replace can then be lost on restore.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fl_content, BindStudentsFragment.newInstance(false) as Fragment)
+            .replace(R.id.fl_content, BindStudentsFragment.newInstance(false))
             .commitAllowingStateLoss()
 
     }

@@ -54,8 +54,7 @@ class WriteCommentActivity :
             }
             findViewById<EditText>(R.id.et_content).setText(content)
         }
-        val txtSubmitSub = findViewById<TextView>(R.id.tv_submit)
-        txtSubmitSub.setViewVisibilityV_G(editable)
+        findViewById<TextView>(R.id.tv_submit).setViewVisibilityV_G(editable)
     }
 
     override fun bindListener() {

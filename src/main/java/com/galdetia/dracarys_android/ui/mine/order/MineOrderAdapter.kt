@@ -17,8 +17,7 @@ class MineOrderAdapter : BaseRvAdapter<OrderBean>() {
      * falls through bindData's when unhandled.
      */
     val TYPE_CANCEL: Int = -2
-    var TYPE_UN_PAY: Int = 0
-        private set
+    val TYPE_UN_PAY: Int = 0
     val TYPE_PAY: Int = 1
     val TYPE_FINISH: Int = 2
     lateinit var context: Context

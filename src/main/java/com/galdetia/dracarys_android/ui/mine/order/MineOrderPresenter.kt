@@ -90,7 +90,7 @@ class MineOrderPresenter : BasePresenter<MineOrderContract.IMineOrder>() {
 
         HttpProxy.getProxy()?.post(HttpUrl.URL_AMBITION_AM_PAY,hashMapOf("oid_no" to oid_no, "type" to type), object : CallBackImp<JSONObject>() {
             override fun onSuccess(result: JSONObject?) {
-                val prepayId = result?.getString(("prepay_id"))
+                val prepayId = result?.getString("prepay_id")
                 // WeChat payment starts only when the response carries a prepay_id.
                 prepayId?.let {
                     WxManager.getInstance().takeWxPayAuthorized(it)

@@ -59,7 +59,7 @@ class AccountSecurityActivity
                 // Opened for a result so that a successful bind reloads the user info in
                 // onActivityResult.
                 startActivityForResult(
-                    Intent(this, com.galdetia.dracarys_android.ui.mine.security.BindMobileActivity::class.java)
+                    Intent(this, BindMobileActivity::class.java)
                     , CODE_REQUEST_REFRESH)
             }
             findViewById<ConstraintLayout>(R.id.cl_bind_wx).id -> {

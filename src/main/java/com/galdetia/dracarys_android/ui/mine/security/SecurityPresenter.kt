@@ -96,14 +96,14 @@ class SecurityPresenter : BasePresenter<ISecurityView>() {
                 view()?.showMessage(msg ?: "")
                 (view() as? CodeView)?.sendCodeFail()
             }
-        }, object : TypeReference<JSONObject>() {}.type, v?.get()?.lifeCycycle)
+        }, object : TypeReference<JSONObject>() {}.type, view()?.lifeCycycle)
     }
 
     fun modifyPwd(mobile: String?, code: String?, pwd: String?, confirm_pwd: String?) {
         if (mobile.isNullOrEmpty()) {
             view()?.showMessage("手机号不能为空")
             return
-        } else if (!CommenUtils().isPhoneFormat(mobile.toString())) {
+        } else if (!CommenUtils().isPhoneFormat(mobile)) {
             view()?.showMessage("手机号格式不正确")
             return
         }else if(code.isNullOrEmpty()) {
@@ -115,7 +115,7 @@ class SecurityPresenter : BasePresenter<ISecurityView>() {
         } else if(confirm_pwd.isNullOrEmpty()) {
             view()?.showMessage("确认密码不能为空")
             return
-        } else if(!TextUtils.equals(pwd.toString(), confirm_pwd.toString())) {
+        } else if(!TextUtils.equals(pwd, confirm_pwd)) {
             view()?.showMessage("2次密码输入不一致, 请重新输入")
             return
         }
@@ -131,9 +131,9 @@ class SecurityPresenter : BasePresenter<ISecurityView>() {
             }
 
             override fun onFail(msg: String?) {
-                v?.get()?.showMessage(msg ?: "")
+                view()?.showMessage(msg ?: "")
             }
-        }, object : TypeReference<JSONObject>() {}.type, v?.get()?.lifeCycycle)
+        }, object : TypeReference<JSONObject>() {}.type, view()?.lifeCycycle)
     }
 
     fun bindWx(info: WxUserInfoBean) {
@@ -149,9 +149,9 @@ class SecurityPresenter : BasePresenter<ISecurityView>() {
                     }
 
                     override fun onFail(msg: String?) {
-                        v?.get()?.showMessage(msg ?: "")
+                        view()?.showMessage(msg ?: "")
                     }
-                }, object : TypeReference<JSONObject>() {}.type, v?.get()?.lifeCycycle)
+                }, object : TypeReference<JSONObject>() {}.type, view()?.lifeCycycle)
     }
 
     fun accountLogOff(){

@@ -29,7 +29,7 @@ class MineSubscribeActivity : BasePActivity<SubscribePresenter, SubscribeView>()
         }
     }
 
-    override fun getSubscribeList(list: java.util.ArrayList<SubscribeBean>) {
+    override fun getSubscribeList(list: ArrayList<SubscribeBean>) {
         adapter.replaceAllData(list)
     }
 

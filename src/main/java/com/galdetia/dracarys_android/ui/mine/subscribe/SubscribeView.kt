@@ -10,5 +10,5 @@ interface SubscribeView : IBaseView {
 
     fun subscribeSuccess(isSubscribe: Boolean)
 
-    fun getSubscribeList(list: java.util.ArrayList<SubscribeBean>)
+    fun getSubscribeList(list: ArrayList<SubscribeBean>)
 }
