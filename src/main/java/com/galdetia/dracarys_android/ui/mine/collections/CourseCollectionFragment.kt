@@ -22,8 +22,8 @@ class CourseCollectionFragment :
     override fun initView(savedInstanceState: Bundle?) {
         adapter = CourseCollectionAdapter()
         // Every item must carry a non-null id, or the click throws.
-        adapter.setOnItemClickListener { view, o, position ->
-            var bean = o as CourseBean
+        adapter.setOnItemClickListener { _, item, _ ->
+            val bean = item as CourseBean
             CourseDetailActivity.toCourseDetailActivity(requireContext(), bean.id!!)
         }
         rv_course_collection.layoutManager = LinearLayoutManager(requireContext())
