@@ -47,9 +47,6 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
         const val TYPE_CANCEL = -2
 
         private const val REQUEST_CODE_ORDER_OPRATION = 0xFFFF + 0x06 //65541
-        fun getREQUEST_CODE_ORDER_OPRATION(): Int {
-            return REQUEST_CODE_ORDER_OPRATION
-        }
     }
 
     lateinit var teacherInfoAdapter: OrderDetailItemAdapter
@@ -62,7 +59,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
     var wxReceiver: WxResultReceiver? = null
 
     override fun initView(savedInstanceState: Bundle?) {
-        val bar = findViewById<NavigationStyleBar>(2131362866)
+        val bar = findViewById<NavigationStyleBar>(R.id.view_nav)
         bar.setTitle(
             "订单详情", ContextCompat.getColor(this, R.color.white)
         )
@@ -72,9 +69,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
 
         // PARAM_ID carries the order id. The default -1 means none was passed; in that case no
         // adapters are created and no detail is requested.
-        val type = intent.getIntExtra(PARAM_ID, -1)
-        this.orderId = type
-        if (type == -1) {
+        orderId = intent.getIntExtra(PARAM_ID, -1)
+        if (orderId == -1) {
             return
         }
         teacherInfoAdapter = OrderDetailItemAdapter()
@@ -175,20 +171,20 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                             // Requires the detail and its consultant to be loaded; `!!` throws if
                             // either is null.
                             val consultant = detailBean!!.consultant!!
-                            var sign: String = ""
+                            var name: String = ""
                             consultant.truename?.also {
                                 if (it.isNotEmpty()) {
                                     // The display name is the first character of truename plus
                                     // "老师", so "张三" becomes "张老师". A null or empty name leaves it
                                     // "".
-                                    sign = "${it[0]}老师"
+                                    name = "${it[0]}老师"
                                 }
                             }
 
                             AspirationFormActivity.toAspirationFormActivity(
                                 this,
                                 consultant.consultant_id,
-                                sign, oid_no = detailBean!!.oid_no
+                                name, oid_no = detailBean!!.oid_no
                             )
                         } else {
                             showMessage("已超过支付时间, 请重新下单!")
@@ -200,16 +196,16 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                         // Without a consultant id the chat cannot open, so a load-failure toast is
                         // shown instead.
                         if (consultant?.consultant_id != null) {
-                            var sign: String = ""
+                            var name: String = ""
                             consultant.truename?.also {
                                 if (it.isNotEmpty()) {
-                                    sign = "${it[0]}老师"
+                                    name = "${it[0]}老师"
                                 }
                             }
 
                             OnlineServiceActivity.toContactConsultant(
                                 this,
-                                sign, consultant.consultant_id!!, detailBean!!.id!!
+                                name, consultant.consultant_id!!, detailBean!!.id!!
                             )
                         } else {
                             Toast.makeText(this, "咨询师信息加载失败", Toast.LENGTH_SHORT).show()
@@ -226,7 +222,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                         intent.putExtra(WriteCommentActivity.PARAM_ORDER_ID, detailBean!!.id)
                         // A RESULT_OK under this request code makes onActivityResult reload the
                         // detail.
-                        startActivityForResult(intent, getREQUEST_CODE_ORDER_OPRATION())
+                        startActivityForResult(intent, REQUEST_CODE_ORDER_OPRATION)
                     }
                     TYPE_CANCEL -> {
                         Logger.e("Test", "再次购买")
@@ -247,8 +243,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                             _submitTxt = "确定",
                             _cancelTxt = "取消"
                         ).also {
-                            it.setListener { it ->
-                                if (it) {
+                            it.setListener { confirmed ->
+                                if (confirmed) {
                                     // On success cancelOrderSuccess reloads the detail, so the
                                     // screen switches to the cancelled layout.
                                     presenter?.cancelOrder(orderId)
@@ -268,8 +264,8 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                             _submitTxt = "删除",
                             _cancelTxt = "取消"
                         ).also {
-                            it.setListener { it ->
-                                if (it) {
+                            it.setListener { confirmed ->
+                                if (confirmed) {
                                     // On success deleteOrderSuccess returns RESULT_OK and closes,
                                     // since the order no longer exists.
                                     presenter?.deleteOrder(orderId)
@@ -317,7 +313,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                 tv_time.setViewVisibilityV_G(false)
                 tv_order_tip.text = "点击在线沟通，老师会尽快回复，请耐心等待！"
                 tv_ok.text = "在线沟通"
-                tv_ok.setBackgroundResource(2131230828)
+                tv_ok.setBackgroundResource(R.drawable.bg_arc_3c7cfc)
                 tv_customer_service.setViewVisibilityV_G(false)
                 tv_bottom_cancel.text = "退款"
                 tv_bottom_cancel.setViewVisibilityV_G(false)
@@ -330,7 +326,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                 iv_status.setImageResource(R.drawable.ic_order_finish)
                 tv_order_tip.text = "订单已完成，感谢您的支持！"
                 tv_ok.text = "去评价"
-                tv_ok.setBackgroundResource(2131230828)
+                tv_ok.setBackgroundResource(R.drawable.bg_arc_3c7cfc)
                 tv_customer_service.setViewVisibilityV_G(false)
                 tv_bottom_cancel.text = "退款"
                 tv_bottom_cancel.setViewVisibilityV_G(false)
@@ -343,7 +339,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
                 tv_time.setViewVisibilityV_G(false)
                 tv_order_tip.text = "订单已取消。"
                 tv_ok.text = "再次购买"
-                tv_ok.setBackgroundResource(2131230828)
+                tv_ok.setBackgroundResource(R.drawable.bg_arc_3c7cfc)
                 tv_customer_service.setViewVisibilityV_G(false)
                 tv_bottom_cancel.text = "删除订单"
                 tv_bottom_cancel.setViewVisibilityV_G(true)
@@ -397,7 +393,7 @@ class MineOrderDetailActivity : BasePActivity<MineOrderPresenter, MineOrderContr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only results from the comment screen started here trigger a reload.
-        if (requestCode == getREQUEST_CODE_ORDER_OPRATION() && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_ORDER_OPRATION && resultCode == RESULT_OK) {
             setResult(RESULT_OK)
             loadDeatil()
         }
