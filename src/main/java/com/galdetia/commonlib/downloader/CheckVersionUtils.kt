@@ -58,7 +58,7 @@ class CheckVersionUtils {
         if (VersionManager.vcode < newVersionCode) {
             if (isForce  == null || isForce != 1) {
                 // 不是强制更新时，需要防止重复提示更新
-                val lastCheckTime: Long = IoUtils.getInstance().getLong("key_app_check_update")
+                val lastCheckTime: Long = IoUtils.getInstance().getLong(IoUtils.KEY_APP_CHECK_UPDATE)
                 val currentTime = System.currentTimeMillis()
                 if (silenceCheck == true && (currentTime - lastCheckTime) < LAST_CHECK_TIME) {
                     listener?.invoke()
@@ -66,7 +66,7 @@ class CheckVersionUtils {
                 }
                 // 保存当前的检查时间
                 if (silenceCheck == true) {
-                    IoUtils.getInstance().setLong("key_app_check_update", System.currentTimeMillis())
+                    IoUtils.getInstance().setLong(IoUtils.KEY_APP_CHECK_UPDATE, System.currentTimeMillis())
                 }
                 this.normalUpdate(context, uploadTitle, downLoadUrl, upgradeInfo, listener)
             } else {

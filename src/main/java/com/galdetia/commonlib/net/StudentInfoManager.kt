@@ -27,7 +27,7 @@ class StudentInfoManager {
     // 返回所有孩子信息
     fun getStudentInfoList(): ArrayList<StudentInfoBean>? {
         // Returns null both when the key is absent and when the stored string is empty.
-        val jsonArray = IoUtils.instance.getString("key_student_info_list")
+        val jsonArray = IoUtils.instance.getString(IoUtils.KEY_STUDENT_INFO_LIST)
         if (jsonArray.isNullOrEmpty()) return null
         // Stored JSON is only parsed here, so malformed text passed to setStudentInfoList fails at
         // this point, not when saving.
@@ -36,25 +36,25 @@ class StudentInfoManager {
 
     // 保存所有孩子信息
     fun setStudentInfoList(jsonArray: String) {
-        IoUtils.instance.setString("key_student_info_list", jsonArray)
+        IoUtils.instance.setString(IoUtils.KEY_STUDENT_INFO_LIST, jsonArray)
     }
 
     // 设置当前孩子信息对象
     fun setCurrentStudentInfo(stu: StudentInfoBean) {
         // Stored as a Parcelable under its own key, separate from the JSON list, so it is not
         // checked against that list.
-        IoUtils.instance.setParcelable("key_student_cur", stu)
+        IoUtils.instance.setParcelable(IoUtils.KEY_STUDENT_CUR, stu)
     }
 
     // 获取当前孩子信息对象
     fun getCurrentStudentInfo(): StudentInfoBean? {
-        return IoUtils.instance.getParcelable("key_student_cur", StudentInfoBean::class.java)
+        return IoUtils.instance.getParcelable(IoUtils.KEY_STUDENT_CUR, StudentInfoBean::class.java)
     }
 
     // 清除学生信息
     fun clearStudentInfo() {
         // Clears both keys, so afterwards both getters return nothing.
-        IoUtils.instance.removeByKey("key_student_info_list")
-        IoUtils.instance.removeByKey("key_student_cur")
+        IoUtils.instance.removeByKey(IoUtils.KEY_STUDENT_INFO_LIST)
+        IoUtils.instance.removeByKey(IoUtils.KEY_STUDENT_CUR)
     }
 }

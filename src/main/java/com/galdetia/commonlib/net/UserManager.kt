@@ -22,27 +22,27 @@ class UserManager {
 
     var user: UserBean?
         @JvmName("user") get() = getUser()
-        @JvmName("user") set(value) = IoUtils.getInstance().setParcelable("key_user", value)
+        @JvmName("user") set(value) = IoUtils.getInstance().setParcelable(IoUtils.KEY_USER, value)
 
     /**
      * 获取用户数据
      */
     fun getUser():UserBean?{
-        return IoUtils.getInstance().getParcelable("key_user",UserBean::class.java)
+        return IoUtils.getInstance().getParcelable(IoUtils.KEY_USER,UserBean::class.java)
     }
 
     /**
      * 设置用户数据
      */
     fun setUser(user:UserBean) {
-        IoUtils.getInstance().setParcelable("key_user",user)
+        IoUtils.getInstance().setParcelable(IoUtils.KEY_USER,user)
     }
 
     /**
      * 清除用户数据
      */
     fun cleanUser(){
-        IoUtils.getInstance().removeByKey("key_user")
+        IoUtils.getInstance().removeByKey(IoUtils.KEY_USER)
     }
 
 }

@@ -14,7 +14,7 @@ class TokenManager {
     }
 
     fun setToken(tokenBean: TokenBean){
-        IoUtils.instance.setParcelable("key_token", tokenBean)
+        IoUtils.instance.setParcelable(IoUtils.KEY_TOKEN, tokenBean)
     }
 
     var token: TokenBean?
@@ -22,10 +22,10 @@ class TokenManager {
         @JvmName("token") set(value) = if (value == null) cleanToken() else setToken(value)
 
     fun getToken():TokenBean?{
-        return IoUtils.instance.getParcelable("key_token", TokenBean::class.java)
+        return IoUtils.instance.getParcelable(IoUtils.KEY_TOKEN, TokenBean::class.java)
     }
 
     fun cleanToken(){
-        IoUtils.instance.removeByKey("key_token")
+        IoUtils.instance.removeByKey(IoUtils.KEY_TOKEN)
     }
 }

@@ -1,6 +1,7 @@
 package com.galdetia.commonlib.net.security
 
 import com.google.gson.Gson
+import com.galdetia.commonlib.BuildConfig
 import com.galdetia.commonlib.utils.Logger
 import java.math.BigInteger
 import java.security.MessageDigest
@@ -117,9 +118,7 @@ object SLMd5Utils {
     fun getParamsSign(params: List<Param>): String {
         val paramList = ArrayList(params)
         // This value is included in the signed string even though the caller never passes it.
-        val param = Param("api_key", "YOUR_API_KEY")
-
-        paramList.add(param)
+        paramList.add(Param("api_key", BuildConfig.API_KEY))
         val exchangeList = exchangeParams(paramList)
             .sortedWith(Comparator { param1, param2 -> param1.key.compareTo(param2.key) })
         val sb = StringBuilder()
