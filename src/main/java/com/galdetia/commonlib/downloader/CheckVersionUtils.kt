@@ -27,7 +27,7 @@ class CheckVersionUtils {
             CheckVersionUtils()
         }
     }
-    private  val LAST_CHECK_TIME = 1000 * 60 * 60
+    private  val CHECK_INTERVAL = 1000 * 60 * 60
 
     fun checkUpdate(context:Context,
                     lifecycle: Lifecycle,
@@ -53,14 +53,14 @@ class CheckVersionUtils {
         val isForce: Int? = updateInfo.last_force
         val downLoadUrl: String = updateInfo.update_url ?: ""
         val upgradeInfo: String = updateInfo.upgrade_info ?: "修复若干bug"
-        val uploadTitle: String = updateInfo.upgrade_title ?: "更新提示"
+        val upgradeTitle: String = updateInfo.upgrade_title ?: "更新提示"
         val newVersionCode: Int = updateInfo.version_code ?: 1
         if (VersionManager.vcode < newVersionCode) {
             if (isForce  == null || isForce != 1) {
                 // 不是强制更新时，需要防止重复提示更新
                 val lastCheckTime: Long = IoUtils.getInstance().getLong(IoUtils.KEY_APP_CHECK_UPDATE)
                 val currentTime = System.currentTimeMillis()
-                if (silenceCheck == true && (currentTime - lastCheckTime) < LAST_CHECK_TIME) {
+                if (silenceCheck == true && (currentTime - lastCheckTime) < CHECK_INTERVAL) {
                     listener?.invoke()
                     return
                 }
@@ -68,9 +68,9 @@ class CheckVersionUtils {
                 if (silenceCheck == true) {
                     IoUtils.getInstance().setLong(IoUtils.KEY_APP_CHECK_UPDATE, System.currentTimeMillis())
                 }
-                this.normalUpdate(context, uploadTitle, downLoadUrl, upgradeInfo, listener)
+                this.normalUpdate(context, upgradeTitle, downLoadUrl, upgradeInfo, listener)
             } else {
-                this.forceUpdate(context, uploadTitle, downLoadUrl, upgradeInfo)
+                this.forceUpdate(context, upgradeTitle, downLoadUrl, upgradeInfo)
             }
         } else {
             if (!silenceCheck!!) {

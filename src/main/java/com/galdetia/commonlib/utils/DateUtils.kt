@@ -71,31 +71,30 @@ object DateUtils {
      * 时间转化 总时长 以及当前播放时常 转化前的总毫秒数
      */
     fun timeToStr(totalSeconds: Double, millis: Long): String {
-        // Here day, hour and minute actually hold hours, minutes and seconds. For example,
-        // 3,723,000 ms gives 1, 2 and 3.
-        val day = millis / (1000 * 60 * 60)
-        val hour = (millis - day * 60 * 60 * 1000) / (60 * 1000)
-        val minute = (millis - day * 60 * 60 * 1000 - hour * 60 * 1000) / 1000
+        // For example, 3,723,000 ms gives 1, 2 and 3.
+        val hours = millis / (1000 * 60 * 60)
+        val minutes = (millis - hours * 60 * 60 * 1000) / (60 * 1000)
+        val seconds = (millis - hours * 60 * 60 * 1000 - minutes * 60 * 1000) / 1000
 
         var str = ""
         // Hours are shown only when totalSeconds is at least 3600. Otherwise 3,723,000 ms prints
         // "02:03" and the hour is lost.
         if (totalSeconds >= 60 * 60) {
-            str += if (day >= 10) {
-                "$day:"
+            str += if (hours >= 10) {
+                "$hours:"
             } else {
-                "0$day:"
+                "0$hours:"
             }
         }
-        str += if (hour >= 10) {
-            "$hour:"
+        str += if (minutes >= 10) {
+            "$minutes:"
         } else {
-            "0$hour:"
+            "0$minutes:"
         }
-        str += if (minute >= 10) {
-            "$minute:"
+        str += if (seconds >= 10) {
+            "$seconds:"
         } else {
-            "0$minute:"
+            "0$seconds:"
         }
         // Removes the trailing colon.
         return str.removeRange(str.length - 1, str.length)

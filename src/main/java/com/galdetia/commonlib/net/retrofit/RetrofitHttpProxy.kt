@@ -27,12 +27,12 @@ class RetrofitHttpProxy : IHttp {
     ) {
         // The caller's map is copied so adding "sign" never changes it. A map reused for another
         // request therefore never carries an old sign.
-        val e = HashMap<String, Any>()
-        e.putAll(param)
-        addSign(e)
+        val params = HashMap<String, Any>()
+        params.putAll(param)
+        addSign(params)
 
         // This call sends no token header, unlike post.
-        RetrofitHttpManager.postNoHeaderHasBodyParams(url, e, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.postNoHeaderHasBodyParams(url, params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 // The cast is unchecked because T is erased at runtime. A result of the wrong type
                 // fails later, where the caller uses it, not here.
@@ -51,10 +51,10 @@ class RetrofitHttpProxy : IHttp {
 
     override fun <T> postUnAuthNoParams(url: String, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
         // Even with no parameters, the body carries "sign" whenever one is produced.
-        val e = HashMap<String, Any>()
-        addSign(e)
+        val params = HashMap<String, Any>()
+        addSign(params)
 
-        RetrofitHttpManager.postNoHeaderHasBodyParams(url, e, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.postNoHeaderHasBodyParams(url, params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -70,10 +70,10 @@ class RetrofitHttpProxy : IHttp {
     }
 
     override fun <T> post(url: String, param: HashMap<String, Any>, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
-        val e = HashMap<String, Any>()
-        e.putAll(param)
-        addSign(e)
-        RetrofitHttpManager.postHasHeaderHasParam(url, getHeaders(), e, object : ResponseObserver2(type, lifecycle) {
+        val params = HashMap<String, Any>()
+        params.putAll(param)
+        addSign(params)
+        RetrofitHttpManager.postHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -89,9 +89,9 @@ class RetrofitHttpProxy : IHttp {
     }
 
     override fun <T> postNoParams(url: String, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
-        val e = HashMap<String, Any>()
-        addSign(e)
-        RetrofitHttpManager.postHasHeaderHasParam(url, getHeaders(), e, object : ResponseObserver2(type, lifecycle) {
+        val params = HashMap<String, Any>()
+        addSign(params)
+        RetrofitHttpManager.postHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -113,12 +113,12 @@ class RetrofitHttpProxy : IHttp {
         type: Type,
         lifecycle: Lifecycle?
     ) {
-        val e = HashMap<String, Any>()
-        e.putAll(param)
-        addSign(e)
+        val params = HashMap<String, Any>()
+        params.putAll(param)
+        addSign(params)
 
         // The empty header map keeps the token off unauthenticated GET requests.
-        RetrofitHttpManager.get(url, emptyMap(), e, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.get(url, emptyMap(), params, object : ResponseObserver2(type, lifecycle) {
 
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
@@ -135,10 +135,10 @@ class RetrofitHttpProxy : IHttp {
     }
 
     override fun <T> getUnAuthNoParams(url: String, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
-        val e = HashMap<String, Any>()
-        addSign(e)
+        val params = HashMap<String, Any>()
+        addSign(params)
 
-        RetrofitHttpManager.get(url, emptyMap(), e, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.get(url, emptyMap(), params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -154,11 +154,11 @@ class RetrofitHttpProxy : IHttp {
     }
 
     override fun <T> get(url: String, param: HashMap<String, Any>, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
-        val e = HashMap<String, Any>()
-        e.putAll(param)
-        addSign(e)
+        val params = HashMap<String, Any>()
+        params.putAll(param)
+        addSign(params)
 
-        RetrofitHttpManager.get(url, getHeaders(), e, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.get(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -174,10 +174,10 @@ class RetrofitHttpProxy : IHttp {
     }
 
     override fun <T> getNoParams(url: String, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
-        val e = HashMap<String, Any>()
-        addSign(e)
+        val params = HashMap<String, Any>()
+        addSign(params)
 
-        RetrofitHttpManager.get(url, getHeaders(), e, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.get(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -193,10 +193,10 @@ class RetrofitHttpProxy : IHttp {
     }
 
     override fun <T> putHasHeaderNoParam(url: String, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
-        val e = HashMap<String, Any>()
-        addSign(e)
+        val params = HashMap<String, Any>()
+        addSign(params)
 
-        RetrofitHttpManager.putHasHeaderHasParam(url, getHeaders(), e, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.putHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -212,10 +212,10 @@ class RetrofitHttpProxy : IHttp {
     }
 
     override fun <T> deleteHasHeaderNoParam(url: String, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
-        val e = HashMap<String, Any>()
-        addSign(e)
+        val params = HashMap<String, Any>()
+        addSign(params)
 
-        RetrofitHttpManager.deleteHasHeaderHasParam(url, getHeaders(), e, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.deleteHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -240,10 +240,10 @@ class RetrofitHttpProxy : IHttp {
         // The fixed "filename" entry is signed and sent with the file. filePath itself is not part
         // of the signed map.
         val fileName = "filename"
-        val e = hashMapOf<String, Any>("filename" to fileName)
-        addSign(e)
+        val params = hashMapOf<String, Any>("filename" to fileName)
+        addSign(params)
 
-        RetrofitHttpManager.uploadFile(url, filePath, getHeaders(), e, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.uploadFile(url, filePath, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -272,10 +272,10 @@ class RetrofitHttpProxy : IHttp {
         fileNames.forEachIndexed { index, fileName ->
             fileListNames.add("file${index}")
         }
-        val e = hashMapOf<String, Any>("filenames" to fileListNames)
-        addSign(e)
+        val params = hashMapOf<String, Any>("filenames" to fileListNames)
+        addSign(params)
 
-        RetrofitHttpManager.uploadFileList(url, getHeaders(), e, fileListNames, filePaths, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.uploadFileList(url, getHeaders(), params, fileListNames, filePaths, object : ResponseObserver2(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -312,12 +312,12 @@ class RetrofitHttpProxy : IHttp {
     }
 
     override fun exportFile(url: String, param: HashMap<String, Any>, callBack: ICallBack<ResponseBody>, lifecycle: Lifecycle?) {
-        val e = HashMap<String, Any>()
-        e.putAll(param)
-        addSign(e)
+        val params = HashMap<String, Any>()
+        params.putAll(param)
+        addSign(params)
         // A plain Observer is used here instead of ResponseObserver2, so the raw body is handed
         // over without conversion and there is no re-login callback.
-        RetrofitHttpManager.exportFile(url, getHeaders(), e, object : Observer<ResponseBody> {
+        RetrofitHttpManager.exportFile(url, getHeaders(), params, object : Observer<ResponseBody> {
             override fun onSubscribe(d: Disposable) {
                 Log.e("Test", "onSubscribe...")
             }

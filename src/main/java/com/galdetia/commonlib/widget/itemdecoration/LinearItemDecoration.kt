@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galdetia.commonlib.utils.DensityUtil
 
 /**
- * A null horiontalFromTop takes the else branch, the same as false.
+ * A null spaceFromTop takes the else branch, the same as false.
  */
-class LinearItemDecoration(private val horizontalSpace: Float, private val verticalSpace: Float, private val horiontalFromTop : Boolean? = true):
+class LinearItemDecoration(private val horizontalSpace: Float, private val verticalSpace: Float, private val spaceFromTop : Boolean? = true):
     RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -23,7 +23,7 @@ class LinearItemDecoration(private val horizontalSpace: Float, private val verti
 
         // Every item gets top space, and only the last adds bottom space, so gaps between items
         // are not doubled.
-        if (horiontalFromTop == true) {
+        if (spaceFromTop == true) {
             outRect.top = DensityUtil.dp2px(verticalSpace)
             if (position == parent.adapter!!.itemCount - 1) {
                 outRect.bottom = DensityUtil.dp2px(verticalSpace)
