@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.galdetia.commonlib.base.BaseApp
 
-fun TextView.addTypeFace(tont:String){
-    // tont is a path inside assets; a missing file throws.
-    typeface=(Typeface.createFromAsset(BaseApp.instance.assets,tont))
+fun TextView.addTypeFace(font:String){
+    // font is a path inside assets; a missing file throws.
+    typeface=(Typeface.createFromAsset(BaseApp.instance.assets,font))
 }
 
 

@@ -138,11 +138,11 @@ class TokenInteceptor : Interceptor {
             //网络请求
             val response = call.execute()
             val json = response.body()?.string()
-            val `object`  = JSONObject(json)
-            Logger.e("http","###########refresh_token_response##############..."+`object`.opt("status"))
-            val status = `object`["status"]
+            val jsonObject = JSONObject(json)
+            Logger.e("http","###########refresh_token_response##############..."+jsonObject.opt("status"))
+            val status = jsonObject["status"]
             if (status==200) {
-                val data=`object`.getJSONObject("data")
+                val data=jsonObject.getJSONObject("data")
                 var newToken=TokenBean(data?.getString("token") ?:"", data?.getString("refresh_token") ?:"",
                     data?.getLong("exp")?:0, data?.getInt("timer")?:10*1000)
                 return newToken

@@ -98,28 +98,28 @@ class IoUtils{
      * Passing null as the default throws at the !!. If mmkv is null, the result is -1 whatever
      * default was given.
      */
-    fun getInt(key : String,integer :Int? = -1):Int{
+    fun getInt(key : String,defaultValue :Int? = -1):Int{
        return mmkv?.run {
-            decodeInt(key, integer!!)
+            decodeInt(key, defaultValue!!)
         }?:-1
     }
 
-    fun getLong(key : String,l :Long? = -1L):Long{
+    fun getLong(key : String,defaultValue :Long? = -1L):Long{
         return mmkv?.run {
-            decodeLong(key,l!!)
+            decodeLong(key,defaultValue!!)
         }?:-1L
     }
 
-    fun getString(key : String,s :String? = ""):String{
+    fun getString(key : String,defaultValue :String? = ""):String{
         // A null from decodeString also becomes "".
         return mmkv?.run {
-             decodeString(key,s!!)
+             decodeString(key,defaultValue!!)
         }?:""
     }
 
-    fun getBoolean(key : String,b :Boolean? = false):Boolean{
+    fun getBoolean(key : String,defaultValue :Boolean? = false):Boolean{
         return mmkv?.run {
-             decodeBool(key,b!!)
+             decodeBool(key,defaultValue!!)
         }?:false
     }
 

@@ -115,13 +115,13 @@ object RetrofitHttpManager {
         // The file is sent under the part name "filename" with its own file name.
         val body = MultipartBody.Part.createFormData("filename", file.getName(), requestFile)
         //传递其他参数
-        var parm = HashMap<String, RequestBody>()
+        var partMap = HashMap<String, RequestBody>()
         val mapEntries = param.entries
         mapEntries.forEach {
             // Other values are sent as text/plain parts via toString.
-            parm[it.key] = it.value.toString().toRequestBody()
+            partMap[it.key] = it.value.toString().toRequestBody()
         }
-        val observable = apiService.uploadFile(appenHost(action),headers, parm, body)
+        val observable = apiService.uploadFile(appenHost(action),headers, partMap, body)
         execute(observable, observer)
     }
 
@@ -148,20 +148,20 @@ object RetrofitHttpManager {
         }
 
         //传递其他参数
-        var parm = HashMap<String, RequestBody>()
+        var partMap = HashMap<String, RequestBody>()
         val mapEntries = param.entries
         mapEntries.forEach {
             // "filenames" is sent as JSON rather than toString, so a list arrives as e.g.
             // ["a.png","b.png"].
             if (it.key=="filenames"){
                 val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(it.value))
-                parm[it.key] = body
+                partMap[it.key] = body
             }else {
-                parm[it.key] = it.value.toString().toRequestBody()
+                partMap[it.key] = it.value.toString().toRequestBody()
             }
 
         }
-        val observable = apiService.uploadFileList(appenHost(url),headers, parm, files)
+        val observable = apiService.uploadFileList(appenHost(url),headers, partMap, files)
         execute(observable, observer)
     }
 

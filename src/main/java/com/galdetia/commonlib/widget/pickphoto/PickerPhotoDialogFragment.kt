@@ -240,7 +240,7 @@ class PickerPhotoDialogFragment : DialogFragment(),View.OnClickListener {
 
                     override fun onSuccess(file: File) {
                         Logger.e("Test", "uploadFile_before..." + file.path)
-                        uplaodImage(file.path)
+                        uploadImage(file.path)
                     }
 
                     override fun onError(e: Throwable) {
@@ -256,7 +256,7 @@ class PickerPhotoDialogFragment : DialogFragment(),View.OnClickListener {
                 }).launch()
     }
 
-    private fun uplaodImage(filePath:String): Unit {
+    private fun uploadImage(filePath:String): Unit {
         progressDialog.show()
         HttpProxy.getProxy()?.let {
             // Header images go to their own endpoint; every other upload type uses URL_UPLOAD.

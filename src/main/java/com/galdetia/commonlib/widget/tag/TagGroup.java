@@ -284,7 +284,7 @@ public class TagGroup extends ViewGroup {
     /**
      * @param tagDeleting true, 可删除; false, 不可删除;
      */
-    public void stTagDeleting(boolean tagDeleting) {
+    public void setTagDeleting(boolean tagDeleting) {
         this.tagDeleting = tagDeleting;
     }
 
