@@ -78,9 +78,8 @@ class TokenInteceptor : Interceptor {
                 // Falls back to UTF-8 when the content type names no charset.
                 charset = contentType.charset(Charset.forName("UTF8"))!!
             }
-            var result=Gson().fromJson(buffer?.clone()?.readString(charset),
+            return Gson().fromJson(buffer?.clone()?.readString(charset),
                 ResponseBean::class.java)
-            return result
         } catch (e: Exception) {
         }
         return null
@@ -143,9 +142,8 @@ class TokenInteceptor : Interceptor {
             val status = jsonObject["status"]
             if (status==200) {
                 val data=jsonObject.getJSONObject("data")
-                var newToken=TokenBean(data?.getString("token") ?:"", data?.getString("refresh_token") ?:"",
+                return TokenBean(data?.getString("token") ?:"", data?.getString("refresh_token") ?:"",
                     data?.getLong("exp")?:0, data?.getInt("timer")?:10*1000)
-                return newToken
             }else if(status==410000||status==410002||status==410005){
                 // 需要退出登录并跳转登录页
                 lastRefreshTokenTime = System.currentTimeMillis()

@@ -55,7 +55,7 @@ object DateUtils {
      * are not capped at 24.
      */
     fun formatSeconds(seconds: Long): String {
-        val time = if (seconds <= 0) {
+        return if (seconds <= 0) {
             "00:00"
         } else if (seconds < 60) {
             String.format(Locale.getDefault(), "00:%02d", seconds%60)
@@ -65,7 +65,6 @@ object DateUtils {
             String.format(Locale.getDefault(), "%02d:%02d:%02d",
                 seconds/3600, seconds%3600/60, seconds%60)
         }
-        return time
     }
     /**
      * 时间转化 总时长 以及当前播放时常 转化前的总毫秒数

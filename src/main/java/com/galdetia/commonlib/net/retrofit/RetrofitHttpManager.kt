@@ -116,8 +116,7 @@ object RetrofitHttpManager {
         val body = MultipartBody.Part.createFormData("filename", file.getName(), requestFile)
         //传递其他参数
         var partMap = HashMap<String, RequestBody>()
-        val mapEntries = param.entries
-        mapEntries.forEach {
+        param.entries.forEach {
             // Other values are sent as text/plain parts via toString.
             partMap[it.key] = it.value.toString().toRequestBody()
         }
@@ -149,8 +148,7 @@ object RetrofitHttpManager {
 
         //传递其他参数
         var partMap = HashMap<String, RequestBody>()
-        val mapEntries = param.entries
-        mapEntries.forEach {
+        param.entries.forEach {
             // "filenames" is sent as JSON rather than toString, so a list arrives as e.g.
             // ["a.png","b.png"].
             if (it.key=="filenames"){

@@ -295,8 +295,7 @@ class RetrofitHttpProxy : IHttp {
         val token = TokenManager.getInstance().getToken()
         // The token is read on every call, so a refreshed token applies to the next request. With
         // no stored token, string templating yields the header value "Bearer null".
-        val tokenMap = mapOf("Authorization" to "Bearer ${token?.token}")
-        return tokenMap
+        return mapOf("Authorization" to "Bearer ${token?.token}")
     }
 
     /**
