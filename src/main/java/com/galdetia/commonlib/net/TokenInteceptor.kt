@@ -78,9 +78,8 @@ class TokenInteceptor : Interceptor {
                 // Falls back to UTF-8 when the content type names no charset.
                 charset = contentType.charset(Charset.forName("UTF8"))!!
             }
-            var result=Gson().fromJson(buffer?.clone()?.readString(charset),
+            return Gson().fromJson(buffer?.clone()?.readString(charset),
                 ResponseBean::class.java)
-            return result
         } catch (e: Exception) {
         }
         return null
@@ -138,14 +137,13 @@ class TokenInteceptor : Interceptor {
             //网络请求
             val response = call.execute()
             val json = response.body()?.string()
-            val `object`  = JSONObject(json)
-            Logger.e("http","###########refresh_token_response##############..."+`object`.opt("status"))
-            val status = `object`["status"]
+            val jsonObject = JSONObject(json)
+            Logger.e("http","###########refresh_token_response##############..."+jsonObject.opt("status"))
+            val status = jsonObject["status"]
             if (status==200) {
-                val data=`object`.getJSONObject("data")
-                var newToken=TokenBean(data?.getString("token") ?:"", data?.getString("refresh_token") ?:"",
+                val data=jsonObject.getJSONObject("data")
+                return TokenBean(data?.getString("token") ?:"", data?.getString("refresh_token") ?:"",
                     data?.getLong("exp")?:0, data?.getInt("timer")?:10*1000)
-                return newToken
             }else if(status==410000||status==410002||status==410005){
                 // 需要退出登录并跳转登录页
                 lastRefreshTokenTime = System.currentTimeMillis()
