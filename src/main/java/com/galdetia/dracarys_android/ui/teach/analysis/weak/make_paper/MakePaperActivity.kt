@@ -39,9 +39,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
         }
         // Each dropdown shows a string list and maps the tapped index back into the parallel
         // object list to get the stored id, so the two lists must stay the same length and order.
-        item_grade.setClickListener { position, view ->
+        item_grade.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.gradeStrList
             )
                 .setListener { content, position ->
@@ -53,9 +53,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
                 .showAsDropDown(view)
         }
 
-        item_subject.setClickListener { position, view ->
+        item_subject.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.subjectStrList
             )
                 .setListener { content, position ->
@@ -67,9 +67,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
                 .showAsDropDown(view)
         }
 
-        item_district.setClickListener { position, view ->
+        item_district.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.districtStrList
             )
                 .setListener { content, position ->
@@ -86,7 +86,7 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
 
         // Only the first picker column is enabled, so just a year is chosen, between 2008 and
         // 2030.
-        item_start_year.setClickListener { position, view ->
+        item_start_year.setClickListener { width, view ->
 
             PickViewManager.showTimeView(this@MakePaperActivity, DateUtils.getCalender("2008", "yyyy")!!, DateUtils.getCalender("2030", "yyyy")!!, DateUtils.currentCalender!!,
             booleanArrayOf(true, false, false, false, false, false)){
@@ -108,7 +108,7 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
             }
         }
 
-        item_end_year.setClickListener { position, view ->
+        item_end_year.setClickListener { width, view ->
             PickViewManager.showTimeView(this@MakePaperActivity, DateUtils.getCalender("2008", "yyyy")!!, DateUtils.getCalender("2030", "yyyy")!!, DateUtils.currentCalender!!,
             booleanArrayOf(true, false, false, false, false, false)){
                 // This mirrors the start-year check: it compares only when a start year parses to
@@ -127,9 +127,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
             }
         }
 
-        item_source.setClickListener { position, view ->
+        item_source.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.sourceStrList
             )
                 .setListener { content, position ->
@@ -142,9 +142,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
         }
 
 
-        item_quest_type.setClickListener { position, view ->
+        item_quest_type.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.questTypeStrList
             )
                 .setListener { content, position ->
@@ -156,9 +156,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
                 .showAsDropDown(view)
         }
 
-        item_category.setClickListener { position, view ->
+        item_category.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.questCategoryStrList
             )
                 .setListener { content, position ->
@@ -170,9 +170,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
                 .showAsDropDown(view)
         }
 
-        item_check_point.setClickListener { position, view ->
+        item_check_point.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.checkPointStrList
             )
                 .setListener { content, position ->
@@ -186,9 +186,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
                 .showAsDropDown(view)
         }
 
-        item_check_point_2.setClickListener { position, view ->
+        item_check_point_2.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.checkPoint2StrList
             )
                 .setListener { content, position ->
@@ -202,9 +202,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
 
         // Unlike the other dropdowns, the term keeps the tapped index itself as its value, because
         // semesterList has no matching object list to read an id from.
-        item_paper_term.setClickListener { position, view ->
+        item_paper_term.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.semesterList
             )
                 .setListener { content, position ->
@@ -219,9 +219,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
 
         // The tapped index selects the paper_type_id from paperTypeList, which must line up with
         // paperTypeStrList.
-        item_paper_type.setClickListener { position, view ->
+        item_paper_type.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.paperTypeStrList
             )
                 .setListener { content, position ->
@@ -234,9 +234,9 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
         }
 
         // The stored value is the difficulty entry's `val`, not its display text.
-        item_difficulty_degree.setClickListener { position, view ->
+        item_difficulty_degree.setClickListener { width, view ->
             PaperItemWindow(
-                this@MakePaperActivity, position,
+                this@MakePaperActivity, width,
                 presenter?.difficultyStrList
             )
                 .setListener { content, position ->
@@ -250,7 +250,7 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
 
         // The picker range runs from 2000-01-01 to the current moment, so a future start time
         // cannot be chosen.
-        item_start_time.setClickListener { position, view ->
+        item_start_time.setClickListener { width, view ->
 
             PickViewManager.showTimeView(this@MakePaperActivity, DateUtils.getCalender("2000-01-01", "yyyy-MM-dd")!!, DateUtils.currentCalender!!, DateUtils.currentCalender!!){
                 // Times are stored as "yyyy-MM-dd HH:mm:ss" text and parsed back at second
@@ -271,7 +271,7 @@ class MakePaperActivity : BasePActivity<MakePaperPresenter, MakePaperView>(), Ma
         }
 
         // The range ends at the current moment, so the end time can never lie in the future.
-        item_end_time.setClickListener { position, view ->
+        item_end_time.setClickListener { width, view ->
             PickViewManager.showTimeView(this@MakePaperActivity, DateUtils.getCalender("2000-01-01", "yyyy-MM-dd")!!, DateUtils.currentCalender!!, DateUtils.currentCalender!!){
                 // This mirrors the start-time check, and an end equal to the start is allowed.
                 val startTime = item_start_time.value?:""
