@@ -40,7 +40,7 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                         if (result != null) {
                             // Here "list" is a single object. The user_paper_id loaders read it as
                             // an array.
-                            val urlArray = result.getJSONObject("list")
+                            val listJson = result.getJSONObject("list")
 
                             var imgArray = arrayListOf<String>()
                             // A missing or malformed image field leaves imgArray empty, and the
@@ -56,7 +56,7 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                             // Start a fresh list, so the view gets exactly this one detail.
                             paperDetailList = arrayListOf()
 
-                            val singleDetailBean: TeachCorrectPaperDetailBean = Gson().fromJson(urlArray.toString(), TeachCorrectPaperDetailBean::class.java)
+                            val singleDetailBean: TeachCorrectPaperDetailBean = Gson().fromJson(listJson.toString(), TeachCorrectPaperDetailBean::class.java)
                             paperDetailList?.add(singleDetailBean)
 
                             (view() as DoCorrectPaperContract.DoCorrectPaperView?)?.getPaperDetail(imgArray, paperDetailList ?: arrayListOf())
@@ -85,7 +85,7 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                 object : CallBackImp<JSONObject?>() {
                     override fun onSuccess(result: JSONObject?) {
                         if (result != null) {
-                            val urlArray = result.getJSONArray("list")
+                            val listJson = result.getJSONArray("list")
 
                             var imgArray = arrayListOf<String>()
                             try {
@@ -94,7 +94,7 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                                 Logger.e("Test", "imgArray = $imgArray")
                             }
 
-                            paperDetailList = Gson().fromJson(urlArray.toString(), object : TypeToken<java.util.ArrayList<TeachCorrectPaperDetailBean>>() {}.type)
+                            paperDetailList = Gson().fromJson(listJson.toString(), object : TypeToken<java.util.ArrayList<TeachCorrectPaperDetailBean>>() {}.type)
 
                             (view() as DoCorrectPaperContract.DoCorrectPaperView?)?.getPaperDetail(imgArray, paperDetailList ?: arrayListOf())
                         }
@@ -121,18 +121,18 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                 object : CallBackImp<JSONObject?>() {
                     override fun onSuccess(result: JSONObject?) {
                         if (result != null) {
-                            val urlArray = result.getJSONObject("list")
+                            val listJson = result.getJSONObject("list")
 
                             var imgArray = arrayListOf<String>()
                             try {
                                 // Images are read from inside the "list" object, not from the top
                                 // level.
-                                imgArray = Gson().fromJson<ArrayList<String>>(urlArray.getString("images"), object : TypeToken<ArrayList<String>>() {}.type)
+                                imgArray = Gson().fromJson<ArrayList<String>>(listJson.getString("images"), object : TypeToken<ArrayList<String>>() {}.type)
                             } catch (e: Exception) {
                                 Logger.e("Test", "imgArray = $imgArray")
                             }
 
-                            val singleDetailBean: TeachCorrectPaperDetailBean = Gson().fromJson(urlArray.toString(), TeachCorrectPaperDetailBean::class.java)
+                            val singleDetailBean: TeachCorrectPaperDetailBean = Gson().fromJson(listJson.toString(), TeachCorrectPaperDetailBean::class.java)
                             // This appends rather than replaces. After two calls the view receives
                             // both earlier details plus this one, in call order.
                             paperDetailList?.add(singleDetailBean)
@@ -163,7 +163,7 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                 object : CallBackImp<JSONObject?>() {
                     override fun onSuccess(result: JSONObject?) {
                         if (result != null) {
-                            val urlArray = result.getJSONArray("list")
+                            val listJson = result.getJSONArray("list")
 
                             var imgArray = arrayListOf<String>()
                             try {
@@ -172,7 +172,7 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                                 Logger.e("Test", "imgArray = $imgArray")
                             }
 
-                            paperDetailList = Gson().fromJson(urlArray.toString(), object : TypeToken<java.util.ArrayList<TeachCorrectPaperDetailBean>>() {}.type)
+                            paperDetailList = Gson().fromJson(listJson.toString(), object : TypeToken<java.util.ArrayList<TeachCorrectPaperDetailBean>>() {}.type)
 
                             (view() as DoCorrectPaperContract.DoCorrectPaperView?)?.getPaperDetail(imgArray, paperDetailList ?: arrayListOf())
                         }
@@ -300,9 +300,9 @@ class DoCorrectPaperPresenter : BasePresenter<DoCorrectPaperContract.IDoCorrectP
                     // The response body is not read. Any success counts as saved.
                     override fun onSuccess(result: JSONObject?) {
                         view()?.showMessage("提交成功")
-                        val paper = view()
-                        if (paper is DoCorrectPaperContract.DoCorrectPaperView) {
-                            paper.submitPaperCommentSuccess()
+                        val paperView = view()
+                        if (paperView is DoCorrectPaperContract.DoCorrectPaperView) {
+                            paperView.submitPaperCommentSuccess()
                         }
                     }
 
