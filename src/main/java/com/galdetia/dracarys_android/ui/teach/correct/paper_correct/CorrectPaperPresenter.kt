@@ -139,7 +139,7 @@ class CorrectPaperPresenter:BasePresenter<CorrectPaperContract.ICorrectPaper>(){
                 override fun onSuccess(result: JSONObject?) {
                     if(result == null) return
                     (view() as CorrectPaperContract.CorrectPaperChildView?)?.abortRefreshAnim(isRefresh)
-                    var focusId = result.getString("edu_user_id")
+                    var eduUserId = result.getString("edu_user_id")
                     var isEduAdmin = result.getBoolean("isEduAdmin")
                     val paperArr = result.getJSONArray("list")
                     val tempList: ArrayList<TeachCorrectPaperBean>? = Gson().fromJson(
@@ -161,7 +161,7 @@ class CorrectPaperPresenter:BasePresenter<CorrectPaperContract.ICorrectPaper>(){
                     if (isRefresh) correctPaperList.clear()
                     correctPaperList.addAll(tempList ?: ArrayList())
                     (view() as CorrectPaperContract.CorrectPaperChildView?)
-                        ?.getCorrectPaperList(focusId,isEduAdmin,correctPaperList)
+                        ?.getCorrectPaperList(eduUserId,isEduAdmin,correctPaperList)
                 }
 
                 override fun onFail(msg: String?) {
