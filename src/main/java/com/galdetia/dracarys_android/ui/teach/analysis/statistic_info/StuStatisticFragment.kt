@@ -123,14 +123,14 @@ class StuStatisticFragment : BasePFragment<StatisticInfoPresenter, StatisticInfo
                 DateUtils.getCurrentCalender()!!,
                 DateUtils.getCurrentCalender()!!
             ) { date ->
-                val currentTime = DateUtils.getStringToLong(
+                val endTime = DateUtils.getStringToLong(
                     requireView().findViewById<TextView>(R.id.tv_end_time).text.toString(),
                     "yyyy-MM-dd HH:mm:ss"
                 )
                 // A non-positive parse result means no usable end time is set, so any start time
                 // is accepted; otherwise a start later than the end is rejected with a toast and
                 // the field and query stay unchanged.
-                if (currentTime > 0 && date.time > currentTime) {
+                if (endTime > 0 && date.time > endTime) {
                     ToastUtils.show("开始时间不能大于结束时间！")
                     return@showTimeView
                 }
@@ -147,13 +147,13 @@ class StuStatisticFragment : BasePFragment<StatisticInfoPresenter, StatisticInfo
                 DateUtils.getCurrentCalender()!!,
                 DateUtils.getCurrentCalender()!!
             ) { date ->
-                val currentTime = DateUtils.getStringToLong(
+                val startTime = DateUtils.getStringToLong(
                     requireView().findViewById<TextView>(R.id.tv_start_time).text.toString(),
                     "yyyy-MM-dd HH:mm:ss"
                 )
                 // Mirrors the start-time check: it is skipped when the start text does not parse
                 // to a positive value, and an end earlier than the start is refused.
-                if (currentTime > 0 && date.time < currentTime) {
+                if (startTime > 0 && date.time < startTime) {
                     ToastUtils.show("结束时间不能小于开始时间！")
                     return@showTimeView
                 }

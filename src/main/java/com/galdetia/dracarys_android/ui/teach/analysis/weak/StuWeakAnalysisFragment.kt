@@ -93,10 +93,10 @@ class StuWeakAnalysisFragment : BasePFragment<WeakAnalysisPresenter, WeakAnalysi
                 DateUtils.getCurrentCalender()!!
             ) {
                 // read in the pattern the label is written in: a default's yyyy-MM-dd, a pick's yyyy-MM-dd HH:mm:ss
-                val endMill = DateUtils.getStringToLong(tv_start_time.text.toString(), "yyyy-MM-dd HH:mm:ss".take(tv_start_time.text.length))
+                val startMill = DateUtils.getStringToLong(tv_start_time.text.toString(), "yyyy-MM-dd HH:mm:ss".take(tv_start_time.text.length))
 
                 //开始时间有要求，不能小于开始时间
-                if (endMill > 0 && it.time < endMill) {
+                if (startMill > 0 && it.time < startMill) {
                     ToastUtils.show("结束时间不能小于开始时间！")
                     return@showTimeView
                 }
