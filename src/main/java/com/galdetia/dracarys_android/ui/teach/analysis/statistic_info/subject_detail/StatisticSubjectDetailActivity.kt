@@ -72,7 +72,7 @@ class StatisticSubjectDetailActivity:BasePActivity<SubjectDetailPresenter,Subjec
             // The presenter creates every value as a new ArrayList, so no value is null here.
             fragmentList.add(SubjectDetailListFragment.newInstance(value!!))
         }
-        this@StatisticSubjectDetailActivity.findViewById<ViewPager>(R.id.vp).adapter =
+        this.findViewById<ViewPager>(R.id.vp).adapter =
             PagerSlidingTabAdapter(fragmentList,titles,supportFragmentManager)
 
         this.findViewById<PagerSlidingTabStrip>(R.id.tabLayout).setViewPager(this.findViewById<ViewPager>(R.id.vp))

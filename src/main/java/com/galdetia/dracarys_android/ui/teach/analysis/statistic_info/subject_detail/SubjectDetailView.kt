@@ -6,7 +6,7 @@ import com.galdetia.dracarys_android.bean.StatisticSubjectDetailStuInfo
 
 interface SubjectDetailView:IBaseView {
     /**
-     * dataList maps each subject name to that subject's entries. Each key becomes one tab.
+     * dataMap maps each subject name to that subject's entries. Each key becomes one tab.
      */
-    fun showData(userData:StatisticSubjectDetailStuInfo,dataList:HashMap<String,ArrayList<StatisticSubjectDetailBean>>)
+    fun showData(userData:StatisticSubjectDetailStuInfo,dataMap:HashMap<String,ArrayList<StatisticSubjectDetailBean>>)
 }
