@@ -25,7 +25,7 @@ class StatisticPaperPresenter : BasePresenter<StatisticPaperListView>() {
     var queryParams = hashMapOf<String, Any>("user_id" to "", "subject_id" to "", "paper_status" to "")
     var pageNum = 1  //当前请求页
     var pageLimit = 10  //一页请求多少条
-    var correctPaperList = arrayListOf<StatisticPaperListBean>()  //试卷列表
+    var paperList = arrayListOf<StatisticPaperListBean>()  //试卷列表
 
     //加载科目和试卷状态
     fun loadSubjectAndStatus(){
@@ -85,9 +85,9 @@ class StatisticPaperPresenter : BasePresenter<StatisticPaperListView>() {
                                 // A refresh clears the list, so it holds just this page; on
                                 // load-more the rows pile up and the whole list is passed to the
                                 // view.
-                                if (isRefresh) correctPaperList.clear()
-                                correctPaperList.addAll(temList ?: arrayListOf())
-                                view()?.showData(userData, correctPaperList)
+                                if (isRefresh) paperList.clear()
+                                paperList.addAll(temList ?: arrayListOf())
+                                view()?.showData(userData, paperList)
                             }
                         }
                     }

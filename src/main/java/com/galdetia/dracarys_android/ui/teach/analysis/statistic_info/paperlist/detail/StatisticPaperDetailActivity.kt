@@ -64,9 +64,9 @@ class StatisticPaperDetailActivity : BasePActivity<StatisticPaperDetailPresenter
          * A null id is still passed through; the opened screen reports it rather than loading.
          */
         fun toStatisticPaperDetailActivity(context: Context, user_paper_id: String?) {
-            val extra = Intent(context, StatisticPaperDetailActivity::class.java)
-            extra.putExtra(PARAM_USER_PAPER_ID, user_paper_id)
-            context.startActivity(extra)
+            val intent = Intent(context, StatisticPaperDetailActivity::class.java)
+            intent.putExtra(PARAM_USER_PAPER_ID, user_paper_id)
+            context.startActivity(intent)
         }
 
         val PARAM_USER_PAPER_ID = "param_user_paper_id"
