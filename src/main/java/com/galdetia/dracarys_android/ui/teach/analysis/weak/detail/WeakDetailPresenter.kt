@@ -56,7 +56,6 @@ class WeakDetailPresenter : BasePresenter<WeakDetailView>() {
         edu_school_id?.let { params["edu_school_id"] = it }
         graduated_id?.let { params["graduated_id"] = it }
         subject_id?.let { params["subject_id"] = it }
-        subject_id?.let { params["subject_id"] = it }
         grade_id?.let { params["grade_id"] = it }
         begin_time?.let { params["begin_time"] = it }
         end_time?.let { params["end_time"] = it }
