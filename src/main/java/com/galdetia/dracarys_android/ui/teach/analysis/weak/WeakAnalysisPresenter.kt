@@ -210,10 +210,10 @@ class WeakAnalysisPresenter : BasePresenter<WeakAnalysisContract.IWeakAnalysisVi
                         val subjectList: ArrayList<TeachSubjectBean> =
                             Gson().fromJson(subjectListJson.toString(), SubjectListType().type)
                         // Subject names run parallel to subjectList, with null names becoming "".
-                        val keys = arrayListOf<String>()
-                        subjectList.forEach { keys.add(it.subject_name ?: "") }
+                        val subjectStrList = arrayListOf<String>()
+                        subjectList.forEach { subjectStrList.add(it.subject_name ?: "") }
                         (view() as WeakAnalysisContract.WeakAnalysisListView?)
-                            ?.getSubjectsList(subjectList, keys)
+                            ?.getSubjectsList(subjectList, subjectStrList)
                     }
                 }
 

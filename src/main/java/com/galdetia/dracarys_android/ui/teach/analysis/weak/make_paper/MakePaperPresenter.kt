@@ -171,9 +171,7 @@ class MakePaperPresenter : BasePresenter<MakePaperView>() {
                     paperTypeList.add(item)
                 }
                 for (item in paperTypeList) {
-                    // The qualifier makes sure this adds to the presenter's list from inside the
-                    // callback object.
-                    this@MakePaperPresenter.paperTypeStrList.add(item.paper_type_name ?: "")
+                    paperTypeStrList.add(item.paper_type_name ?: "")
                 }
             }
 
