@@ -82,7 +82,7 @@ object AppTesting {
     /** A signed POST to the stub server, as the app sends it; returns the answer's data. */
     fun post(path: String, params: Map<String, Any>): JsonObject {
         val body = HashMap<String, Any>(params)
-        body["sign"] = com.galdetia.commonlib.net.security.SLMd5Utils.md5Params2(params)
+        body["sign"] = com.galdetia.commonlib.net.security.SLMd5Utils.md5Params(params)
         val conn = URL(server.url() + path).openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true

@@ -30,7 +30,7 @@ object ReportTesting {
     /** A signed request with the signed-in user's token, as the app sends it; the whole {status, msg, data} answer. */
     fun call(method: String, path: String, params: Map<String, Any> = emptyMap()): JsonObject {
         val body = HashMap<String, Any>(params)
-        body["sign"] = SLMd5Utils.md5Params2(params)
+        body["sign"] = SLMd5Utils.md5Params(params)
         val query = if (method == "GET") "?" + body.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value.toString(), "UTF-8")}" } else ""
         val conn = URL(AppTesting.server.url() + path + query).openConnection() as HttpURLConnection
         conn.requestMethod = method

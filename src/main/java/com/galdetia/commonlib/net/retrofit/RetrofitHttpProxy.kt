@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.Lifecycle
 import com.galdetia.commonlib.net.ICallBack
 import com.galdetia.commonlib.net.IHttp
-import com.galdetia.commonlib.net.retrofit.response.ResponseObserver2
+import com.galdetia.commonlib.net.retrofit.response.ResponseObserver
 import com.galdetia.commonlib.net.security.SLMd5Utils
 import com.galdetia.commonlib.utils.TokenManager
 import com.galdetia.commonlib.widget.toast.ToastUtil
@@ -32,7 +32,7 @@ class RetrofitHttpProxy : IHttp {
         addSign(params)
 
         // This call sends no token header, unlike post.
-        RetrofitHttpManager.postNoHeaderHasBodyParams(url, params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.postNoHeaderHasBodyParams(url, params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 // The cast is unchecked because T is erased at runtime. A result of the wrong type
                 // fails later, where the caller uses it, not here.
@@ -54,7 +54,7 @@ class RetrofitHttpProxy : IHttp {
         val params = HashMap<String, Any>()
         addSign(params)
 
-        RetrofitHttpManager.postNoHeaderHasBodyParams(url, params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.postNoHeaderHasBodyParams(url, params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -73,7 +73,7 @@ class RetrofitHttpProxy : IHttp {
         val params = HashMap<String, Any>()
         params.putAll(param)
         addSign(params)
-        RetrofitHttpManager.postHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.postHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -91,7 +91,7 @@ class RetrofitHttpProxy : IHttp {
     override fun <T> postNoParams(url: String, callBack: ICallBack<T>, type: Type, lifecycle: Lifecycle?) {
         val params = HashMap<String, Any>()
         addSign(params)
-        RetrofitHttpManager.postHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.postHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -118,7 +118,7 @@ class RetrofitHttpProxy : IHttp {
         addSign(params)
 
         // The empty header map keeps the token off unauthenticated GET requests.
-        RetrofitHttpManager.get(url, emptyMap(), params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.get(url, emptyMap(), params, object : ResponseObserver(type, lifecycle) {
 
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
@@ -138,7 +138,7 @@ class RetrofitHttpProxy : IHttp {
         val params = HashMap<String, Any>()
         addSign(params)
 
-        RetrofitHttpManager.get(url, emptyMap(), params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.get(url, emptyMap(), params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -158,7 +158,7 @@ class RetrofitHttpProxy : IHttp {
         params.putAll(param)
         addSign(params)
 
-        RetrofitHttpManager.get(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.get(url, getHeaders(), params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -177,7 +177,7 @@ class RetrofitHttpProxy : IHttp {
         val params = HashMap<String, Any>()
         addSign(params)
 
-        RetrofitHttpManager.get(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.get(url, getHeaders(), params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -196,7 +196,7 @@ class RetrofitHttpProxy : IHttp {
         val params = HashMap<String, Any>()
         addSign(params)
 
-        RetrofitHttpManager.putHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.putHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -215,7 +215,7 @@ class RetrofitHttpProxy : IHttp {
         val params = HashMap<String, Any>()
         addSign(params)
 
-        RetrofitHttpManager.deleteHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.deleteHasHeaderHasParam(url, getHeaders(), params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -243,7 +243,7 @@ class RetrofitHttpProxy : IHttp {
         val params = hashMapOf<String, Any>("filename" to fileName)
         addSign(params)
 
-        RetrofitHttpManager.uploadFile(url, filePath, getHeaders(), params, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.uploadFile(url, filePath, getHeaders(), params, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -275,7 +275,7 @@ class RetrofitHttpProxy : IHttp {
         val params = hashMapOf<String, Any>("filenames" to fileListNames)
         addSign(params)
 
-        RetrofitHttpManager.uploadFileList(url, getHeaders(), params, fileListNames, filePaths, object : ResponseObserver2(type, lifecycle) {
+        RetrofitHttpManager.uploadFileList(url, getHeaders(), params, fileListNames, filePaths, object : ResponseObserver(type, lifecycle) {
             override fun onSuccess(result: Any?) {
                 callBack.onSuccess(result as T)
             }
@@ -299,12 +299,12 @@ class RetrofitHttpProxy : IHttp {
     }
 
     /**
-     * Adds "sign" to the given map in place and returns that same map. When md5Params2 returns
+     * Adds "sign" to the given map in place and returns that same map. When md5Params returns
      * null, no "sign" key is set and the request is still sent without it. Call this only after
      * every other parameter is in the map, so the sign is computed over the final contents.
      */
     fun addSign(param: HashMap<String, Any>): HashMap<String, Any> {
-        SLMd5Utils.md5Params2(param)?.let {
+        SLMd5Utils.md5Params(param)?.let {
             param["sign"] = it
         }
         return param
@@ -314,7 +314,7 @@ class RetrofitHttpProxy : IHttp {
         val params = HashMap<String, Any>()
         params.putAll(param)
         addSign(params)
-        // A plain Observer is used here instead of ResponseObserver2, so the raw body is handed
+        // A plain Observer is used here instead of ResponseObserver, so the raw body is handed
         // over without conversion and there is no re-login callback.
         RetrofitHttpManager.exportFile(url, getHeaders(), params, object : Observer<ResponseBody> {
             override fun onSubscribe(d: Disposable) {

@@ -14,7 +14,7 @@ object SLMd5Utils {
      * Map and List values are serialized to JSON with Gson, and all other values use toString().
      * The pairs are then signed by getParamsSign.
      */
-    fun md5Params2(param: Map<String, Any>): String {
+    fun md5Params(param: Map<String, Any>): String {
         val params = ArrayList<Param>()
         for (mutableEntry in param) {
             if (mutableEntry.value is Map<*, *>) {

@@ -21,7 +21,7 @@ class SLMd5UtilsTest {
         val param = linkedMapOf<String, Any>("page" to 2, "keyword" to "数学", "ids" to listOf(3, 1), "filter" to mapOf("a" to 1))
         // keys sorted: api_key, filter, ids, keyword, page
         val expected = md5("YOUR_API_KEY" + """{"a":1}""" + "[3,1]" + "数学" + "2")
-        assertEquals(expected, SLMd5Utils.md5Params2(param))
+        assertEquals(expected, SLMd5Utils.md5Params(param))
     }
 
     @Test
@@ -29,7 +29,7 @@ class SLMd5UtilsTest {
         // "username" only starts like the group "user" and stays a param of its own
         val param = linkedMapOf<String, Any>("user[name]" to "li", "user[age]" to 9, "user[user_id]" to 7, "c" to 3, "username" to "lee")
         val expected = md5("YOUR_API_KEY" + "3" + """{"name":"li","age":"9","user_id":"7"}""" + "lee")
-        assertEquals(expected, SLMd5Utils.md5Params2(param))
+        assertEquals(expected, SLMd5Utils.md5Params(param))
     }
 
     @Test

@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  * onSuccess; 410000/410002/410005 (session ended) call onReLogin; any other status or a network
  * error calls onFail. The request is disposed when the given lifecycle is destroyed.
  */
-abstract class ResponseObserver2(private val type: Type, private val lifecycle: Lifecycle?) : Observer<JSONObject> {
+abstract class ResponseObserver(private val type: Type, private val lifecycle: Lifecycle?) : Observer<JSONObject> {
 
     private var disposable: Disposable? = null
     private val lifecycleObserver = LifecycleEventObserver { _, event ->

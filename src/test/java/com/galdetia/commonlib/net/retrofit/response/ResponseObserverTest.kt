@@ -19,11 +19,11 @@ import java.lang.reflect.Type
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApp::class)
-class ResponseObserver2Test {
+class ResponseObserverTest {
 
     data class Item(val id: Int, val name: String)
 
-    private class Recorder(type: Type, lifecycle: Lifecycle? = null) : ResponseObserver2(type, lifecycle) {
+    private class Recorder(type: Type, lifecycle: Lifecycle? = null) : ResponseObserver(type, lifecycle) {
         val events = ArrayList<String>()
         var result: Any? = null
         override fun onSuccess(result: Any?) {
