@@ -63,7 +63,7 @@ class HomeFragment : BasePFragment<HomePresenter, HomeView>(), View.OnClickListe
         // With no stored login data, loginType is null and tv_sprint stays hidden. It shows only
         // for STUDENT.
         val loginData =
-            IoUtils.getInstance().getParcelable("key_login_way", LoginWayItemBean::class.java)
+            IoUtils.getInstance().getParcelable(IoUtils.KEY_LOGIN_WAY, LoginWayItemBean::class.java)
         requireView().findViewById<TextView>(R.id.tv_sprint).setViewVisibilityV_G(
             loginData?.loginType == LoginWayType.STUDENT
         )

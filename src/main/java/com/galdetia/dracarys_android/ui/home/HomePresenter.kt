@@ -23,7 +23,7 @@ class HomePresenter : BasePresenter<HomeView>() {
      */
     fun loadBanner() {
         var loginWay: LoginWayItemBean? = IoUtils.getInstance().getParcelable(
-            "key_login_way",
+            IoUtils.KEY_LOGIN_WAY,
             LoginWayItemBean::class.java
         )
         var list = arrayListOf<BannerBean>()

@@ -61,7 +61,7 @@ class BindStudentsFragment : BasePFragment<LoginPresenter, ContractView.ILogin>(
                 (requireActivity() as LoginActivity).exitPager(false)
             }
         }
-        loginWay = IoUtils.getInstance().getParcelable("key_login_way", LoginWayItemBean::class.java)
+        loginWay = IoUtils.getInstance().getParcelable(IoUtils.KEY_LOGIN_WAY, LoginWayItemBean::class.java)
         // For any other or null login type, the title and ll_bind_app stay as the layout defines
         // them.
         if (loginWay?.loginType == LoginWayType.PARENT) {

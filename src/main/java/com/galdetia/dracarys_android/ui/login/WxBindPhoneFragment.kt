@@ -42,7 +42,7 @@ class WxBindPhoneFragment : BasePFragment<LoginPresenter, ContractView.ILogin>()
             SystemUi.hideKeyBoard(v)
             // This choice was saved by SelectLoginWayFragment. If it was never stored, the bind
             // request gets a null login type.
-            val loginWay = IoUtils.getInstance().getParcelable("key_login_way",LoginWayItemBean::class.java)
+            val loginWay = IoUtils.getInstance().getParcelable(IoUtils.KEY_LOGIN_WAY,LoginWayItemBean::class.java)
             presenter?.bindMobile(unionid,
                 requireView().findViewById<EditText>(R.id.et_phone).text.toString(),
                 requireView().findViewById<EditText>(R.id.et_code).text.toString(),

@@ -25,7 +25,7 @@ class MineViewModel : ViewModel() {
     }
 
     fun loadItemData() {
-        val loginWayItemBean = IoUtils.instance.getParcelable("key_login_way", LoginWayItemBean::class.java)
+        val loginWayItemBean = IoUtils.instance.getParcelable(IoUtils.KEY_LOGIN_WAY, LoginWayItemBean::class.java)
         val list = ArrayList<MineItemBean>()
         list.add(MineItemBean(R.drawable.ic_mine_order, "我的订单", MineItemType.ITEM_ORDER))
         // Hidden only when the stored login type is STUDENT. If nothing is stored, the entry is

@@ -23,7 +23,7 @@ class SplashActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // A missing key reads as true, so a fresh install shows the agreement.
-        val isNeedShowAgreement = IoUtils.getInstance().getBoolean("key_is_first_install",true)
+        val isNeedShowAgreement = IoUtils.getInstance().getBoolean(IoUtils.KEY_IS_FIRST_INSTALL,true)
         if (isNeedShowAgreement){
             val agreementDialog = AgreementDialog(object : IPrivacyAgreement {
                 override fun refuse() {
@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity() {
                 override fun confirm() {
                     // The flag is cleared only on confirm. After a refusal it stays true and the
                     // dialog shows again on the next launch.
-                    IoUtils.getInstance().setBoolean("key_is_first_install",false)
+                    IoUtils.getInstance().setBoolean(IoUtils.KEY_IS_FIRST_INSTALL,false)
                     toActivity()
                 }
 

@@ -50,7 +50,7 @@ class CategoryActivity : BasePActivity<CategoryPresenter, CategoryView>(), Categ
         findViewById<NavigationStyleBar>(R.id.view_nav).setTitle("全部分类")
         // Null when no login way is stored. That user falls to the else branches and sees only the
         // course item in the first grid.
-        val loginBean = IoUtils.getInstance().getParcelable("key_login_way", LoginWayItemBean::class.java)
+        val loginBean = IoUtils.getInstance().getParcelable(IoUtils.KEY_LOGIN_WAY, LoginWayItemBean::class.java)
         if (loginBean?.loginType == LoginWayType.STUDENT) {
             // The banner is set up only for students.
             findViewById<Banner<Int, ImageAdapter2>>(R.id.banner_test).setViewVisibilityV_G(true)
@@ -117,7 +117,7 @@ class CategoryActivity : BasePActivity<CategoryPresenter, CategoryView>(), Categ
                 CategoryType.TYPE_ANALYSIS -> {
                     // Login type is read again at click time, not taken from initView, so it
                     // follows what is stored now.
-                    val loginBean = IoUtils.getInstance().getParcelable("key_login_way", LoginWayItemBean::class.java)
+                    val loginBean = IoUtils.getInstance().getParcelable(IoUtils.KEY_LOGIN_WAY, LoginWayItemBean::class.java)
                     when (loginBean?.loginType) {
                         LoginWayType.STUDENT -> {
                             val intent1 = Intent(this@CategoryActivity, AnalysisActivity::class.java)

@@ -39,7 +39,7 @@ class SelectLoginWayFragment : BasePFragment<LoginPresenter, ContractView.ILogin
 
         // Restores the last saved choice. updateItem matches it by loginType, so the stored object
         // need not be one of these instances.
-        val way = IoUtils.getInstance().getParcelable("key_login_way",LoginWayItemBean::class.java)
+        val way = IoUtils.getInstance().getParcelable(IoUtils.KEY_LOGIN_WAY,LoginWayItemBean::class.java)
         way?.let {
             adapter.updateItem(it)
         }
@@ -57,7 +57,7 @@ class SelectLoginWayFragment : BasePFragment<LoginPresenter, ContractView.ILogin
             // Stored under the key that WxBindPhoneFragment and initView read back. It is still
             // saved even when rootView is null and no navigation happens.
             IoUtils.getInstance().apply {
-                setParcelable("key_login_way",loginWay)
+                setParcelable(IoUtils.KEY_LOGIN_WAY,loginWay)
             }
         }
     }
